@@ -1,0 +1,4 @@
+package com.belreren.scv;
+
+public class DataBindingInfo {
+}
