@@ -1,0 +1,148 @@
+package com.belreren.scv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.belreren.scv.filemgr.FileManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/** Test helper: walks the app as a user would, from the launcher to the viewer. */
+public class App {
+
+	/** FileManager is a process-wide singleton that initialises once: start each test afresh. */
+	public static void reset() {
+		try {
+			FileManager fm = FileManager.getInstance();
+			set(FileManager.class, null, "init", false);
+			set(FileManager.class, fm, "mCurrFileInfo", new FileManager.CurrFileInfo());
+			((Vector<?>) get(fm, "mHistory")).clear();
+			fm.mZipFile = null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void grant() {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Starts the launcher activity and follows what it starts, up to the viewer. */
+	public static SCVActivity start() {
+		reset();
+		grant();
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Activity password = follow(start, PasswordActivity.class).get();
+		return (SCVActivity) follow(password, SCVActivity.class).get();
+	}
+
+	/** Builds and starts the activity that `from` started last, checking its class. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " started, got " + intent);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Opens the drawer with the hamburger button and lists its entries. */
+	public static List<TextView> drawer(SCVActivity scv) {
+		((ViewGroup) scv.findViewById(R.id.hamburgerMenu)).getChildAt(0).performClick();
+		idle();
+		RecyclerView list = scv.findViewById(R.id.left_drawer);
+		list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 400, 3000);
+		List<TextView> items = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			items.add((TextView) list.getChildAt(i));
+		}
+		return items;
+	}
+
+	/** Taps the drawer entry with that title. */
+	public static void menu(SCVActivity scv, int title) {
+		for (TextView item : drawer(scv)) {
+			if (item.getText().toString().equals(scv.getString(title))) {
+				item.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry " + scv.getString(title));
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until `done` holds, letting background threads work meanwhile. */
+	public static void await(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for a comic to finish loading (the loading circle hides). */
+	public static void awaitLoaded(SCVActivity scv) {
+		View circle = scv.findViewById(R.id.loding_circle);
+		await(() -> circle.getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	public static Object get(Object target, String name) throws ReflectiveOperationException {
+		Class<?> c = target.getClass();
+		while (true) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				c = c.getSuperclass();
+				if (c == null) throw e;
+			}
+		}
+	}
+
+	static void set(Class<?> c, Object target, String name, Object value) throws ReflectiveOperationException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+}
