@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,11 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belreren.scv.browser.FileViewPagerFragmentActivity;
+import com.belreren.scv.filemgr.FileListItem;
 import com.belreren.scv.filemgr.FileManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,6 +102,72 @@ public class App {
 			}
 		}
 		throw new AssertionError("no drawer entry " + scv.getString(title));
+	}
+
+	/** Drawer: Open; returns the file browser it starts, with its list scanned. */
+	public static FileViewPagerFragmentActivity browse(SCVActivity scv) {
+		menu(scv, R.string.common_menu_open);
+		FileViewPagerFragmentActivity browser = follow(scv, FileViewPagerFragmentActivity.class).get();
+		ListView list = browser.findViewById(R.id.filelistview);
+		await(() -> list.getAdapter() != null);
+		return browser;
+	}
+
+	/** The browser's row with that name, or -1. */
+	static int row(FileViewPagerFragmentActivity browser, String name) {
+		ListView list = browser.findViewById(R.id.filelistview);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (((FileListItem) list.getAdapter().getItem(i)).getText().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits for the row with that name in the browser's file list and taps it. */
+	public static void tap(FileViewPagerFragmentActivity browser, String name) {
+		await(() -> row(browser, name) >= 0);
+		int i = row(browser, name);
+		((ListView) browser.findViewById(R.id.filelistview)).performItemClick(null, i, i);
+		idle();
+	}
+
+	/** Hands the result the browser (or any activity) finished with back to the viewer. */
+	public static void result(SCVActivity scv, Activity from) {
+		shadowOf(scv).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
+	}
+
+	/** Opens a comic as a user would: drawer Open, then a tap on the file in its folder. */
+	public static void open(SCVActivity scv, File comic) {
+		FileViewPagerFragmentActivity browser = browse(scv);
+		String dir = comic.getParentFile().getAbsolutePath();
+		TextView path = browser.findViewById(R.id.pathText);
+		if (!path.getText().toString().equals(dir)) {
+			browser.findViewById(R.id.bottom_button_sdcard).performClick();
+			String rel = dir.substring(Environment.getExternalStorageDirectory().getAbsolutePath().length());
+			for (String folder : rel.split("/")) {
+				if (!folder.isEmpty()) tap(browser, folder);
+			}
+		}
+		tap(browser, comic.getName());
+		result(scv, browser);
+		awaitLoaded(scv);
+	}
+
+	/** What the viewer's current page shows at the bottom: file name and page string. */
+	public static String shown(SCVActivity scv) {
+		try {
+			for (int id : new int[] {R.id.MainView_first, R.id.MainView_second}) {
+				View view = scv.findViewById(id);
+				if (view.getVisibility() == View.VISIBLE) {
+					return (Boolean) get(view, "isShowIntro") ? "intro" : get(view, "mPageName") + "" + get(view, "mPageInfo");
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return null;
 	}
 
 	public static void idle() {
