@@ -14,6 +14,9 @@ public class Z7Extractor {
     // Extracts every entry of archivePath into outDir.
     public static void extractFile(String archivePath, String outDir, IExtractCallback callback)
             throws IOException {
+        // SCVActivity's loading thread interrupts itself before it extracts; the native library
+        // ignores that, but an interrupted thread would close SevenZFile's FileChannel.
+        boolean interrupted = Thread.interrupted();
         try (SevenZFile sevenZ = SevenZFile.builder().setFile(archivePath).get()) {
             byte[] buffer = new byte[8192];
             SevenZArchiveEntry entry;
@@ -30,6 +33,10 @@ public class Z7Extractor {
                         os.write(buffer, 0, length);
                     }
                 }
+            }
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }
