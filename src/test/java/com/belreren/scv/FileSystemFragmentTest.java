@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStorageManager;
@@ -38,7 +39,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+/** NATIVE graphics: a sandbox of its own, so that the PATH_SDCARD this class fixes (see below) does not
+ *  stay behind for other classes (OpenComicTest's browser would look for its comic on this class's sdcard). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileSystemFragmentTest {
 
 	/** FileSystemFragment.PATH_SDCARD is fixed by the first test that loads the class, while Robolectric
