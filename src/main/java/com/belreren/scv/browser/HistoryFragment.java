@@ -38,6 +38,7 @@ public class HistoryFragment extends Fragment {
 
 	private ImageView mMoreIv = null;
 	private int mSelectedRow = 0;
+	private List<Integer> mHistoryIndex = new ArrayList<Integer>();
 
 	private ListView mHistoryListView;
 	private HistoryAdapter mHistoryAdapter;
@@ -140,7 +141,7 @@ public class HistoryFragment extends Fragment {
 								Toast.LENGTH_SHORT);
 						toast.show();
 						if (mFileManager != null) {
-							mFileManager.DeleteRecentFileList(mSelectedRow);
+							mFileManager.DeleteRecentFileList(mHistoryIndex.get(mSelectedRow));
 							refreshHistoryList();
 						}
 						return;
@@ -163,7 +164,7 @@ public class HistoryFragment extends Fragment {
 							getString(R.string.toast_complete_msg),
 							Toast.LENGTH_SHORT);
 					toast.show();
-					mFileManager.DeleteRecentFileList(mSelectedRow);
+					mFileManager.DeleteRecentFileList(mHistoryIndex.get(mSelectedRow));
 					refreshHistoryList();
 				}
 			} else if (actionId == ID_DELETE_ALL) {
@@ -190,6 +191,7 @@ public class HistoryFragment extends Fragment {
 		TextView titleSizeText = (TextView) getView().findViewById(
 				R.id.history_title_size);
 		int slot_size = 0;
+		mHistoryIndex.clear();
 		if (historyList == null) {
 			list = new ArrayList<FileListItem>(1);
 			list.clear();
@@ -215,6 +217,7 @@ public class HistoryFragment extends Fragment {
 					}
 					if (!file.exists())
 						continue;
+					mHistoryIndex.add(i);
 					if (CommonUtils.isZipFile(title)) {
 						list.add(new FileListItem(iconZip, title, desc, path,
 								3, info.getCurrPage(),
