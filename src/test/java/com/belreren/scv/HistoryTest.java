@@ -155,4 +155,16 @@ public class HistoryTest {
 		assertEquals("48.zip", historyFile().get(49).split(":")[2]);
 		assertEquals("Slots used: 50/50", rows.get(50));
 	}
+
+	@Test
+	public void aFolderOfImagesKeepsOneEntryAsItsPagesTurn() throws Exception {
+		File pics = Comics.folder("pics", 4);
+		SCVActivity scv = App.start();
+		App.open(scv, new File(pics, "1.png"));
+		next(scv, 2);
+		assertEquals(List.of("3.png " + pics + "/ (3/4)", "Slots used: 1/50"), rows(historyTab(scv)));
+		IN.callActivityOnResume(scv);
+		next(scv, 1);
+		assertEquals(List.of("4.png " + pics + "/ (4/4)", "Slots used: 1/50"), rows(historyTab(scv)));
+	}
 }

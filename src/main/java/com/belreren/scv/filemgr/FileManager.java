@@ -836,7 +836,7 @@ public class FileManager {
 							return;
 						}
 		
-						if(info.getFileName().equals(mCurrFileInfo.mCurrFilename)
+						if(info.getType().equals(mCurrFileInfo.mFileType.toString())
 								&& info.getFullPath().equals(mCurrFileInfo.mCurrFullPath)) {
 							info.setFileName(mCurrFileInfo.mCurrFilename);
 							info.setPage(mCurrFileInfo.mCurrPage);
