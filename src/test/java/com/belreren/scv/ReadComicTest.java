@@ -22,6 +22,7 @@ import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +33,9 @@ import java.time.Duration;
 
 /** Reading an opened comic: page turns from every input, page modes from the drawer, end of book. */
 @RunWith(RobolectricTestRunner.class)
+// A Robolectric sandbox of its own (any extra instrumented package gives one): the viewer and the
+// browser keep the sdcard path in static finals; those of this class must not reach other classes.
+@Config(instrumentedPackages = "kankan.wheel")
 public class ReadComicTest {
 
 	/** Saves settings as the settings screen would, before the viewer starts. */
