@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belreren.scv.browser.FileSystemFragment;
 import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 import com.belreren.scv.filemgr.FileListItem;
 import com.belreren.scv.filemgr.FileManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,8 +36,21 @@ import java.util.Vector;
 /** Test helper: walks the app as a user would, from the launcher to the viewer. */
 public class App {
 
+	/**
+	 * The browser keeps the sdcard path in a static field, set once per Robolectric sandbox, while
+	 * Robolectric gives each test a new external storage folder: keep each test on the first one, emptied.
+	 */
+	public static void sdcard() {
+		File sdcard = new File(FileSystemFragment.PATH_SDCARD);
+		if (Environment.getExternalStorageDirectory().equals(sdcard)) return;
+		Comics.deleteAll(sdcard);
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+	}
+
 	/** FileManager is a process-wide singleton that initialises once: start each test afresh. */
 	public static void reset() {
+		sdcard();
 		try {
 			FileManager fm = FileManager.getInstance();
 			set(FileManager.class, null, "init", false);
@@ -181,9 +196,9 @@ public class App {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}

@@ -21,19 +21,16 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.belreren.scv.browser.BookmarkFragment;
-import com.belreren.scv.browser.FileSystemFragment;
 import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 import com.belreren.scv.filemgr.BookmarkInfo;
 import com.belreren.scv.filemgr.BookmarkManager;
 import com.belreren.scv.filemgr.FileManager;
 import com.belreren.scv.util.PathInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,14 +38,6 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 
-	/** The browser's sdcard path is a static of the first test's sdcard: keep every test on it. */
-	@Before
-	public void sameSdcard() {
-		File sdcard = new File(FileSystemFragment.PATH_SDCARD);
-		Comics.deleteAll(sdcard);
-		sdcard.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-	}
 
 	/** Drawer: bookmark list, while a comic is open; returns the browser with its add popup up. */
 	static FileViewPagerFragmentActivity bookmark(SCVActivity scv) {

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 public class Comics {
 
 	public static File sdcard(String path) {
+		App.sdcard();
 		File f = new File(Environment.getExternalStorageDirectory(), path);
 		f.getParentFile().mkdirs();
 		return f;

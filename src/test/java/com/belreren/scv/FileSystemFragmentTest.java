@@ -18,39 +18,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belreren.scv.browser.FileSystemFragment;
 import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 import com.belreren.scv.browser.SetMyComicsActivity;
 import com.belreren.scv.filemgr.FileListItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** NATIVE graphics: a sandbox of its own, so that the PATH_SDCARD this class fixes (see below) does not
- *  stay behind for other classes (OpenComicTest's browser would look for its comic on this class's sdcard). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileSystemFragmentTest {
-
-	/** FileSystemFragment.PATH_SDCARD is fixed by the first test that loads the class, while Robolectric
-	 *  gives each test a new sdcard: make this test's sdcard the one the browser knows. */
-	@Before
-	public void sameSdcard() {
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileSystemFragment.PATH_SDCARD));
-	}
 
 	static int row(Activity a, String name) {
 		ListView list = a.findViewById(R.id.filelistview);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +35,6 @@ public class HistoryTabTest {
 
 	static final int OPEN = 0, REMOVE = 1, REMOVE_ALL = 2;
 
-	@Before
-	public void sameSdcard() {
-		new HistoryTest().sameSdcard();
-	}
 
 	/** Taps the row, then the popup's entry. Returns the row's view. */
 	static View tap(FileViewPagerFragmentActivity browser, int row, int action) {

@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.belreren.scv.browser.FileSystemFragment;
 import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 import com.belreren.scv.filemgr.FileListItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,14 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
-	/** The browser's sdcard path is a static of the first test's sdcard: keep every test on it. */
-	@Before
-	public void sameSdcard() {
-		File sdcard = new File(FileSystemFragment.PATH_SDCARD);
-		Comics.deleteAll(sdcard);
-		sdcard.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-	}
 
 	static final Instrumentation IN = InstrumentationRegistry.getInstrumentation();
 

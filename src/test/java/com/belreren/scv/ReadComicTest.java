@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,15 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,7 +31,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 // A Robolectric sandbox of its own (any extra instrumented package gives one): the viewer and the
 // browser keep the sdcard path in static finals; those of this class must not reach other classes.
-@Config(instrumentedPackages = "kankan.wheel")
 public class ReadComicTest {
 
 	/** Saves settings as the settings screen would, before the viewer starts. */
@@ -47,30 +42,6 @@ public class ReadComicTest {
 			else e.putString((String) keyValues[i], (String) keyValues[i + 1]);
 		}
 		e.commit();
-	}
-
-	/**
-	 * The viewer and the browser keep the sdcard path in static finals, set once per test JVM
-	 * (Robolectric gives each test another one): use that folder, emptied, as this test's sdcard.
-	 */
-	static void sdcard() throws Exception {
-		java.lang.reflect.Field f = SCVActivity.class.getDeclaredField("PATH_SDCARD");
-		f.setAccessible(true);
-		File root = new File((String) f.get(null));
-		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-		root.mkdirs();
-		for (File c : root.listFiles()) Comics.deleteAll(c);
-	}
-
-	/** Drawer Open, taps down from the sdcard to the comic, back to the viewer until loaded. */
-	static void open(SCVActivity scv, File comic) {
-		FileViewPagerFragmentActivity browser = App.browse(scv);
-		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
-		for (String name : comic.getAbsolutePath().substring(sdcard.length() + 1).split("/")) {
-			App.tap(browser, name);
-		}
-		App.result(scv, browser);
-		App.awaitLoaded(scv);
 	}
 
 	/** Lets the viewer draw the page and end its page-turn pause. */
@@ -130,10 +101,9 @@ public class ReadComicTest {
 
 	@Test
 	public void touchAreasAndSwipesTurnPages() throws Exception {
-		sdcard();
 		File zip = Comics.zip("comics/book.zip", 3);
 		SCVActivity scv = App.start();
-		open(scv, zip);
+		App.open(scv, zip);
 		assertEquals("book (2/3)", tap(scv, 0.75f, 0.75f));
 		assertEquals("book (1/3)", tap(scv, 0.25f, 0.25f));
 		assertEquals("book (2/3)", tap(scv, 0.9f, 0.1f));
@@ -142,11 +112,10 @@ public class ReadComicTest {
 
 	@Test
 	public void sideButtonsAndKeysTurnPages() throws Exception {
-		sdcard();
 		prefs("pref_touch_layout_number", 1, "pref_key_volume_down", "13", "pref_key_volume_up", "10");
 		File zip = Comics.zip("comics/book.zip", 3);
 		SCVActivity scv = App.start();
-		open(scv, zip);
+		App.open(scv, zip);
 		View right = scv.findViewById(R.id.view_move_right_bottom);
 		assertEquals(View.VISIBLE, right.getVisibility());
 		touch(right, 1, 1, 0, 1);
@@ -161,12 +130,11 @@ public class ReadComicTest {
 
 	@Test
 	public void lastPageOpensTheNextBookAndKeysSwitchBooks() throws Exception {
-		sdcard();
 		prefs("pref_key_volume_down", "26", "pref_key_volume_up", "25");
 		File a = Comics.zip("comics/a.zip", 2);
 		Comics.zip("comics/b.zip", 2);
 		SCVActivity scv = App.start();
-		open(scv, a);
+		App.open(scv, a);
 		key(scv, KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(scv, KeyEvent.KEYCODE_DPAD_RIGHT);
 		App.awaitLoaded(scv);
@@ -184,12 +152,11 @@ public class ReadComicTest {
 
 	@Test
 	public void endOfBookToastsWhenAutoOpenIsOff() throws Exception {
-		sdcard();
 		prefs("pref_key_use_auto_open_file", false);
 		File a = Comics.zip("comics/a.zip", 2);
 		Comics.zip("comics/b.zip", 2);
 		SCVActivity scv = App.start();
-		open(scv, a);
+		App.open(scv, a);
 		assertEquals("a (1/2)", key(scv, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals(scv.getString(R.string.toast_first_page), ShadowToast.getTextOfLatestToast());
 		key(scv, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -199,9 +166,8 @@ public class ReadComicTest {
 
 	@Test
 	public void splitShowsWidePagesAsHalvesInReadingOrder() throws Exception {
-		sdcard();
 		SCVActivity scv = App.start();
-		open(scv, mixed("comics/wide", 3, 2));
+		App.open(scv, mixed("comics/wide", 3, 2));
 		assertEquals("wide/2 (2/3)L", key(scv, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals(280, view(scv).getDrawable().getIntrinsicWidth());
 		assertEquals("wide/2 (2/3)R", key(scv, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -227,9 +193,8 @@ public class ReadComicTest {
 
 	@Test
 	public void mergeShowsTwoPortraitPagesAndAWidePageAlone() throws Exception {
-		sdcard();
 		SCVActivity scv = App.start();
-		open(scv, mixed("comics/merge", 5, 3));
+		App.open(scv, mixed("comics/merge", 5, 3));
 		choose(scv, R.string.setting_title_split_page, 3);
 		assertEquals("merge/1 (1&2/5)", App.shown(scv));
 		assertEquals(600, view(scv).getDrawable().getIntrinsicWidth());
@@ -241,10 +206,9 @@ public class ReadComicTest {
 
 	@Test
 	public void scaleAndRotateModesFromTheDrawer() throws Exception {
-		sdcard();
 		File zip = Comics.zip("comics/book.zip", 2);
 		SCVActivity scv = App.start();
-		open(scv, zip);
+		App.open(scv, zip);
 		ImageView v = view(scv);
 		choose(scv, R.string.setting_title_scale_mode, 1);
 		assertEquals(v.getHeight() / 400f, matrix(scv)[Matrix.MSCALE_Y], 0.001f);
@@ -260,13 +224,12 @@ public class ReadComicTest {
 
 	@Test
 	public void smartScrollMovesWithinAZoomedPageBeforeTurningIt() throws Exception {
-		sdcard();
 		prefs("pref_key_volume_down", "16", "pref_key_volume_up", "15", "pref_scale_mode", "width");
 		File dir = Comics.sdcard("comics/tall");
 		Comics.page(new File(dir, "1.png"), 300, 600, Color.BLUE);
 		Comics.page(new File(dir, "2.png"), 300, 600, Color.GREEN);
 		SCVActivity scv = App.start();
-		open(scv, new File(dir, "1.png"));
+		App.open(scv, new File(dir, "1.png"));
 		assertEquals(0f, matrix(scv)[Matrix.MTRANS_Y], 0f);
 		assertEquals("tall/1 (1/2)", key(scv, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertTrue(matrix(scv)[Matrix.MTRANS_Y] < 0);
@@ -276,11 +239,10 @@ public class ReadComicTest {
 
 	@Test
 	public void closeFileReturnsToTheIntro() throws Exception {
-		sdcard();
 		prefs("pref_key_submenu_settings_08", "110");
 		File zip = Comics.zip("comics/book.zip", 2);
 		SCVActivity scv = App.start();
-		open(scv, zip);
+		App.open(scv, zip);
 		App.menu(scv, R.string.common_menu_closefile);
 		assertEquals("intro", App.shown(scv));
 	}
