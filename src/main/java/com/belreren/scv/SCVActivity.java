@@ -295,6 +295,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		mDrawerList = (RecyclerView) findViewById(R.id.left_drawer);
 		mDrawerList.setHasFixedSize(true);
+		mDrawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+			@Override
+			public void onDrawerClosed(View drawerView) {
+				applyScreenBrightness(true, -1);
+			}
+		});
 
 		setViewMode(false);
 
@@ -3758,6 +3764,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				case MSG_MAKE_MENU:
 					theApp.makeMenu();
+					if (!theApp.isOpenDrawerMenu())
+						theApp.applyScreenBrightness(true, -1);
 					break;
 
 				default:
