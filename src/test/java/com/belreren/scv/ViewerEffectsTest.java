@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -35,12 +37,19 @@ import com.belreren.scv.view.effect.flip3d.Flip3dAnimation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 
+/*
+ * Its own @Config gives this class its own Robolectric sandbox: the app keeps the sdcard path in statics
+ * (FileSystemFragment/SCVActivity.PATH_SDCARD) read once per sandbox, while App.open walks from the current
+ * test's sdcard, so a browser opened here first would misdirect OpenComicTest in a shared sandbox.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.belreren.crop")
 public class ViewerEffectsTest {
 
 	static SharedPreferences prefs() {
@@ -192,7 +201,7 @@ public class ViewerEffectsTest {
 	}
 
 	static int width(SCVActivity scv) {
-		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) page(scv)).getDrawable()).getBitmap().getWidth();
+		return ((BitmapDrawable) ((ImageView) page(scv)).getDrawable()).getBitmap().getWidth();
 	}
 
 	@Test
@@ -290,6 +299,7 @@ public class ViewerEffectsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		PopupWindow glass = (PopupWindow) App.get(v, "mPreviewPopup");
 		assertTrue(glass.isShowing());
+		assertNotNull(((ImageView) glass.getContentView().findViewById(R.id.img)).getDrawable());
 		touch(v, MotionEvent.ACTION_UP, 100, 100);
 		App.idle();
 		assertFalse(glass.isShowing());
