@@ -22,16 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-// Own sandbox (graphics mode is part of its key): FileSystemFragment.PATH_SDCARD is a static final
-// taken from the first test's temporary sdcard, so browsing here must not leave it to OpenComicTest.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
 
 	/** Drawer: Settings; returns the settings screen. */

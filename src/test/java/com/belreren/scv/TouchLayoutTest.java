@@ -12,14 +12,10 @@ import com.belreren.scv.view.TouchLayoutActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-// Own sandbox (graphics mode is part of its key): FileSystemFragment.PATH_SDCARD is a static final
-// taken from the first test's temporary sdcard, so browsing here must not leave it to OpenComicTest.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouchLayoutTest {
 
 	/** Settings, Touch layout: returns the touch layout screen and the settings screen under it. */

@@ -30,26 +30,17 @@ import android.widget.SeekBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.belreren.crop.CropImage;
-import com.belreren.scv.browser.FileSystemFragment;
-import com.belreren.scv.browser.FileViewPagerFragmentActivity;
 import com.belreren.scv.view.effect.flip3d.Flip3dAnimation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 
-/*
- * Its own @Config gives this class its own Robolectric sandbox: the app keeps the sdcard path in statics
- * (FileSystemFragment/SCVActivity.PATH_SDCARD) read once per sandbox, while App.open walks from the current
- * test's sdcard, so a browser opened here first would misdirect OpenComicTest in a shared sandbox.
- */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.belreren.crop")
 public class ViewerEffectsTest {
 
 	static SharedPreferences prefs() {
@@ -108,19 +99,11 @@ public class ViewerEffectsTest {
 		App.idle();
 	}
 
-	/**
-	 * Opens a comic of n pages through the browser's sdcard button. The app reads the sdcard path once per
-	 * process (FileSystemFragment.PATH_SDCARD, static), so under Robolectric that is the first test's folder.
-	 */
+	/** Opens a comic of n pages through the browser. */
 	static SCVActivity opened(int pages) throws Exception {
-		File comic = new File(FileSystemFragment.PATH_SDCARD, "effects.zip");
-		assertTrue(Comics.zip("effects.zip", pages).renameTo(comic));
+		File comic = Comics.zip("effects.zip", pages);
 		SCVActivity scv = App.start();
-		FileViewPagerFragmentActivity browser = App.browse(scv);
-		browser.findViewById(R.id.bottom_button_sdcard).performClick();
-		App.tap(browser, comic.getName());
-		App.result(scv, browser);
-		App.awaitLoaded(scv);
+		App.open(scv, comic);
 		assertEquals("effects (1/" + pages + ")", App.shown(scv));
 		return scv;
 	}
