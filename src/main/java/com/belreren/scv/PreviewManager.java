@@ -123,6 +123,7 @@ public class PreviewManager {
      */
     public void removePreview(FileManager.CurrFileInfo fileInfo) {
         stopPreview();
+        mFileList.clear();
         mNumberThread = new DeleteThread(true, fileInfo.mExtractPath.getAbsolutePath());
         mNumberThread.start();
     }
@@ -201,7 +202,9 @@ public class PreviewManager {
                         try {
 
                             FileHeader header = (FileHeader) zipEntryList.get(idx);
-                            mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, "thumb2.scv");
+                            synchronized (mFileMgr) { // FileManager.getCurrFile uses the same ZipFile
+                                mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, "thumb2.scv");
+                            }
                             temp_title = "thumb2.scv";
 
                             FileEx fileImage = new FileEx(mFileInfo.mExtractPath, temp_title, true);
@@ -503,6 +506,7 @@ public class PreviewManager {
                         }
                     }
                 });
+                isPlay = false;
             }
         }
     }
