@@ -203,7 +203,7 @@ public class PreviewManager {
 
                             FileHeader header = (FileHeader) zipEntryList.get(idx);
                             synchronized (mFileMgr) { // FileManager.getCurrFile uses the same ZipFile
-                                mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, "thumb2.scv");
+                            mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, "thumb2.scv");
                             }
                             temp_title = "thumb2.scv";
 
