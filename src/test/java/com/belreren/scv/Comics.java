@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Test helper: makes comics on the (test) sdcard. */
 public class Comics {
@@ -51,11 +53,7 @@ public class Comics {
 	public static File zip(String path, int pages) throws Exception {
 		File dir = folder(path + ".pages", pages);
 		File zip = sdcard(path);
-		ZipFile zipFile = new ZipFile(zip);
-		ZipParameters params = new ZipParameters();
-		for (File page : dir.listFiles()) {
-			zipFile.addFile(page, params);
-		}
+		new ZipFile(zip).addFiles(new ArrayList<>(Arrays.asList(dir.listFiles())), new ZipParameters());
 		deleteAll(dir);
 		return zip;
 	}

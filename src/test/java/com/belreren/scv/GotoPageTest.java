@@ -22,35 +22,27 @@ import net.lingala.zip4j.model.ZipParameters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import com.belreren.scv.browser.FileSystemFragment;
 import com.belreren.scv.filemgr.FileManager;
 
 import kankan.wheel.widget.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(instrumentedPackages = "kankan.wheel.widget") // a sandbox of its own: see comic()
 public class GotoPageTest {
 
 	/**
 	 * A folder of wide pages (1200x600, page i red i*40): its first page, or the same pages zipped.
-	 * The browser keeps the sdcard path of the class's first test in a static final: every test
-	 * puts its comics there, each under its own name.
 	 */
 	static File comic(String path, int pages, boolean zip) throws Exception {
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileSystemFragment.PATH_SDCARD));
 		ArrayList<File> files = new ArrayList<>();
 		for (int i = 1; i <= pages; i++) {
 			files.add(Comics.page(Comics.sdcard(path + "/" + i + ".png"), 1200, 600, Color.rgb(i * 40, 80, 160)));
