@@ -42,12 +42,13 @@ public class GotoPageTest {
 	/**
 	 * A folder of wide pages (1200x600, page i red i*40): its first page, or the same pages zipped.
 	 */
-	static File comic(String path, int pages, boolean zip) throws Exception {
+	static File comic(String path, int pages, String kind) throws Exception {
 		ArrayList<File> files = new ArrayList<>();
 		for (int i = 1; i <= pages; i++) {
 			files.add(Comics.page(Comics.sdcard(path + "/" + i + ".png"), 1200, 600, Color.rgb(i * 40, 80, 160)));
 		}
-		if (!zip) return files.get(0);
+		if (kind.equals("folder")) return files.get(0);
+		if (kind.equals("rar")) return BrowseOpenTest.rar(Comics.sdcard(path + ".rar"), files.toArray(new File[0]));
 		ZipFile archive = new ZipFile(Comics.sdcard(path + ".zip"));
 		archive.addFiles(files, new ZipParameters());
 		return archive.getFile();
@@ -96,7 +97,7 @@ public class GotoPageTest {
 
 	@Test
 	public void theWheelTurnsThroughThePagesAndMoves() throws Exception {
-		SCVActivity scv = open(comic("comics/wheel", 5, true), false);
+		SCVActivity scv = open(comic("comics/wheel", 5, "zip"), false);
 		Dialog dialog = gotoDialog(scv);
 		WheelView wheel = dialog.findViewById(R.id.pagewhell);
 		EditText box = dialog.findViewById(R.id.edit_page);
@@ -117,7 +118,7 @@ public class GotoPageTest {
 
 	@Test
 	public void aTypedPageOutsideTheComicKeepsThePage() throws Exception {
-		SCVActivity scv = open(comic("comics/typed", 3, true), false);
+		SCVActivity scv = open(comic("comics/typed", 3, "zip"), false);
 		for (String page : new String[] {"0", "4", "x", "", "3"}) {
 			ShadowToast.reset();
 			Dialog dialog = gotoDialog(scv);
@@ -131,11 +132,11 @@ public class GotoPageTest {
 	}
 
 	@Test
-	public void previewsAreMadeForAZipAndAFolderAndShown() throws Exception {
-		for (boolean zip : new boolean[] {true, false}) {
-			SCVActivity scv = open(comic("comics/made", 3, zip), true);
+	public void previewsAreMadeForAZipARarAndAFolderAndShown() throws Exception {
+		for (String kind : new String[] {"zip", "rar", "folder"}) {
+			SCVActivity scv = open(comic("comics/" + kind, 3, kind), true);
 			App.await(() -> thumb(2).length() > 0);
-			String size = zip ? "500x250" : "600x300"; // only a zip's are scaled to the preview size
+			String size = kind.equals("zip") ? "500x250" : "600x300"; // only a zip's are scaled to the preview size
 			Dialog dialog = gotoDialog(scv);
 			assertEquals(size + " thumb 1", preview(dialog));
 			drag(dialog.findViewById(R.id.pagewhell), -90, true);
@@ -157,7 +158,7 @@ public class GotoPageTest {
 
 	@Test
 	public void theSettingsScreenRemovesAndMakesThePreviews() throws Exception {
-		SCVActivity scv = open(comic("comics/toggled", 3, true), true);
+		SCVActivity scv = open(comic("comics/toggled", 3, "zip"), true);
 		App.await(() -> thumb(2).length() > 0);
 		togglePreviews(scv);
 		App.await(() -> !thumb(0).exists() && !thumb(1).exists() && !thumb(2).exists());
