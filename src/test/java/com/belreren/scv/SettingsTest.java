@@ -14,9 +14,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.belreren.scv.browser.SetMyComicsActivity;
+import com.belreren.scv.view.TouchLayoutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +89,24 @@ public class SettingsTest {
 		scv.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
 		App.awaitLoaded(scv);
 		assertEquals("book (1/3)R", App.shown(scv));
+	}
+
+	@Test
+	public void entriesOpenTheTouchLayoutAndMyComicsScreensAndSetTheCentreMargin() throws Exception {
+		SCVActivity scv = App.start();
+		App.open(scv, ReadComicTest.mixed("comics/wide", 1, 1));
+		assertEquals("wide/1 (1/1)L", App.shown(scv));
+		SCVSettingActivity settings = settings(scv);
+		tap(settings, scv.getString(R.string.touch_layout_title));
+		App.follow(settings, TouchLayoutActivity.class);
+		tap(settings, "pref_key_mycomics_folder");
+		App.follow(settings, SetMyComicsActivity.class);
+		tap(settings, scv.getString(R.string.setting_title_center_margin_percent));
+		Dialog margin = ShadowDialog.getLatestDialog();
+		((SeekBar) margin.findViewById(R.id.centermargin_dialog_seekbar)).setProgress(20 + 10);
+		margin.findViewById(R.id.button_ok).performClick();
+		back(scv, settings);
+		assertEquals(280 + 560 / 200 * 10, ReadComicTest.view(scv).getDrawable().getIntrinsicWidth());
 	}
 
 	/** Types into the password dialog shown and taps OK. */
