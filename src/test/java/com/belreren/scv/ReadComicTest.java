@@ -238,6 +238,23 @@ public class ReadComicTest {
 	}
 
 	@Test
+	public void smartScrollOverASpreadShorterThanTheViewEnds() throws Exception {
+		prefs("pref_key_volume_down", "16", "pref_scale_mode", "none", "pref_split_page", "onepage");
+		File dir = Comics.sdcard("comics/spread");
+		Comics.page(new File(dir, "1.png"), 560, 400, Color.BLUE);
+		Comics.page(new File(dir, "2.png"), 560, 400, Color.GREEN);
+		SCVActivity scv = App.start();
+		App.open(scv, new File(dir, "1.png"));
+		scv.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		for (int i = 0; i < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue("the scroll ends", shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(320 - 560, matrix(scv)[Matrix.MTRANS_X], 0f);
+		assertEquals("spread/2 (2/2)", key(scv, KeyEvent.KEYCODE_VOLUME_DOWN));
+	}
+
+	@Test
 	public void closeFileReturnsToTheIntro() throws Exception {
 		prefs("pref_key_submenu_settings_08", "110");
 		File zip = Comics.zip("comics/book.zip", 2);

@@ -1612,6 +1612,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     }
 
                     // Vertical Scrolling
+                    mSM_MoveY = Math.copySign(mSM_MoveY, mSM_NextY - mSM_CurrY); // a page shorter than the view puts the target the other way
                     if (mSM_CurrY < mSM_NextY) {
                         float targetValue = mSM_NextY - mSM_CurrY;
                         if (targetValue < mSM_MoveY) {
