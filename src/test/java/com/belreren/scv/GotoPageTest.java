@@ -167,4 +167,12 @@ public class GotoPageTest {
 		App.await(() -> thumb(2).length() > 0);
 		assertEquals("500x250 thumb 1", preview(gotoDialog(scv)));
 	}
+
+	@Test
+	public void previewsTurnedOffWithNoComicOpenLeaveTheIntro() {
+		PreferenceManager.getDefaultSharedPreferences(App.app()).edit().putBoolean("pref_key_use_preview_prebuilt", true).commit();
+		SCVActivity scv = App.start();
+		togglePreviews(scv);
+		assertEquals("intro", App.shown(scv));
+	}
 }

@@ -238,7 +238,7 @@ public class FileManager {
 	
 	// 프리뷰 썸네일 이미지를 삭제한다.
 	public void removePreview() {
-		if(mCurrFileInfo != null) {
+		if(mCurrFileInfo != null && mCurrFileInfo.mExtractPath != null) {
 			mPreviewMgr.removePreview(mCurrFileInfo);
 		}
 	}
