@@ -49,6 +49,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -1961,7 +1962,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					String packageName = info.activityInfo.packageName;
 					targetedShare.setType("image/png");
 					targetedShare.putExtra(Intent.EXTRA_STREAM,
-							Uri.fromFile(image));
+							FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image));
+					targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					targetedShare.putExtra(Intent.EXTRA_SUBJECT,
 							"subject");
 					if (packageName.equals("com.facebook.katana")) {

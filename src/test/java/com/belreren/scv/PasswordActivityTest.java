@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,9 @@ public class PasswordActivityTest {
 		PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class).setup().get();
 		App.idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView prompt = dialog.findViewById(android.R.id.title);
+		assertEquals(password.getString(R.string.setting_password_menu_confirm_password), prompt.getText().toString());
+		assertTrue(prompt.isShown());
 		((EditText) dialog.findViewById(R.id.password)).setText(typed);
 		dialog.findViewById(R.id.button_ok).performClick();
 		App.idle();

@@ -3,11 +3,16 @@ package com.belreren.scv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +21,16 @@ import java.util.List;
 public class SCVActivityTest {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void opensOnTheIntroWithItsDrawer() throws Exception {
 		SCVActivity scv = App.start();
-		assertTrue((Boolean) App.get(scv.findViewById(R.id.MainView_first), "isShowIntro"));
+		View intro = scv.findViewById(R.id.MainView_first);
+		assertTrue((Boolean) App.get(intro, "isShowIntro"));
+		Bitmap shot = Bitmap.createBitmap(intro.getWidth(), intro.getHeight(), Bitmap.Config.ARGB_8888);
+		intro.draw(new Canvas(shot));
+		for (int y = 0; y < shot.getHeight(); y++) { // no line runs off either side
+			assertEquals(0, Color.alpha(shot.getPixel(0, y)) + Color.alpha(shot.getPixel(shot.getWidth() - 1, y)));
+		}
 		List<String> titles = new ArrayList<>();
 		for (TextView item : App.drawer(scv)) {
 			titles.add(item.getText().toString());

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.RectF;
@@ -35,6 +36,7 @@ import com.belreren.scv.view.effect.flip3d.Flip3dAnimation;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -188,6 +190,7 @@ public class ViewerEffectsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README start draws
 	public void cropCutsTheFollowingPages() throws Exception {
 		SCVActivity scv = opened(4);
 		App.menu(scv, R.string.setting_title_crop_image);
@@ -233,7 +236,10 @@ public class ViewerEffectsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("com.example.mail", send.getPackage());
-		assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals(300, BitmapFactory.decodeStream(scv.getContentResolver().openInputStream(stream)).getWidth());
 	}
 
 	@Test
@@ -275,15 +281,20 @@ public class ViewerEffectsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void longPressShowsTheMagnifyingGlass() throws Exception {
 		SCVActivity scv = opened(3);
 		View v = page(scv);
-		touch(v, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(v, MotionEvent.ACTION_DOWN, 100, 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		PopupWindow glass = (PopupWindow) App.get(v, "mPreviewPopup");
 		assertTrue(glass.isShowing());
 		assertNotNull(((ImageView) glass.getContentView().findViewById(R.id.img)).getDrawable());
-		touch(v, MotionEvent.ACTION_UP, 100, 100);
+		View shown = glass.getContentView();
+		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+		shown.draw(new Canvas(shot));
+		assertEquals(Color.BLACK, shot.getPixel(shot.getWidth() / 2, 6)); // the black above the page, as on screen
+		touch(v, MotionEvent.ACTION_UP, 100, 5);
 		App.idle();
 		assertFalse(glass.isShowing());
 		assertEquals("effects (1/3)", App.shown(scv));

@@ -112,7 +112,7 @@ public class CommonUtils {
 
     public static int getActivityThemeStyle(Context context, boolean fullScreen) {
         return fullScreen ? android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen
-                : android.R.style.Theme_DeviceDefault_NoActionBar;
+                : android.R.style.Theme_DeviceDefault;
     }
 
     public static int getDialogThemeStyle(Context context) {
