@@ -1954,6 +1954,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			PackageManager pm = getPackageManager();
 			List<ResolveInfo> resInfo = pm.queryIntentActivities(share, 0);
 			if (!resInfo.isEmpty()) {
+				Uri stream = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image);
 				for (ResolveInfo info : resInfo) {
 					// 앱마다 공유 인텐트를 만든다
 					Intent targetedShare = new Intent(
@@ -1961,8 +1962,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 					String packageName = info.activityInfo.packageName;
 					targetedShare.setType("image/png");
-					targetedShare.putExtra(Intent.EXTRA_STREAM,
-							FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image));
+					targetedShare.putExtra(Intent.EXTRA_STREAM, stream);
 					targetedShare.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					targetedShare.putExtra(Intent.EXTRA_SUBJECT,
 							"subject");
