@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
@@ -183,6 +185,13 @@ public class App {
 			throw new AssertionError(e);
 		}
 		return null;
+	}
+
+	/** The view drawn into a bitmap of its size, as the screen shows it. */
+	public static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	public static void idle() {

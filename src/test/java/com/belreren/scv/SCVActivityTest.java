@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +25,7 @@ public class SCVActivityTest {
 		SCVActivity scv = App.start();
 		View intro = scv.findViewById(R.id.MainView_first);
 		assertTrue((Boolean) App.get(intro, "isShowIntro"));
-		Bitmap shot = Bitmap.createBitmap(intro.getWidth(), intro.getHeight(), Bitmap.Config.ARGB_8888);
-		intro.draw(new Canvas(shot));
+		Bitmap shot = App.drawn(intro);
 		for (int y = 0; y < shot.getHeight(); y++) { // no line runs off either side
 			assertEquals(0, Color.alpha(shot.getPixel(0, y)) + Color.alpha(shot.getPixel(shot.getWidth() - 1, y)));
 		}

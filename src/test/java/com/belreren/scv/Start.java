@@ -1,7 +1,6 @@
 package com.belreren.scv;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
@@ -33,8 +32,7 @@ public class Start {
 			App.open(scv, copy);
 		}
 		View screen = scv.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Bitmap bitmap = App.drawn(screen);
 		File png = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

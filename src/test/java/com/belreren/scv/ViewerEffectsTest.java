@@ -196,7 +196,7 @@ public class ViewerEffectsTest {
 		App.menu(scv, R.string.setting_title_crop_image);
 		CropImage crop = App.follow(scv, CropImage.class).get();
 		View view = crop.findViewById(R.id.crop_view);
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		App.drawn(view);
 		RectF r = (RectF) App.get(view, "mImageRect");
 		assertEquals(300f / 400f, r.width() / r.height(), 0.01f);
 		touch(view, MotionEvent.ACTION_DOWN, r.left, r.centerY());
@@ -290,9 +290,7 @@ public class ViewerEffectsTest {
 		PopupWindow glass = (PopupWindow) App.get(v, "mPreviewPopup");
 		assertTrue(glass.isShowing());
 		assertNotNull(((ImageView) glass.getContentView().findViewById(R.id.img)).getDrawable());
-		View shown = glass.getContentView();
-		Bitmap shot = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
-		shown.draw(new Canvas(shot));
+		Bitmap shot = App.drawn(glass.getContentView());
 		assertEquals(Color.BLACK, shot.getPixel(shot.getWidth() / 2, 6)); // the black above the page, as on screen
 		touch(v, MotionEvent.ACTION_UP, 100, 5);
 		App.idle();
