@@ -95,7 +95,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private static boolean mUsePreviewTemp = false;
 
 	private static final String PATH_SDCARD = Environment
-			.getExternalStorageDirectory().getName();
+			.getExternalStorageDirectory().getAbsolutePath();
 
 	private PathInfo mPathInfo;
 	private SCViewManager mViewMgr = null;
@@ -273,8 +273,6 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-
 		int theme = CommonUtils.getActivityThemeStyle(getBaseContext(), false);
 		setTheme(theme);
 
@@ -1272,6 +1270,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 									}
 								} else {
 									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									success = false;
 								}
 							} else {
 								setCurrPage(mCurrPage - 1);
@@ -2971,7 +2970,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			final DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 			displayDensity = displaymetrics.density;
 		}
-		return (int) (((dip / displayDensity) * DEFAULT_HDIP_DENSITY_SCALE) + 0.5);
+		return (int) (((dip * displayDensity) / DEFAULT_HDIP_DENSITY_SCALE) + 0.5);
 	}
 
 	private void convertOldHistory() {
@@ -3258,7 +3257,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		setCurrPage(targetPage);
 
 		if (mMergePageCount == 1) { // 2병합 취소, 1페이지 로딩한다.
-			makeSingleBitmapImage(targetPage);
+			validPage = makeSingleBitmapImage(targetPage);
 		} else if (mMergePageCount == 2) {
 
 			do {
@@ -3416,18 +3415,18 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 									width = w2 * 2;
 									height = Math.max(h1, h2);
 								} else if (w1 > w2) {
+									h2 = (int) ((float) w1 / w2 * h2);
 									height = Math.max(h1, h2);
-									h2 = w1 / w2 * h2;
 									width = w1 * 2;
 									w2 = w1;
 								} else {
+									h1 = (int) ((float) w2 / w1 * h1);
 									height = Math.max(h1, h2);
-									h1 = w2 / w1 * h1;
 									width = w2 * 2;
 									w1 = w2;
 								}
 							} else if (isSmall1) {
-								h1 *= w2 / w1;
+								h1 *= (float) w2 / w1;
 								if (h1 > h2) {
 									float ratio = h2 / (float) h1;
 									h1 = (int) (h1 * ratio);
@@ -3438,7 +3437,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 								width = w2 * 2;
 								height = h2;
 							} else {
-								h2 *= w1 / w2;
+								h2 *= (float) w1 / w2;
 								if (h2 > h1) {
 									float ratio = h1 / (float) h2;
 									w2 = (int) (w1 * ratio);
@@ -3623,7 +3622,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private synchronized void clearComicBitmap() {
 		if (SettingsValues.getPageTransitionSelect(mPrefs).equals(
 				getResources().getString(R.string.item_not_use))) {
-			if (mComicBitmap != null && !mComicBitmap.isRecycled()) {
+			if (mComicBitmap != null && !mComicBitmap.isRecycled() && mComicBitmap != mFailBitmap) {
 				mComicBitmap.recycle();
 				mComicBitmap = null;
 			}

@@ -51,7 +51,7 @@ public class SettingsValues {
         mMagnifyGlassPosition = Integer.parseInt(prefs.getString("pref_key_magnifying_glass_position", "0"));
         mLongpressDuration    = Integer.parseInt(prefs.getString("pref_key_longpress_duration", "700"));
         mUsePreviewPrebuilt   = prefs.getBoolean("pref_key_use_preview_prebuilt",false);
-        mPreviewQuality       = prefs.getString("pref_key_preview_quality",context.getResources().getString(R.string.setting_sub_title_preview_quality));
+        mPreviewQuality       = prefs.getString("pref_key_preview_quality",context.getResources().getString(R.string.value_item_high));
 
         mSubMenuSettings = new String[9];
 

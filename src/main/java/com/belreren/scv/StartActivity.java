@@ -13,6 +13,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.belreren.scv.util.CommonUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public class StartActivity extends Activity {
             return;
         }
 
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && CommonUtils.checkPermissions(this, permissions)) {
             // Permission was granted, continue SCV process.
             continueSCV();
         } else {

@@ -1,6 +1,7 @@
 package com.belreren.scv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +204,32 @@ public class ReadComicTest {
 		assertEquals("merge/4 (4&5/5)", key(scv, KeyEvent.KEYCODE_DPAD_RIGHT));
 		assertEquals("merge/3 (3/5)", key(scv, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertEquals("merge/1 (1&2/5)", key(scv, KeyEvent.KEYCODE_DPAD_LEFT));
+	}
+
+	@Test
+	public void mergeScalesASmallNarrowerPageToTheOthersWidthKeepingItsShape() throws Exception {
+		File dir = Comics.sdcard("comics/small");
+		Comics.page(new File(dir, "1.png"), 300, 400, Color.BLUE);
+		Comics.page(new File(dir, "2.png"), 200, 300, Color.GREEN);
+		prefs("pref_split_page", "mergepage");
+		SCVActivity scv = App.start();
+		App.open(scv, new File(dir, "1.png"));
+		assertEquals("small/1 (1&2/2)", App.shown(scv));
+		assertEquals(450, view(scv).getDrawable().getIntrinsicHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a broken page fails to load
+	public void brokenPagesShowTheFailureImageEachTime() throws Exception {
+		File dir = Comics.folder("comics/broken", 3);
+		java.nio.file.Files.write(new File(dir, "1.png").toPath(), new byte[] {1, 2, 3});
+		java.nio.file.Files.write(new File(dir, "3.png").toPath(), new byte[] {1, 2, 3});
+		SCVActivity scv = App.start();
+		App.open(scv, new File(dir, "2.png"));
+		assertEquals("broken/1 (1/3)", key(scv, KeyEvent.KEYCODE_DPAD_LEFT));
+		key(scv, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("broken/3 (3/3)", key(scv, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertFalse(((android.graphics.drawable.BitmapDrawable) view(scv).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test

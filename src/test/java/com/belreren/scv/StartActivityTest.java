@@ -35,6 +35,12 @@ public class StartActivityTest {
 		assertEquals(start.getString(R.string.toast_need_permission), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(start).getNextStartedActivity());
 
+		// one of the two granted is not enough
+		shadowOf(App.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		start.onRequestPermissionsResult(10, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertNull(shadowOf(start).getNextStartedActivity());
+
 		start.findViewById(R.id.app_exit).performClick();
 		assertTrue(start.isFinishing());
 	}

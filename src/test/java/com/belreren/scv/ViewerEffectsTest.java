@@ -159,8 +159,7 @@ public class ViewerEffectsTest {
 		click(d, R.id.button_init);
 		click(d, R.id.button_ok);
 		assertFalse(prefs().getBoolean("pref_key_color_reversal_bool", true));
-		assertFalse(inverted(scv));
-		assertEquals(0f, filter(scv)[4], 0.001f);
+		assertNull(filter(scv));
 		assertEquals(-1f, brightness(scv), 0.001f);
 	}
 

@@ -327,6 +327,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             boolean isColorReversal = SettingsValues.isColorReversal(mPrefs);
             boolean isBrightness = SettingsValues.getUseImageBrightness(mPrefs);
             boolean isContrast = SettingsValues.getUseImageContrast(mPrefs);
+            mDrawFilter = null;
 
             if( isColorReversal ){
                 makeFilterImageInvert();

@@ -213,10 +213,10 @@ public class SCViewManager {
             }
         } else {
             if (mScvView1 != null) {
-                mCurrView.refreshScreen();
+                mScvView1.refreshScreen();
             }
             if (mScvView2 != null) {
-                mCurrView.refreshScreen();
+                mScvView2.refreshScreen();
             }
         }
     }
