@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class PreviewManager {
     public static int STATE_COMPLETE = 2;
 
     private static FileManager.CurrFileInfo mFileInfo;
-    private ArrayList<FileEx> mFileList = new ArrayList();
+    private List<FileEx> mFileList = Collections.synchronizedList(new ArrayList<FileEx>()); // 작업 스레드가 추가, UI 스레드가 읽는다
     private DeleteThread mNumberThread;
     private Context mContext;
     private FileManager mFileMgr;
@@ -283,11 +284,12 @@ public class PreviewManager {
                         InputStream input = null;
                         InputStream inputTemp = null;
                         FileOutputStream os = null;
+                        Archive rar = null;
 
                         // rar 파일에서 해당 항목을 임시 파일로 풀어서 썸네일을 만든다.
                         try {
                             FileEx rarFile = new FileEx(mFileInfo.mCurrFullPath + mFileInfo.mCurrFilename, true);
-                            Archive rar = new Archive(rarFile, null);
+                            rar = new Archive(rarFile, null);
                             FileEx imageFile = new FileEx(mFileInfo.mExtractPath, "thumb2.scv", true);
                             os = new FileOutputStream(imageFile, false);
 
@@ -300,7 +302,6 @@ public class PreviewManager {
                                     break;
                                 }
                             }
-                            rar.close();
                             input = new FileInputStream(imageFile);
                             inputTemp = new FileInputStream(imageFile);
                             ScaleInfo si = calculateSampleSize(inputTemp);
@@ -339,6 +340,14 @@ public class PreviewManager {
                             if (os != null) {
                                 try {
                                     os.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            if (rar != null) {
+                                try {
+                                    rar.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -496,6 +505,8 @@ public class PreviewManager {
                     public void run() {
                         File dir = new File(path);
                         File[] files = dir.listFiles();
+                        if (files == null) // 압축 해제 폴더가 없다 (임시 폴더와 함께 지워짐)
+                            return;
                         for (File child : files) {
                             if (child.isFile()) {
 
@@ -515,9 +526,10 @@ public class PreviewManager {
      * @brief 이미지 미리보기용 썸네일 Bitmap을 캐시 파일로 저장한다.
      */
     static void writeExternalToCache(Bitmap bitmap, File desFile) {
+        FileOutputStream fos = null;
         try {
             desFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(desFile);
+            fos = new FileOutputStream(desFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER_SIZE);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
@@ -526,7 +538,16 @@ public class PreviewManager {
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
         } catch (IOException ie) {
-            // 쓰기 실패는 무시한다.
+            // 쓰다 만 파일은 지운다 (미리보기로 읽히지 않게).
+            desFile.delete();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

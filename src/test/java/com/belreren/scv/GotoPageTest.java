@@ -22,6 +22,7 @@ import net.lingala.zip4j.model.ZipParameters;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -173,6 +174,20 @@ public class GotoPageTest {
 		PreferenceManager.getDefaultSharedPreferences(App.app()).edit().putBoolean("pref_key_use_preview_prebuilt", true).commit();
 		SCVActivity scv = App.start();
 		togglePreviews(scv);
+		assertEquals("intro", App.shown(scv));
+	}
+
+	@Test
+	public void previewsTurnedOffAfterTheDeviceTurnsLeaveTheIntro() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(App.app()).edit().putBoolean("pref_key_use_save_lastpage", false).commit();
+		SCVActivity scv = open(comic("comics/turned", 2, "zip"), true);
+		App.await(() -> thumb(1).length() > 0);
+		scv.recreate(); // a turn: the temp folder goes, and the last comic is not reopened
+		App.idle();
+		scv = (SCVActivity) ((ActivityController<?>) App.get(shadowOf(scv), "controller")).get();
+		togglePreviews(scv);
+		((Thread) App.get(App.get(FileManager.getInstance(), "mPreviewMgr"), "mNumberThread")).join();
+		App.idle();
 		assertEquals("intro", App.shown(scv));
 	}
 }

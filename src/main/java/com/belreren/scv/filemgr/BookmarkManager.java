@@ -47,7 +47,7 @@ public class BookmarkManager {
 		return mBookmarkList;
 	}
 
-	// 현재 파일, 페이지와 보기 설정을 책갈피로 저장한다. 저장 공간(50개)이 차 있으면 false.
+	// 현재 파일, 페이지와 보기 설정을 책갈피로 저장한다. 저장 공간(50개)이 차 있거나 파일에 쓰지 못하면 false.
 	public boolean setBookmarkInformation(Context context, FileManager.CurrFileInfo info, byte[] thumbnail) {
 		if (mBookmarkList.size() >= SCVData.MAX_HISTORY_SIZE) {
 			return false;
@@ -65,8 +65,7 @@ public class BookmarkManager {
 				SettingsValues.getSplitMode(mPrefs),
 				SettingsValues.isColorReversal(mPrefs),
 				thumbnail));
-		writeBookmark();
-		return true;
+		return writeBookmark();
 	}
 
 	public void deleteItem(int position) {
@@ -103,13 +102,15 @@ public class BookmarkManager {
 		}
 	}
 
-	private void writeBookmark() {
+	private boolean writeBookmark() {
 		ObjectOutputStream out = null;
 		try {
 			out = new ObjectOutputStream(new FileOutputStream(mPathInfo.bookmark_path));
 			out.writeObject(mBookmarkList);
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (out != null) {
 				try {
@@ -119,5 +120,6 @@ public class BookmarkManager {
 				}
 			}
 		}
+		return true;
 	}
 }

@@ -152,8 +152,10 @@ public class FileManager {
 				archive = new Archive(file, null);
 			} catch (RarException e) {
 				e.printStackTrace();
+				throw new IOException(e);	// 열 수 없는 rar: 호출한 쪽이 읽기 실패를 알린다
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			if (archive != null) {
 				com.github.junrar.rarfile.FileHeader rarEntry = archive.nextFileHeader();
@@ -163,6 +165,7 @@ public class FileManager {
 					}
 					rarEntry = archive.nextFileHeader();
 				}
+				archive.close();	// 항목은 이름으로만 쓴다 (페이지마다 다시 연다)
 			}
 			SortRarEntry rarSorter = SortRarEntry.getNaturalComparator();
 			Collections.sort(mCurrFileInfo.mRarEntryList, rarSorter);
@@ -454,12 +457,14 @@ public class FileManager {
 			lastpath = pfile.getParent();
 			if(lastpath != null) {
 				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, lastpath);
+				if(resultlist == null)	// 상위 폴더를 읽을 수 없다 (예: 저장소 맨 위의 이미지 폴더)
+					return null;
 				for(int i=0; i<resultlist.size(); i++) {
 					if( resultlist.get(i).getText().equals(mCurrFileInfo.mCurrDirname)) {
 						if(i != (resultlist.size() - 1)) {
 							currpath = lastpath+"/"+resultlist.get(i+1).getText();
 							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, currpath);
-							if(list.size() != 0) {
+							if(list != null && list.size() != 0) {
 								return currpath+"/"+list.get(0).getText();
 							}
 						} else {
@@ -505,6 +510,8 @@ public class FileManager {
 			lastpath = pfile.getParent();
 			if(lastpath != null) {
 				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, lastpath);
+				if(resultlist == null)	// 상위 폴더를 읽을 수 없다 (예: 저장소 맨 위의 이미지 폴더)
+					return null;
 				MLog.i(TAG, "resultlist.size() : " + resultlist.size());
 				for(int i=0; i<resultlist.size(); i++) {
 					MLog.i(TAG, "mCurrDirname : " + mCurrFileInfo.mCurrDirname + " list : " + resultlist.get(i).getText());
@@ -512,7 +519,7 @@ public class FileManager {
 						if(i != 0) {
 							currpath = lastpath+"/"+resultlist.get(i-1).getText();
 							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, currpath);
-							if(list.size() != 0) {
+							if(list != null && list.size() != 0) {
 								return currpath+"/"+list.get(list.size()-1).getText();
 							}
 						} else {
@@ -640,9 +647,16 @@ public class FileManager {
 
 				fw.newLine();
 			}
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
