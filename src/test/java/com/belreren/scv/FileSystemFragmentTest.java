@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.preference.PreferenceManager;
@@ -25,12 +26,14 @@ import com.belreren.scv.filemgr.FileListItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStorageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,5 +213,18 @@ public class FileSystemFragmentTest {
 		App.await(() -> row(browser, "1.png") >= 0);
 		assertEquals(card.getAbsolutePath(), path(browser));
 		assertFalse(browser.findViewById(R.id.bottom_button_excard).isEnabled());
+	}
+
+	@Test
+	public void leavingWhileAFolderIsStillReadLeavesNoTimeoutBehind() throws Exception {
+		SCVActivity scv = App.start();
+		for (int i = 0; i < 100; i++) Comics.sdcard(i + ".png").createNewFile();
+		App.menu(scv, R.string.common_menu_open);
+		ActivityController<FileViewPagerFragmentActivity> browser = App.follow(scv, FileViewPagerFragmentActivity.class);
+		ListView list = browser.get().findViewById(R.id.filelistview);
+		browser.get().onBackPressed();	// at once, the folder still being read
+		browser.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));	// past the 15 s loading timeout
+		App.await(() -> list.getAdapter() != null);	// the late list harms nothing either
 	}
 }

@@ -161,6 +161,7 @@ public class BookmarkFragment extends Fragment {
 
 		mbookmarkMgr = BookmarkManager.getInstance();
 		mFileManager = FileManager.getInstance();
+		mDuratioinVibrator = getResources().getInteger(R.integer.duratioin_vibrator);
 		BookmarkManager.init(getActivity(), mPrefs, mPathInfo);
 		mbookmarkMgr = BookmarkManager.getInstance();
 

@@ -154,6 +154,12 @@ public class FileSystemFragment extends Fragment {
 
 		mListViewState = mFilelistView.onSaveInstanceState();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        removeMessage();
+    }
     private void browseTo(String path){
 		MLog.d(TAG, "browseTo path : "+path);
     	if(mThreadScanner != null && mThreadScanner.isAlive()){
@@ -181,6 +187,7 @@ public class FileSystemFragment extends Fragment {
     	if(mLodingCircle != null){
     		mLodingCircle.setVisibility(View.VISIBLE);
     	}
+    	mHandler = new FileListHandler(this);	// 멈추지 않은 이전 스캔의 결과는 그 스캔의 Handler 가 버린다.
     	mThreadScanner = new FileScanner(getActivity(), mHandler, mCurrentDirectory, mPrefs);
 		// 스캔이 15초 안에 끝나지 않으면 로딩 실패로 처리한다.
 		mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_FAIL_LOADING), 15 * 1000);
@@ -491,14 +498,16 @@ public class FileSystemFragment extends Fragment {
 		.setCancelable(true)
 		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				boolean deleted = false;
 				try {
 					String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
 					FileEx oldpath = new FileEx(changePath, false);
 					FileEx.deleteWidthSubThings(oldpath);
+					deleted = !oldpath.exists();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				showToastMessage(105);
+				showToastMessage(deleted ? 105 : 106);
 				refreshList();
 			}})
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -555,6 +564,9 @@ public class FileSystemFragment extends Fragment {
 	      @Override
 	      public void handleMessage(Message msg) {
 	    	  FileSystemFragment fragment = mMyFragment.get();
+	    	  if (fragment == null || fragment.mHandler != this) {
+	    		  return;
+	    	  }
 	    	  switch (msg.what) {
 	          case FileSystemFragment.MESSAGE_FILE_SCAN_COMPLETE:
 	        	  fragment.removeMessage();

@@ -109,6 +109,7 @@ public class SetMyComicsActivity extends Activity {
 	            }
 			}
 		}
+		FileEx shownDirectory = mCurrentDirectory;
 		try {
 			mCurrentDirectory = new FileEx(tmpPath, false);
 			if(!mCurrentDirectory.exists())
@@ -120,12 +121,14 @@ public class SetMyComicsActivity extends Activity {
 			e.printStackTrace();
 		}
 		if (mCurrentDirectory.canRead()){
-			/* threading file list read */
+			/* threading file list read; a previous scan that did not stop reports to its own handler, which drops it */
+			mHandler = new FileListHandler(this);
 			mThreadScanner = new FileScanner(SetMyComicsActivity.this, mHandler, mCurrentDirectory, mPrefs);
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_FAIL_LOADING), 15000);	//15 sec
 			mThreadScanner.start();
 			refreshUI();
 		}else{
+			mCurrentDirectory = shownDirectory;	// the list still shows it: taps and Save go on from there
 			showToastMessage(102);
 		}
 	}	
@@ -172,7 +175,7 @@ public class SetMyComicsActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
             SetMyComicsActivity activity = mMyActivity.get() ;
-            if (activity == null) {
+            if (activity == null || activity.mHandler != this) {
                 return;
             }
 		    switch(msg.what) {
