@@ -47,14 +47,14 @@ public class CenterMarginbarPreference extends DialogPreference {
 
         SharedPreferences pref =PreferenceManager.getDefaultSharedPreferences(mContext);
 
-        int offset = pref.getInt("SCViewerSharedPref_center_margin", 0);
+        int offset = pref.getInt("SCViewerSharedPref_center_margin", SCVData.PREF_CENTER_MARGIN_DEFAULT_VALUE);
         boolean useCenterMargin = SettingsValues.getUseCenterMarginMode(pref);
 
         String offsetStr = String.valueOf(offset) + " %";
         mTxtCenter.setText(offsetStr);
         // The seek bar covers -20..+20 percent, shifted by 20 to start at 0
-        mCenterSeekBar.setMax(40);
-        mCenterSeekBar.setProgress(offset+20);
+        mCenterSeekBar.setMax(SCVData.PREF_CENTER_MARGIN_MAX);
+        mCenterSeekBar.setProgress(offset+SCVData.PREF_CENTER_MARGIN_OFFSET);
 
 
         mCenterSeekBar.setOnSeekBarChangeListener(centerSeekBarListener);
@@ -72,7 +72,7 @@ public class CenterMarginbarPreference extends DialogPreference {
                 SharedPreferences pref =
                         PreferenceManager.getDefaultSharedPreferences(mContext);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putInt("SCViewerSharedPref_center_margin", mCenterSeekBar.getProgress()-20);
+                editor.putInt("SCViewerSharedPref_center_margin", mCenterSeekBar.getProgress()-SCVData.PREF_CENTER_MARGIN_OFFSET);
                 editor.putBoolean("pref_use_center_margin_mode", mUseMode.isChecked());
                 editor.commit();
                 getDialog().dismiss();
@@ -106,7 +106,7 @@ public class CenterMarginbarPreference extends DialogPreference {
     SeekBar.OnSeekBarChangeListener centerSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            String offset = String.valueOf(progress - 20) + " %";
+            String offset = String.valueOf(progress - SCVData.PREF_CENTER_MARGIN_OFFSET) + " %";
             mTxtCenter.setText(offset);
         }
 

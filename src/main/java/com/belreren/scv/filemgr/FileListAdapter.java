@@ -1,6 +1,7 @@
 package com.belreren.scv.filemgr;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class FileListAdapter extends BaseAdapter {
 		name.setText(item.getText());
 		name.setTypeface(null, highlight ? Typeface.BOLD : Typeface.NORMAL);
 		((TextView) view.findViewById(R.id.file_desc)).setText(item.getDesc());
-		view.setBackgroundColor(highlight ? mContext.getResources().getColor(R.color.file_list_highlight) : 0);
+		view.setBackgroundColor(highlight ? mContext.getResources().getColor(R.color.file_list_highlight) : Color.TRANSPARENT);
 		return view;
 	}
 }
