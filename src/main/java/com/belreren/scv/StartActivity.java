@@ -42,9 +42,7 @@ public class StartActivity extends Activity {
             }
         });
 
-        boolean permission_check = checkPermissions();
-
-        if( permission_check ) {
+        if( checkPermissions() ) {
             continueSCV();
         }
     }
