@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.util.CommonUtils;
 
@@ -166,7 +167,7 @@ public class TouchLayoutActivity extends Activity {
   
   private void updateLayoutItem() {
     final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-    int lastLayoutNumber = pref.getInt("pref_touch_layout_number", 2);
+    int lastLayoutNumber = pref.getInt("pref_touch_layout_number", SCVData.PREF_DEFAULT_TOUCH_LAYOUT_NUMBER);
     mSplayout.setSelection(lastLayoutNumber);
     updateDisplay_2(lastLayoutNumber);
   }
@@ -189,7 +190,7 @@ public class TouchLayoutActivity extends Activity {
       case 1: // buttons
         // ボタン表示
         int selItem1 = mSpButtonVisible.getSelectedItemPosition();
-        String value_touch = "use";
+        String value_touch = SCVData.DEFAULT_BUTTONS_ENALBE_OPTION;
         if (selItem1 == 0) {
           value_touch = "use";
         } else if (selItem1 == 1) {
@@ -246,7 +247,7 @@ public class TouchLayoutActivity extends Activity {
     // button visible
     if (mSpButtonVisible.getVisibility() == View.VISIBLE) {
       int position = 0;
-      String value_touch = pref.getString("pref_key_enable_buttons", "use");
+      String value_touch = pref.getString("pref_key_enable_buttons", SCVData.DEFAULT_BUTTONS_ENALBE_OPTION);
       if (value_touch.equals("use")) {
         position = 0;
       } else if (value_touch.equals("hide")) {
@@ -324,34 +325,34 @@ public class TouchLayoutActivity extends Activity {
    * @return Value
    */
   private String getTouchValueWithPosition(int pos) {
-    int value = 0;
+    int value = SCVData.EXE_NONE;
     switch (pos) {
       case 1:
-        value = 10;
+        value = SCVData.EXE_FIRSTPAGE;
         break;
       case 2:
-        value = 11;
+        value = SCVData.EXE_PREVPAGE;
         break;
       case 3:
-        value = 12;
+        value = SCVData.EXE_NEXTPAGE;
         break;
       case 4:
-        value = 15;
+        value = SCVData.EXE_PREV_SCROLL;
         break;
       case 5:
-        value = 16;
+        value = SCVData.EXE_NEXT_SCROLL;
         break;
       case 6:
-        value = 13;
+        value = SCVData.EXE_LASTPAGE;
         break;
       case 7:
-        value = 25;
+        value = SCVData.EXE_PREV_CHAPTER;
         break;
       case 8:
-        value = 26;
+        value = SCVData.EXE_NEXT_CHAPTER;
         break;
       case 9:
-        value = 30;
+        value = SCVData.EXE_GO_TO;
         break;
     }
     return String.valueOf(value);
@@ -499,31 +500,31 @@ public class TouchLayoutActivity extends Activity {
   private int getPositionWithTouchValue(int value) {
     int result = 0;
     switch (value) {
-      case 10:
+      case SCVData.EXE_FIRSTPAGE:
         result = 1;
         break;
-      case 11:
+      case SCVData.EXE_PREVPAGE:
         result = 2;
         break;
-      case 12:
+      case SCVData.EXE_NEXTPAGE:
         result = 3;
         break;
-      case 15:
+      case SCVData.EXE_PREV_SCROLL:
         result = 4;
         break;
-      case 16:
+      case SCVData.EXE_NEXT_SCROLL:
         result = 5;
         break;
-      case 13:
+      case SCVData.EXE_LASTPAGE:
         result = 6;
         break;
-      case 25:
+      case SCVData.EXE_PREV_CHAPTER:
         result = 7;
         break;
-      case 26:
+      case SCVData.EXE_NEXT_CHAPTER:
         result = 8;
         break;
-      case 30:
+      case SCVData.EXE_GO_TO:
         result = 9;
         break;
     }
