@@ -53,8 +53,7 @@ public class TouchLayoutActivity extends Activity {
   /** Called when the activity is first created. */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    boolean isFullScreen = true;
-    setTheme(CommonUtils.getActivityThemeStyle(getBaseContext(), isFullScreen));
+    setTheme(CommonUtils.getActivityThemeStyle(getBaseContext(), true));
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.touch_layout);
@@ -148,7 +147,7 @@ public class TouchLayoutActivity extends Activity {
     mSplayout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        updateDisplay_2(position);
+        updatePreviewAndSpinners(position);
         updateSubItems();
       }
 
@@ -169,7 +168,7 @@ public class TouchLayoutActivity extends Activity {
     final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
     int lastLayoutNumber = pref.getInt("pref_touch_layout_number", SCVData.PREF_DEFAULT_TOUCH_LAYOUT_NUMBER);
     mSplayout.setSelection(lastLayoutNumber);
-    updateDisplay_2(lastLayoutNumber);
+    updatePreviewAndSpinners(lastLayoutNumber);
   }
   
   /**
@@ -189,16 +188,16 @@ public class TouchLayoutActivity extends Activity {
         break;
       case 1: // buttons
         // ボタン表示
-        int selItem1 = mSpButtonVisible.getSelectedItemPosition();
-        String value_touch = SCVData.DEFAULT_BUTTONS_ENALBE_OPTION;
-        if (selItem1 == 0) {
-          value_touch = "use";
-        } else if (selItem1 == 1) {
-          value_touch = "hide";
-        } else if (selItem1 == 2) {
-          value_touch = "none";
+        int buttonVisibleItem = mSpButtonVisible.getSelectedItemPosition();
+        String buttonsOption = SCVData.DEFAULT_BUTTONS_ENALBE_OPTION;
+        if (buttonVisibleItem == 0) {
+          buttonsOption = "use";
+        } else if (buttonVisibleItem == 1) {
+          buttonsOption = "hide";
+        } else if (buttonVisibleItem == 2) {
+          buttonsOption = "none";
         }
-        edit.putString("pref_key_enable_buttons", value_touch);
+        edit.putString("pref_key_enable_buttons", buttonsOption);
         
         // タッチスクリーンの操作
         edit.putString("pref_key_touch_screen", getTouchValueWithPosition(mSpButtonTouchScreen.getSelectedItemPosition()));
@@ -247,14 +246,14 @@ public class TouchLayoutActivity extends Activity {
     // button visible
     if (mSpButtonVisible.getVisibility() == View.VISIBLE) {
       int position = 0;
-      String value_touch = pref.getString("pref_key_enable_buttons", SCVData.DEFAULT_BUTTONS_ENALBE_OPTION);
-      if (value_touch.equals("use")) {
+      String buttonsOption = pref.getString("pref_key_enable_buttons", SCVData.DEFAULT_BUTTONS_ENALBE_OPTION);
+      if (buttonsOption.equals("use")) {
         position = 0;
-      } else if (value_touch.equals("hide")) {
+      } else if (buttonsOption.equals("hide")) {
         position = 1;
-      } else if (value_touch.equals("none")) {
+      } else if (buttonsOption.equals("none")) {
         position = 2;
-      };
+      }
       mSpButtonVisible.setSelection(position);
     }
     
@@ -359,10 +358,10 @@ public class TouchLayoutActivity extends Activity {
   }
   
   /**
-   * Update display-2
+   * Update preview and spinners
    * @param touchLayoutNumber The layout number.
    */
-  private void updateDisplay_2(int touchLayoutNumber) {
+  private void updatePreviewAndSpinners(int touchLayoutNumber) {
     updatePreview(touchLayoutNumber);
     updateSpinner(touchLayoutNumber);
   }
