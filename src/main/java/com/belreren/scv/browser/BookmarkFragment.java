@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.filemgr.ActionItem;
 import com.belreren.scv.filemgr.BookmarkAdapter;
@@ -153,8 +154,8 @@ public class BookmarkFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mBookmarkImgStream = getActivity().getIntent().getExtras().getByteArray("bookmarkBitmap");
-		mPathInfo = (PathInfo) getActivity().getIntent().getExtras().get("pathinfo");
+		mBookmarkImgStream = getActivity().getIntent().getExtras().getByteArray(SCVData.INTENT_BITMAP);
+		mPathInfo = (PathInfo) getActivity().getIntent().getExtras().get(SCVData.INTENT_PATH_INFO);
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mSettingsValues = new SettingsValues(mPrefs, getActivity());
 		mBookmarkAdapter = new BookmarkAdapter(getActivity());
@@ -187,7 +188,7 @@ public class BookmarkFragment extends Fragment {
 			bookmarkSize = listItem.size();
 		}
 		TextView text = (TextView) getView().findViewById(R.id.bookmarkTitleText);
-		text.setText(getResources().getString(R.string.hint_slot_size)+" "+bookmarkSize+"/50");
+		text.setText(getResources().getString(R.string.hint_slot_size)+" "+bookmarkSize+"/"+SCVData.MAX_HISTORY_SIZE);
 		if (null == listItem) {
 			return;
 		}
@@ -269,7 +270,7 @@ public class BookmarkFragment extends Fragment {
 		intent.putExtra(BookmarkFragment.OPEN_INFO_SCREENFIT, item.getScaleMode());
 		intent.putExtra(BookmarkFragment.OPEN_INFO_SPLIT, item.getSplit());
 		// result code telling the caller to open the bookmarked file
-		getActivity().setResult(1003, intent);
+		getActivity().setResult(SCVData.FILEVIEW_MSG_BOOKMARK, intent);
 		
 		return true;
 	}

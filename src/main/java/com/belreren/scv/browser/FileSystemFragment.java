@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.filemgr.FileEx;
 import com.belreren.scv.filemgr.FileListAdapter;
@@ -95,13 +96,13 @@ public class FileSystemFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String loadingpath = getActivity().getIntent().getStringExtra("lastloadingpath");
+		String loadingpath = getActivity().getIntent().getStringExtra(SCVData.INTENT_LAST_PATH);
 		mFileManager = FileManager.getInstance();
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String mycomicsFolder = SettingsValues.getMyComicsFolder(mPrefs);
 		if(SettingsValues.getUseMyComicsFolderDefault(mPrefs) == true &&
-				!mycomicsFolder.equals("0")){
+				!mycomicsFolder.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			loadingpath = mycomicsFolder;
 		}
 
@@ -173,7 +174,7 @@ public class FileSystemFragment extends Fragment {
 		try {
 			FileEx newChildFile = new FileEx(path, false);
             if(!newChildFile.canRead()) {
-                showToastMessage(102);
+                showToastMessage(SCVData.MSG_ERROR_FILEIO);
 				return;
 			}
 			if(!newChildFile.exists()){
@@ -333,7 +334,7 @@ public class FileSystemFragment extends Fragment {
 		switch (fileitem.getType()) {
 		case 2:
 		{
-			if(fileitem.getText().compareTo("..")==0){
+			if(fileitem.getText().compareTo(SCVData.STRING_PARENT_FOLDER)==0){
 				browseToParent();
 			}else{
 				browseTo(openPath);
@@ -344,8 +345,8 @@ public class FileSystemFragment extends Fragment {
 		{
 			Intent intent = getActivity().getIntent();
 			intent.putExtra(OPEN_PATH, openPath);
-			intent.putExtra(OPEN_PAGE, 0);
-			getActivity().setResult(1001, intent);
+			intent.putExtra(OPEN_PAGE, SCVData.INIT_PAGE_HISTORY);
+			getActivity().setResult(SCVData.FILEVIEW_MSG_OPEN, intent);
 			getActivity().finish();
 			break;
 		}
@@ -388,7 +389,7 @@ public class FileSystemFragment extends Fragment {
      */
 	private void showDirManagerDialog(final FileListItem fileitem){
 		// fileitem.getText() = ".." 일때는 메뉴를 실행하면 안됨.
-		if(fileitem.getText().equals("..")) {
+		if(fileitem.getText().equals(SCVData.STRING_PARENT_FOLDER)) {
 			return;
 		}
 		final CharSequence menuList[] = {
@@ -453,7 +454,7 @@ public class FileSystemFragment extends Fragment {
 				String value = page.getText().toString();
 				value = value.trim();
 				if (value.length() == 0) {
-					showToastMessage(101);
+					showToastMessage(SCVData.MSG_WRONG_ARGUMENT);
 					return;
 				}
 				FileEx oldFileEx = null;
@@ -507,7 +508,7 @@ public class FileSystemFragment extends Fragment {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				showToastMessage(deleted ? 105 : 106);
+				showToastMessage(deleted ? SCVData.MSG_COMPLETE : SCVData.MSG_NOT_PERMISSION);
 				refreshList();
 			}})
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -525,13 +526,13 @@ public class FileSystemFragment extends Fragment {
 		int resMessageId = R.string.toast_error_fileio;
 
 		switch(messageID){
-		case 105:
+		case SCVData.MSG_COMPLETE:
 			resMessageId = R.string.toast_complete_msg;
 			break;
-		case 101:
+		case SCVData.MSG_WRONG_ARGUMENT:
 			resMessageId = R.string.toast_wrong_argument;
 			break;
-		case 106:
+		case SCVData.MSG_NOT_PERMISSION:
 			resMessageId = R.string.toast_permmision_denyed;
 			break;
 		}
@@ -643,7 +644,7 @@ public class FileSystemFragment extends Fragment {
 		if(path.equals(getRootDirectory()) == true) {
             mGotoParent.setEnabled(false);
         }
-		if(!SettingsValues.getMyComicsFolder(mPrefs).equals("0") &&
+		if(!SettingsValues.getMyComicsFolder(mPrefs).equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER) &&
 				path.equals(SettingsValues.getMyComicsFolder(mPrefs))) {
 			mGotoMyComics.setEnabled(false);
 		}
@@ -711,9 +712,9 @@ public class FileSystemFragment extends Fragment {
 		boolean ret = oldFile.renameTo(newFile);
 		MLog.i(TAG, "runFileRenameProcess ret : "+ret);
 		if(ret == true) {
-			showToastMessage(105);
+			showToastMessage(SCVData.MSG_COMPLETE);
 		}else {
-			showToastMessage(106);
+			showToastMessage(SCVData.MSG_NOT_PERMISSION);
 		}
 		refreshList();
 	}
@@ -725,7 +726,7 @@ public class FileSystemFragment extends Fragment {
 	protected void showMyComicsFolder() {
 		String myComicsPath = SettingsValues.getMyComicsFolder(mPrefs);
 		File newf = new File(myComicsPath);
-		if(newf.exists() == false || myComicsPath.equals("0")){
+		if(newf.exists() == false || myComicsPath.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			TextView tv = new TextView(getActivity());
 			String msg = getResources().getString(R.string.info_not_set_mycomics);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.util.CommonUtils;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class FileViewPagerFragmentActivity extends FragmentActivity implements T
 
 		this.intialiseViewPager(); 
 		
-		String pageType = getIntent().getStringExtra("pageType");
+		String pageType = getIntent().getStringExtra(SCVData.INTENT_PAGE_TYPE);
 		if(pageType.equals(TABNAME_BOOKMARK))
 			mTabHost.setCurrentTab(2);
     }

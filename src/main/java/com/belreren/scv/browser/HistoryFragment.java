@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.filemgr.ActionItem;
 import com.belreren.scv.filemgr.FileEx;
 import com.belreren.scv.filemgr.FileListItem;
@@ -155,7 +156,7 @@ public class HistoryFragment extends Fragment {
 					Intent intent = getActivity().getIntent();
 					intent.putExtra(OPEN_PATH, fullPath);
 					intent.putExtra(OPEN_PAGE, openFilePath.getCurrPage());
-					getActivity().setResult(1002, intent);
+					getActivity().setResult(SCVData.FILEVIEW_MSG_HISTORY, intent);
 					getActivity().finish();
 				}
 			} else if (actionId == ID_DELETE) {
@@ -246,7 +247,7 @@ public class HistoryFragment extends Fragment {
 		}
 		titleSizeText.setText(getResources().getString(
 				R.string.hint_slot_size)
-				+ " " + slot_size + "/50");
+				+ " " + slot_size + "/" + SCVData.MAX_HISTORY_SIZE);
 		mHistoryAdapter.setListItems(list);
 		mHistoryListView.setAdapter(mHistoryAdapter);
 	}

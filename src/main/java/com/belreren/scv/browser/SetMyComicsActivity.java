@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.filemgr.FileEx;
 import com.belreren.scv.filemgr.FileListAdapter;
 import com.belreren.scv.filemgr.FileListItem;
@@ -129,20 +130,20 @@ public class SetMyComicsActivity extends Activity {
 			refreshUI();
 		}else{
 			mCurrentDirectory = shownDirectory;	// the list still shows it: taps and Save go on from there
-			showToastMessage(102);
+			showToastMessage(SCVData.MSG_ERROR_FILEIO);
 		}
 	}	
 	private void showToastMessage(int msgCode) {
 		MLog.d(TAG, "showToastMessage() msg : " + msgCode);
 		int resId;
 		switch (msgCode) {
-		case 106:
+		case SCVData.MSG_NOT_PERMISSION:
 			resId = R.string.toast_permmision_denyed;
 			break;
-		case 105:
+		case SCVData.MSG_COMPLETE:
 			resId = R.string.toast_complete_msg;
 			break;
-		case 101:
+		case SCVData.MSG_WRONG_ARGUMENT:
 			resId = R.string.toast_wrong_argument;
 			break;
 		default:
@@ -221,7 +222,7 @@ public class SetMyComicsActivity extends Activity {
 		
 		String newPath = mCurrentDirectory.getAbsolutePath()+"/"+file.getText();
 		if( file.getType() == 2 ){//folder
-			if(file.getText().compareTo("..")==0)
+			if(file.getText().compareTo(SCVData.STRING_PARENT_FOLDER)==0)
 			{
 				browseToParent();
 			} else {
