@@ -65,7 +65,7 @@ public class BookmarkFragment extends Fragment {
 	public static final String OPEN_INFO_SPLIT = "open_info_split";
 
 	private BookmarkAdapter mBookmarkAdapter;
-	private int mDuratioinVibrator = 0;
+	private int mVibratorDuration = 0;
 	private SettingsValues mSettingsValues;
 	private SharedPreferences mPrefs;
 
@@ -74,7 +74,7 @@ public class BookmarkFragment extends Fragment {
 	private BookmarkManager mbookmarkMgr;
 	private Vibrator mVibrator = null;
 	private boolean mIsAddMode= false;
-	private byte[] mBookmarkImgStream = null;
+	private byte[] mBookmarkImageBytes = null;
 	private FileManager mFileManager;
 	private PathInfo mPathInfo;
 	private AlertDialog mAddDialog;
@@ -109,7 +109,7 @@ public class BookmarkFragment extends Fragment {
 					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View view = inflater.inflate(R.layout.bookmark_add_popup, null);
 
-					ImageView thumnailView = (ImageView) view.findViewById(R.id.thumb_image);
+					ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumb_image);
 					ImageView addImageView = (ImageView) view.findViewById(R.id.add_image);
 					Button okButton = (Button) view.findViewById(R.id.button_ok);
 					Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
@@ -129,14 +129,14 @@ public class BookmarkFragment extends Fragment {
 					ProgressBar infoPageProgress = (ProgressBar) view.findViewById(R.id.page_progressbar);
 					TextView infoPageText = (TextView) view.findViewById(R.id.bookmark_info_page);
 
-					thumnailView.setOnClickListener(mAddBookmarkClick);
+					thumbnailView.setOnClickListener(mAddBookmarkClick);
 					addImageView.setOnClickListener(mAddBookmarkClick);
 
 					FileManager.CurrFileInfo info = mFileManager.getCurrentFileInfo();
-					Bitmap bmp = BitmapFactory.decodeByteArray(mBookmarkImgStream, 0, mBookmarkImgStream.length);
+					Bitmap bmp = BitmapFactory.decodeByteArray(mBookmarkImageBytes, 0, mBookmarkImageBytes.length);
 					infoName.setText(info.mCurrFilename);
 					infoPath.setText(info.mCurrFullPath);
-					thumnailView.setImageBitmap(bmp);
+					thumbnailView.setImageBitmap(bmp);
 					infoPageProgress.setMax(info.mTotalPage);
 					infoPageProgress.setProgress(info.mCurrPage);
 					infoPageText.setText(" (" + info.mCurrPage + "/" + info.mTotalPage + ")");
@@ -154,7 +154,7 @@ public class BookmarkFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mBookmarkImgStream = getActivity().getIntent().getExtras().getByteArray(SCVData.INTENT_BITMAP);
+		mBookmarkImageBytes = getActivity().getIntent().getExtras().getByteArray(SCVData.INTENT_BITMAP);
 		mPathInfo = (PathInfo) getActivity().getIntent().getExtras().get(SCVData.INTENT_PATH_INFO);
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mSettingsValues = new SettingsValues(mPrefs, getActivity());
@@ -162,7 +162,7 @@ public class BookmarkFragment extends Fragment {
 
 		mbookmarkMgr = BookmarkManager.getInstance();
 		mFileManager = FileManager.getInstance();
-		mDuratioinVibrator = getResources().getInteger(R.integer.duratioin_vibrator);
+		mVibratorDuration = getResources().getInteger(R.integer.duratioin_vibrator);
 		BookmarkManager.init(getActivity(), mPrefs, mPathInfo);
 		mbookmarkMgr = BookmarkManager.getInstance();
 
@@ -176,7 +176,7 @@ public class BookmarkFragment extends Fragment {
 		mBookmarkQuickAction.addActionItem(deleteItem);
 		mBookmarkQuickAction.addActionItem(deleteAllItem);
 
-		if (mBookmarkImgStream != null) {
+		if (mBookmarkImageBytes != null) {
 			mIsAddMode = true;
 		}
 	}
@@ -300,7 +300,7 @@ public class BookmarkFragment extends Fragment {
 			audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, FX_VOLUME);
 		}
 		if (mSettingsValues.mUseVibrator == true) {
-			mVibrator.vibrate(mDuratioinVibrator);
+			mVibrator.vibrate(mVibratorDuration);
 		}
 	}
 
@@ -308,12 +308,12 @@ public class BookmarkFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Context context = getActivity().getApplicationContext();
-			if (context != null && mBookmarkImgStream != null) {
+			if (context != null && mBookmarkImageBytes != null) {
 				runEffect();
 				FileManager.CurrFileInfo info = mFileManager.getCurrentFileInfo();
 
 				if (mbookmarkMgr != null) {
-					if (!mbookmarkMgr.setBookmarkInformation(context, info, mBookmarkImgStream)) {
+					if (!mbookmarkMgr.setBookmarkInformation(context, info, mBookmarkImageBytes)) {
 						Toast.makeText(getActivity(), getString(R.string.toast_err_space_overflow), Toast.LENGTH_SHORT).show();
 					}
 				}

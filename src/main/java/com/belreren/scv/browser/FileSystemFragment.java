@@ -65,7 +65,7 @@ public class FileSystemFragment extends Fragment {
 	private Button mGotoEXCardButton;
 	private Button mGotoMyComics;
 	private Button mGotoMyComicsButton;
-	private ProgressBar mLodingCircle;
+	private ProgressBar mLoadingCircle;
 	private FileScanner mThreadScanner = null;
 	private SharedPreferences mPrefs;
 
@@ -135,7 +135,7 @@ public class FileSystemFragment extends Fragment {
 		mSortButton = (Button) getView().findViewById(R.id.bottom_button_sort);
 		mGotoEXCardButton = (Button) getView().findViewById(R.id.bottom_button_excard);
 		mGotoMyComics = (Button) getView().findViewById(R.id.bottom_button_mycomics);
-		mLodingCircle = (ProgressBar) getView().findViewById(R.id.loding_circle);
+		mLoadingCircle = (ProgressBar) getView().findViewById(R.id.loding_circle);
 
 		mGotoSdcardButton.setOnClickListener(gotoSDCardButtonListener);
 		mGotoParent.setOnClickListener(mGotoParentButtonListener);
@@ -172,21 +172,21 @@ public class FileSystemFragment extends Fragment {
     	}
 
 		try {
-			FileEx newChildFile = new FileEx(path, false);
-            if(!newChildFile.canRead()) {
+			FileEx directory = new FileEx(path, false);
+            if(!directory.canRead()) {
                 showToastMessage(SCVData.MSG_ERROR_FILEIO);
 				return;
 			}
-			if(!newChildFile.exists()){
-				newChildFile = new FileEx(PATH_SDCARD, false);
+			if(!directory.exists()){
+				directory = new FileEx(PATH_SDCARD, false);
 			}
             mCurrentDirectory = new FileEx(path, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-    	if(mLodingCircle != null){
-    		mLodingCircle.setVisibility(View.VISIBLE);
+    	if(mLoadingCircle != null){
+    		mLoadingCircle.setVisibility(View.VISIBLE);
     	}
     	mHandler = new FileListHandler(this);	// 멈추지 않은 이전 스캔의 결과는 그 스캔의 Handler 가 버린다.
     	mThreadScanner = new FileScanner(getActivity(), mHandler, mCurrentDirectory, mPrefs);
@@ -420,7 +420,7 @@ public class FileSystemFragment extends Fragment {
 	 * @param fileitem
 	 */
 	public void showRenameDialog(final FileListItem fileitem){
-		final EditText page = new EditText(getActivity());
+		final EditText nameInput = new EditText(getActivity());
 		String extension = null;
 		FileEx fileEx = null;
 		try {
@@ -441,17 +441,17 @@ public class FileSystemFragment extends Fragment {
 
 		extension = fileEx.getName().substring(index, fileEx.getName().length());
 		final String extName = extension;
-		page.setInputType(InputType.TYPE_CLASS_TEXT);
-		page.setText(name);
-		page.setSelection(0, name.length());
+		nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+		nameInput.setText(name);
+		nameInput.setSelection(0, name.length());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_search_category_default);
 		builder.setTitle(R.string.dialog_menu_rename_file);
-		builder.setView(page);
+		builder.setView(nameInput);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String value = page.getText().toString();
+				String value = nameInput.getText().toString();
 				value = value.trim();
 				if (value.length() == 0) {
 					showToastMessage(SCVData.MSG_WRONG_ARGUMENT);
@@ -502,9 +502,9 @@ public class FileSystemFragment extends Fragment {
 				boolean deleted = false;
 				try {
 					String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-					FileEx oldpath = new FileEx(changePath, false);
-					FileEx.deleteWidthSubThings(oldpath);
-					deleted = !oldpath.exists();
+					FileEx target = new FileEx(changePath, false);
+					FileEx.deleteWidthSubThings(target);
+					deleted = !target.exists();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -589,8 +589,8 @@ public class FileSystemFragment extends Fragment {
 	        		  fragment.mListAdapter.setHighlightFile(null);
 	        	  }
 
-	        	  if(fragment.mLodingCircle != null){
-	        		  fragment.mLodingCircle.setVisibility(View.GONE);
+	        	  if(fragment.mLoadingCircle != null){
+	        		  fragment.mLoadingCircle.setVisibility(View.GONE);
 	        	  }
 
                   fragment.mFilelistView.setAdapter(fragment.mListAdapter);
@@ -614,8 +614,8 @@ public class FileSystemFragment extends Fragment {
 						  e.printStackTrace();
 					  }
 				  }
-	        	  if(fragment.mLodingCircle != null){
-	        		  fragment.mLodingCircle.setVisibility(View.GONE);
+	        	  if(fragment.mLoadingCircle != null){
+	        		  fragment.mLoadingCircle.setVisibility(View.GONE);
 	        	  }
                   Toast.makeText(fragment.getActivity(), fragment.getString(R.string.toast_error_fileio), Toast.LENGTH_SHORT).show();
                   fragment.getActivity().finish();
@@ -659,14 +659,14 @@ public class FileSystemFragment extends Fragment {
 	 */
 	private String getRootDirectory() {
 		String ret = PATH_ROOT;
-		FileEx newChildFile = null;
+		FileEx root = null;
 		try {
 			String changePath =ret;
-			newChildFile = new FileEx(changePath, false);
+			root = new FileEx(changePath, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(newChildFile.canRead() == false) {
+		if(root.canRead() == false) {
 			ret = PATH_SYSTEM;
 		}
 		return ret;
@@ -725,8 +725,8 @@ public class FileSystemFragment extends Fragment {
 	 */
 	protected void showMyComicsFolder() {
 		String myComicsPath = SettingsValues.getMyComicsFolder(mPrefs);
-		File newf = new File(myComicsPath);
-		if(newf.exists() == false || myComicsPath.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
+		File myComicsFolder = new File(myComicsPath);
+		if(myComicsFolder.exists() == false || myComicsPath.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			TextView tv = new TextView(getActivity());
 			String msg = getResources().getString(R.string.info_not_set_mycomics);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);

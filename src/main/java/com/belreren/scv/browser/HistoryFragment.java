@@ -128,11 +128,11 @@ public class HistoryFragment extends Fragment {
 
 		@Override
 		public void onItemClick(QuickAction source, int pos, int actionId) {
-			FileListItem openFilePath = null;
+			FileListItem historyItem = null;
 			String fullPath = null;
 			if (actionId == ID_VIEW) {
-				openFilePath = (FileListItem) mHistoryAdapter.getItem(mSelectedRow);
-				fullPath = openFilePath.getFullPath();
+				historyItem = (FileListItem) mHistoryAdapter.getItem(mSelectedRow);
+				fullPath = historyItem.getFullPath();
 				FileEx openFile = null;
 				try {
 					openFile = new FileEx(fullPath, false);
@@ -150,12 +150,12 @@ public class HistoryFragment extends Fragment {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				int type = openFilePath.getType();
+				int type = historyItem.getType();
 				// 2 = folder, 3 = archive
 				if (type == 2 || type == 3) {
 					Intent intent = getActivity().getIntent();
 					intent.putExtra(OPEN_PATH, fullPath);
-					intent.putExtra(OPEN_PAGE, openFilePath.getCurrPage());
+					intent.putExtra(OPEN_PAGE, historyItem.getCurrPage());
 					getActivity().setResult(SCVData.FILEVIEW_MSG_HISTORY, intent);
 					getActivity().finish();
 				}

@@ -98,8 +98,8 @@ public class SetMyComicsActivity extends Activity {
         	finish();
         }
     } ;
-	private void browseTo(final String tmpPath){
-		MLog.d(TAG, "browseTo path : " + tmpPath);
+	private void browseTo(final String path){
+		MLog.d(TAG, "browseTo path : " + path);
 		if (mThreadScanner != null) {
 			if(mThreadScanner.isAlive()){
 			    try {
@@ -112,7 +112,7 @@ public class SetMyComicsActivity extends Activity {
 		}
 		FileEx shownDirectory = mCurrentDirectory;
 		try {
-			mCurrentDirectory = new FileEx(tmpPath, false);
+			mCurrentDirectory = new FileEx(path, false);
 			if(!mCurrentDirectory.exists())
 			{
 				mCurrentDirectory = null;
