@@ -229,8 +229,7 @@ public class BookmarkFragment extends Fragment {
 		.setPositiveButton(getResources().getString(R.string.dialog_menu_play_file), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				boolean result = viewBookmarkFile(myitem);
-				if(result) {
+				if(viewBookmarkFile(myitem)) {
 					getActivity().finish();
 				} else {
 					reloadBookmarkList();
@@ -336,8 +335,7 @@ public class BookmarkFragment extends Fragment {
 		public void onItemClick(QuickAction source, int pos, int actionId) {
 			if (actionId == ID_VIEW) {
 				BookmarkInfo myitem = (BookmarkInfo) mBookmarkAdapter.getItem(mSelectedRow);
-				boolean result = viewBookmarkFile(myitem);
-				if(result) {
+				if(viewBookmarkFile(myitem)) {
 					getActivity().finish();
 				} else {
 					reloadBookmarkList();

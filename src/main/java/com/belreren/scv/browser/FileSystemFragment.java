@@ -88,8 +88,7 @@ public class FileSystemFragment extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		View v = inflater.inflate(R.layout.tab_frag_filesystem_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.tab_frag_filesystem_layout, container, false);
 	}
 
 	@Override
@@ -421,11 +420,9 @@ public class FileSystemFragment extends Fragment {
 	 */
 	public void showRenameDialog(final FileListItem fileitem){
 		final EditText nameInput = new EditText(getActivity());
-		String extension = null;
 		FileEx fileEx = null;
 		try {
-			String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-			fileEx = new FileEx(changePath, false);
+			fileEx = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText(), false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -439,8 +436,7 @@ public class FileSystemFragment extends Fragment {
 			name = fileEx.getName().substring(0, index);
 		}
 
-		extension = fileEx.getName().substring(index, fileEx.getName().length());
-		final String extName = extension;
+		final String extension = fileEx.getName().substring(index, fileEx.getName().length());
 		nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		nameInput.setText(name);
 		nameInput.setSelection(0, name.length());
@@ -460,8 +456,7 @@ public class FileSystemFragment extends Fragment {
 				FileEx oldFileEx = null;
 				FileEx newFileEx = null;
 				try {
-					String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-					oldFileEx = new FileEx(changePath, false);
+					oldFileEx = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText(), false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -470,7 +465,7 @@ public class FileSystemFragment extends Fragment {
 					if(fileitem.getType() == 2) {
 						newPath = value;
 					}else if(fileitem.getType() == 3){
-						newPath = value+extName;
+						newPath = value+extension;
 					}
 					newFileEx = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+newPath, false);
 				} catch (IOException e) {
@@ -501,8 +496,7 @@ public class FileSystemFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				boolean deleted = false;
 				try {
-					String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-					FileEx target = new FileEx(changePath, false);
+					FileEx target = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText(), false);
 					FileEx.deleteWidthSubThings(target);
 					deleted = !target.exists();
 				} catch (IOException e) {
@@ -661,8 +655,7 @@ public class FileSystemFragment extends Fragment {
 		String ret = PATH_ROOT;
 		FileEx root = null;
 		try {
-			String changePath =ret;
-			root = new FileEx(changePath, false);
+			root = new FileEx(ret, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

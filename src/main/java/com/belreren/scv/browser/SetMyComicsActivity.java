@@ -44,11 +44,10 @@ public class SetMyComicsActivity extends Activity {
     	setTheme(CommonUtils.getActivityThemeStyle(getBaseContext(), true));
         super.onCreate(savedInstanceState);
         
-        String PATH_HOME = FileSystemFragment.PATH_SDCARD;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this) ;
         mListAdapter = new FileListAdapter(SetMyComicsActivity.this);
 		try {
-			mCurrentDirectory = new FileEx(PATH_HOME, false);
+			mCurrentDirectory = new FileEx(FileSystemFragment.PATH_SDCARD, false);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -248,8 +247,7 @@ public class SetMyComicsActivity extends Activity {
     	if(root.canRead())
     		return path;
     	else{
-    		path = FileSystemFragment.PATH_SYSTEM;
-    		return path;
+    		return FileSystemFragment.PATH_SYSTEM;
     	}
     }
     
