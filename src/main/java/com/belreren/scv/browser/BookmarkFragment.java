@@ -164,7 +164,6 @@ public class BookmarkFragment extends Fragment {
 		mFileManager = FileManager.getInstance();
 		mVibratorDuration = getResources().getInteger(R.integer.duratioin_vibrator);
 		BookmarkManager.init(getActivity(), mPrefs, mPathInfo);
-		mbookmarkMgr = BookmarkManager.getInstance();
 
 		ActionItem viewItem = new ActionItem(ID_VIEW, getResources().getString(R.string.dialog_menu_play_file), getResources().getDrawable(R.drawable.ai_view));
 		ActionItem infoItem = new ActionItem(ID_VIEW_INFO, getResources().getString(R.string.common_file_infomation), getResources().getDrawable(R.drawable.ai_info));
@@ -295,10 +294,10 @@ public class BookmarkFragment extends Fragment {
 		if(audioManager == null) {
 			audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 		}
-		if (mSettingsValues.mUseSound == true && audioManager != null) {
+		if (mSettingsValues.mUseSound && audioManager != null) {
 			audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, FX_VOLUME);
 		}
-		if (mSettingsValues.mUseVibrator == true) {
+		if (mSettingsValues.mUseVibrator) {
 			mVibrator.vibrate(mVibratorDuration);
 		}
 	}

@@ -100,7 +100,7 @@ public class FileSystemFragment extends Fragment {
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String mycomicsFolder = SettingsValues.getMyComicsFolder(mPrefs);
-		if(SettingsValues.getUseMyComicsFolderDefault(mPrefs) == true &&
+		if(SettingsValues.getUseMyComicsFolderDefault(mPrefs) &&
 				!mycomicsFolder.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			loadingpath = mycomicsFolder;
 		}
@@ -260,7 +260,7 @@ public class FileSystemFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener mFilelistLongClick = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(android.widget.AdapterView<?> adapterView, View view, final int position,
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position,
             long id) {
 
 			MLog.i(TAG, "listView onItemLongClick");
@@ -589,7 +589,7 @@ public class FileSystemFragment extends Fragment {
 
                   fragment.mFilelistView.setAdapter(fragment.mListAdapter);
 
-	        	  if(isHighLight == true && fragment.mIsInit == false){
+	        	  if(isHighLight && !fragment.mIsInit){
 	        		  fragment.mIsInit = true;
 	        		  fragment.mFilelistView.setSelectionFromTop(fragment.mListAdapter.getPosition(currentFileName), 100);
 	        	  }else{
@@ -629,13 +629,13 @@ public class FileSystemFragment extends Fragment {
 		mGotoEXCardButton.setEnabled(true);
 		mGotoMyComics.setEnabled(true);
 
-		if(mExternalPath == null || path.equals(mExternalPath) == true) {
+		if(mExternalPath == null || path.equals(mExternalPath)) {
             mGotoEXCardButton.setEnabled(false);
         }
-		if(path.equals(PATH_SDCARD) == true) {
+		if(path.equals(PATH_SDCARD)) {
             mGotoSdcardButton.setEnabled(false);
         }
-		if(path.equals(getRootDirectory()) == true) {
+		if(path.equals(getRootDirectory())) {
             mGotoParent.setEnabled(false);
         }
 		if(!SettingsValues.getMyComicsFolder(mPrefs).equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER) &&
@@ -659,7 +659,7 @@ public class FileSystemFragment extends Fragment {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(root.canRead() == false) {
+		if(!root.canRead()) {
 			ret = PATH_SYSTEM;
 		}
 		return ret;
@@ -704,7 +704,7 @@ public class FileSystemFragment extends Fragment {
 	protected void runFileRenameProcess(FileEx oldFile, FileEx newFile) {
 		boolean ret = oldFile.renameTo(newFile);
 		MLog.i(TAG, "runFileRenameProcess ret : "+ret);
-		if(ret == true) {
+		if(ret) {
 			showToastMessage(SCVData.MSG_COMPLETE);
 		}else {
 			showToastMessage(SCVData.MSG_NOT_PERMISSION);
@@ -719,7 +719,7 @@ public class FileSystemFragment extends Fragment {
 	protected void showMyComicsFolder() {
 		String myComicsPath = SettingsValues.getMyComicsFolder(mPrefs);
 		File myComicsFolder = new File(myComicsPath);
-		if(myComicsFolder.exists() == false || myComicsPath.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
+		if(!myComicsFolder.exists() || myComicsPath.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			TextView tv = new TextView(getActivity());
 			String msg = getResources().getString(R.string.info_not_set_mycomics);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);

@@ -195,7 +195,6 @@ public class HistoryFragment extends Fragment {
 		mHistoryIndex.clear();
 		if (historyList == null) {
 			list = new ArrayList<FileListItem>(1);
-			list.clear();
 		} else {
 			size = historyList.size();
 			Drawable iconZip = getResources().getDrawable(R.drawable.zip);
@@ -241,8 +240,6 @@ public class HistoryFragment extends Fragment {
 						slot_size++;
 					}
 				}
-			} else {
-				list = null;
 			}
 		}
 		titleSizeText.setText(getResources().getString(

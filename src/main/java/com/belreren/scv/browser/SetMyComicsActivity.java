@@ -114,7 +114,6 @@ public class SetMyComicsActivity extends Activity {
 			mCurrentDirectory = new FileEx(path, false);
 			if(!mCurrentDirectory.exists())
 			{
-				mCurrentDirectory = null;
 		    	mCurrentDirectory = new FileEx(FileSystemFragment.PATH_SDCARD, false);
 			}
 		} catch (IOException e) {
@@ -201,7 +200,7 @@ public class SetMyComicsActivity extends Activity {
 	            break;
 		    }
 		}
-    };
+    }
     FileListHandler mHandler = new FileListHandler(this);
 
     /** Toast message */
