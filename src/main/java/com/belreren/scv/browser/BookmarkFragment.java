@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.filemgr.ActionItem;
 import com.belreren.scv.filemgr.BookmarkAdapter;
@@ -64,7 +65,7 @@ public class BookmarkFragment extends Fragment {
 	public static final String OPEN_INFO_SPLIT = "open_info_split";
 
 	private BookmarkAdapter mBookmarkAdapter;
-	private int mDuratioinVibrator = 0;
+	private int mVibratorDuration = 0;
 	private SettingsValues mSettingsValues;
 	private SharedPreferences mPrefs;
 
@@ -73,7 +74,7 @@ public class BookmarkFragment extends Fragment {
 	private BookmarkManager mbookmarkMgr;
 	private Vibrator mVibrator = null;
 	private boolean mIsAddMode= false;
-	private byte[] mBookmarkImgStream = null;
+	private byte[] mBookmarkImageBytes = null;
 	private FileManager mFileManager;
 	private PathInfo mPathInfo;
 	private AlertDialog mAddDialog;
@@ -108,7 +109,7 @@ public class BookmarkFragment extends Fragment {
 					LayoutInflater inflater = getActivity().getLayoutInflater();
 					View view = inflater.inflate(R.layout.bookmark_add_popup, null);
 
-					ImageView thumnailView = (ImageView) view.findViewById(R.id.thumb_image);
+					ImageView thumbnailView = (ImageView) view.findViewById(R.id.thumb_image);
 					ImageView addImageView = (ImageView) view.findViewById(R.id.add_image);
 					Button okButton = (Button) view.findViewById(R.id.button_ok);
 					Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
@@ -128,14 +129,14 @@ public class BookmarkFragment extends Fragment {
 					ProgressBar infoPageProgress = (ProgressBar) view.findViewById(R.id.page_progressbar);
 					TextView infoPageText = (TextView) view.findViewById(R.id.bookmark_info_page);
 
-					thumnailView.setOnClickListener(mAddBookmarkClick);
+					thumbnailView.setOnClickListener(mAddBookmarkClick);
 					addImageView.setOnClickListener(mAddBookmarkClick);
 
 					FileManager.CurrFileInfo info = mFileManager.getCurrentFileInfo();
-					Bitmap bmp = BitmapFactory.decodeByteArray(mBookmarkImgStream, 0, mBookmarkImgStream.length);
+					Bitmap bmp = BitmapFactory.decodeByteArray(mBookmarkImageBytes, 0, mBookmarkImageBytes.length);
 					infoName.setText(info.mCurrFilename);
 					infoPath.setText(info.mCurrFullPath);
-					thumnailView.setImageBitmap(bmp);
+					thumbnailView.setImageBitmap(bmp);
 					infoPageProgress.setMax(info.mTotalPage);
 					infoPageProgress.setProgress(info.mCurrPage);
 					infoPageText.setText(" (" + info.mCurrPage + "/" + info.mTotalPage + ")");
@@ -153,17 +154,16 @@ public class BookmarkFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mBookmarkImgStream = getActivity().getIntent().getExtras().getByteArray("bookmarkBitmap");
-		mPathInfo = (PathInfo) getActivity().getIntent().getExtras().get("pathinfo");
+		mBookmarkImageBytes = getActivity().getIntent().getExtras().getByteArray(SCVData.INTENT_BITMAP);
+		mPathInfo = (PathInfo) getActivity().getIntent().getExtras().get(SCVData.INTENT_PATH_INFO);
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mSettingsValues = new SettingsValues(mPrefs, getActivity());
 		mBookmarkAdapter = new BookmarkAdapter(getActivity());
 
 		mbookmarkMgr = BookmarkManager.getInstance();
 		mFileManager = FileManager.getInstance();
-		mDuratioinVibrator = getResources().getInteger(R.integer.duratioin_vibrator);
+		mVibratorDuration = getResources().getInteger(R.integer.duratioin_vibrator);
 		BookmarkManager.init(getActivity(), mPrefs, mPathInfo);
-		mbookmarkMgr = BookmarkManager.getInstance();
 
 		ActionItem viewItem = new ActionItem(ID_VIEW, getResources().getString(R.string.dialog_menu_play_file), getResources().getDrawable(R.drawable.ai_view));
 		ActionItem infoItem = new ActionItem(ID_VIEW_INFO, getResources().getString(R.string.common_file_infomation), getResources().getDrawable(R.drawable.ai_info));
@@ -175,7 +175,7 @@ public class BookmarkFragment extends Fragment {
 		mBookmarkQuickAction.addActionItem(deleteItem);
 		mBookmarkQuickAction.addActionItem(deleteAllItem);
 
-		if (mBookmarkImgStream != null) {
+		if (mBookmarkImageBytes != null) {
 			mIsAddMode = true;
 		}
 	}
@@ -187,7 +187,7 @@ public class BookmarkFragment extends Fragment {
 			bookmarkSize = listItem.size();
 		}
 		TextView text = (TextView) getView().findViewById(R.id.bookmarkTitleText);
-		text.setText(getResources().getString(R.string.hint_slot_size)+" "+bookmarkSize+"/50");
+		text.setText(getResources().getString(R.string.hint_slot_size)+" "+bookmarkSize+"/"+SCVData.MAX_HISTORY_SIZE);
 		if (null == listItem) {
 			return;
 		}
@@ -228,8 +228,7 @@ public class BookmarkFragment extends Fragment {
 		.setPositiveButton(getResources().getString(R.string.dialog_menu_play_file), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				boolean result = viewBookmarkFile(myitem);
-				if(result) {
+				if(viewBookmarkFile(myitem)) {
 					getActivity().finish();
 				} else {
 					reloadBookmarkList();
@@ -269,7 +268,7 @@ public class BookmarkFragment extends Fragment {
 		intent.putExtra(BookmarkFragment.OPEN_INFO_SCREENFIT, item.getScaleMode());
 		intent.putExtra(BookmarkFragment.OPEN_INFO_SPLIT, item.getSplit());
 		// result code telling the caller to open the bookmarked file
-		getActivity().setResult(1003, intent);
+		getActivity().setResult(SCVData.FILEVIEW_MSG_BOOKMARK, intent);
 		
 		return true;
 	}
@@ -295,11 +294,11 @@ public class BookmarkFragment extends Fragment {
 		if(audioManager == null) {
 			audioManager = (AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE);
 		}
-		if (mSettingsValues.mUseSound == true && audioManager != null) {
+		if (mSettingsValues.mUseSound && audioManager != null) {
 			audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, FX_VOLUME);
 		}
-		if (mSettingsValues.mUseVibrator == true) {
-			mVibrator.vibrate(mDuratioinVibrator);
+		if (mSettingsValues.mUseVibrator) {
+			mVibrator.vibrate(mVibratorDuration);
 		}
 	}
 
@@ -307,12 +306,12 @@ public class BookmarkFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Context context = getActivity().getApplicationContext();
-			if (context != null && mBookmarkImgStream != null) {
+			if (context != null && mBookmarkImageBytes != null) {
 				runEffect();
 				FileManager.CurrFileInfo info = mFileManager.getCurrentFileInfo();
 
 				if (mbookmarkMgr != null) {
-					if (!mbookmarkMgr.setBookmarkInformation(context, info, mBookmarkImgStream)) {
+					if (!mbookmarkMgr.setBookmarkInformation(context, info, mBookmarkImageBytes)) {
 						Toast.makeText(getActivity(), getString(R.string.toast_err_space_overflow), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -335,8 +334,7 @@ public class BookmarkFragment extends Fragment {
 		public void onItemClick(QuickAction source, int pos, int actionId) {
 			if (actionId == ID_VIEW) {
 				BookmarkInfo myitem = (BookmarkInfo) mBookmarkAdapter.getItem(mSelectedRow);
-				boolean result = viewBookmarkFile(myitem);
-				if(result) {
+				if(viewBookmarkFile(myitem)) {
 					getActivity().finish();
 				} else {
 					reloadBookmarkList();

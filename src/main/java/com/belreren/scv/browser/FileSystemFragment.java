@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.filemgr.FileEx;
 import com.belreren.scv.filemgr.FileListAdapter;
@@ -64,7 +65,7 @@ public class FileSystemFragment extends Fragment {
 	private Button mGotoEXCardButton;
 	private Button mGotoMyComics;
 	private Button mGotoMyComicsButton;
-	private ProgressBar mLodingCircle;
+	private ProgressBar mLoadingCircle;
 	private FileScanner mThreadScanner = null;
 	private SharedPreferences mPrefs;
 
@@ -87,21 +88,20 @@ public class FileSystemFragment extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		View v = inflater.inflate(R.layout.tab_frag_filesystem_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.tab_frag_filesystem_layout, container, false);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String loadingpath = getActivity().getIntent().getStringExtra("lastloadingpath");
+		String loadingpath = getActivity().getIntent().getStringExtra(SCVData.INTENT_LAST_PATH);
 		mFileManager = FileManager.getInstance();
 
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String mycomicsFolder = SettingsValues.getMyComicsFolder(mPrefs);
-		if(SettingsValues.getUseMyComicsFolderDefault(mPrefs) == true &&
-				!mycomicsFolder.equals("0")){
+		if(SettingsValues.getUseMyComicsFolderDefault(mPrefs) &&
+				!mycomicsFolder.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			loadingpath = mycomicsFolder;
 		}
 
@@ -134,7 +134,7 @@ public class FileSystemFragment extends Fragment {
 		mSortButton = (Button) getView().findViewById(R.id.bottom_button_sort);
 		mGotoEXCardButton = (Button) getView().findViewById(R.id.bottom_button_excard);
 		mGotoMyComics = (Button) getView().findViewById(R.id.bottom_button_mycomics);
-		mLodingCircle = (ProgressBar) getView().findViewById(R.id.loding_circle);
+		mLoadingCircle = (ProgressBar) getView().findViewById(R.id.loding_circle);
 
 		mGotoSdcardButton.setOnClickListener(gotoSDCardButtonListener);
 		mGotoParent.setOnClickListener(mGotoParentButtonListener);
@@ -171,21 +171,21 @@ public class FileSystemFragment extends Fragment {
     	}
 
 		try {
-			FileEx newChildFile = new FileEx(path, false);
-            if(!newChildFile.canRead()) {
-                showToastMessage(102);
+			FileEx directory = new FileEx(path, false);
+            if(!directory.canRead()) {
+                showToastMessage(SCVData.MSG_ERROR_FILEIO);
 				return;
 			}
-			if(!newChildFile.exists()){
-				newChildFile = new FileEx(PATH_SDCARD, false);
+			if(!directory.exists()){
+				directory = new FileEx(PATH_SDCARD, false);
 			}
             mCurrentDirectory = new FileEx(path, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-    	if(mLodingCircle != null){
-    		mLodingCircle.setVisibility(View.VISIBLE);
+    	if(mLoadingCircle != null){
+    		mLoadingCircle.setVisibility(View.VISIBLE);
     	}
     	mHandler = new FileListHandler(this);	// 멈추지 않은 이전 스캔의 결과는 그 스캔의 Handler 가 버린다.
     	mThreadScanner = new FileScanner(getActivity(), mHandler, mCurrentDirectory, mPrefs);
@@ -260,7 +260,7 @@ public class FileSystemFragment extends Fragment {
 
     private AdapterView.OnItemLongClickListener mFilelistLongClick = new AdapterView.OnItemLongClickListener() {
         @Override
-        public boolean onItemLongClick(android.widget.AdapterView<?> adapterView, View view, final int position,
+        public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position,
             long id) {
 
 			MLog.i(TAG, "listView onItemLongClick");
@@ -333,7 +333,7 @@ public class FileSystemFragment extends Fragment {
 		switch (fileitem.getType()) {
 		case 2:
 		{
-			if(fileitem.getText().compareTo("..")==0){
+			if(fileitem.getText().compareTo(SCVData.STRING_PARENT_FOLDER)==0){
 				browseToParent();
 			}else{
 				browseTo(openPath);
@@ -344,8 +344,8 @@ public class FileSystemFragment extends Fragment {
 		{
 			Intent intent = getActivity().getIntent();
 			intent.putExtra(OPEN_PATH, openPath);
-			intent.putExtra(OPEN_PAGE, 0);
-			getActivity().setResult(1001, intent);
+			intent.putExtra(OPEN_PAGE, SCVData.INIT_PAGE_HISTORY);
+			getActivity().setResult(SCVData.FILEVIEW_MSG_OPEN, intent);
 			getActivity().finish();
 			break;
 		}
@@ -388,7 +388,7 @@ public class FileSystemFragment extends Fragment {
      */
 	private void showDirManagerDialog(final FileListItem fileitem){
 		// fileitem.getText() = ".." 일때는 메뉴를 실행하면 안됨.
-		if(fileitem.getText().equals("..")) {
+		if(fileitem.getText().equals(SCVData.STRING_PARENT_FOLDER)) {
 			return;
 		}
 		final CharSequence menuList[] = {
@@ -419,12 +419,10 @@ public class FileSystemFragment extends Fragment {
 	 * @param fileitem
 	 */
 	public void showRenameDialog(final FileListItem fileitem){
-		final EditText page = new EditText(getActivity());
-		String extension = null;
+		final EditText nameInput = new EditText(getActivity());
 		FileEx fileEx = null;
 		try {
-			String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-			fileEx = new FileEx(changePath, false);
+			fileEx = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText(), false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -438,29 +436,27 @@ public class FileSystemFragment extends Fragment {
 			name = fileEx.getName().substring(0, index);
 		}
 
-		extension = fileEx.getName().substring(index, fileEx.getName().length());
-		final String extName = extension;
-		page.setInputType(InputType.TYPE_CLASS_TEXT);
-		page.setText(name);
-		page.setSelection(0, name.length());
+		final String extension = fileEx.getName().substring(index, fileEx.getName().length());
+		nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+		nameInput.setText(name);
+		nameInput.setSelection(0, name.length());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_search_category_default);
 		builder.setTitle(R.string.dialog_menu_rename_file);
-		builder.setView(page);
+		builder.setView(nameInput);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				String value = page.getText().toString();
+				String value = nameInput.getText().toString();
 				value = value.trim();
 				if (value.length() == 0) {
-					showToastMessage(101);
+					showToastMessage(SCVData.MSG_WRONG_ARGUMENT);
 					return;
 				}
 				FileEx oldFileEx = null;
 				FileEx newFileEx = null;
 				try {
-					String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-					oldFileEx = new FileEx(changePath, false);
+					oldFileEx = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText(), false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -469,7 +465,7 @@ public class FileSystemFragment extends Fragment {
 					if(fileitem.getType() == 2) {
 						newPath = value;
 					}else if(fileitem.getType() == 3){
-						newPath = value+extName;
+						newPath = value+extension;
 					}
 					newFileEx = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+newPath, false);
 				} catch (IOException e) {
@@ -500,14 +496,13 @@ public class FileSystemFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				boolean deleted = false;
 				try {
-					String changePath =mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText();
-					FileEx oldpath = new FileEx(changePath, false);
-					FileEx.deleteWidthSubThings(oldpath);
-					deleted = !oldpath.exists();
+					FileEx target = new FileEx(mCurrentDirectory.getAbsolutePath()+"/"+fileitem.getText(), false);
+					FileEx.deleteWidthSubThings(target);
+					deleted = !target.exists();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				showToastMessage(deleted ? 105 : 106);
+				showToastMessage(deleted ? SCVData.MSG_COMPLETE : SCVData.MSG_NOT_PERMISSION);
 				refreshList();
 			}})
 		.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -525,13 +520,13 @@ public class FileSystemFragment extends Fragment {
 		int resMessageId = R.string.toast_error_fileio;
 
 		switch(messageID){
-		case 105:
+		case SCVData.MSG_COMPLETE:
 			resMessageId = R.string.toast_complete_msg;
 			break;
-		case 101:
+		case SCVData.MSG_WRONG_ARGUMENT:
 			resMessageId = R.string.toast_wrong_argument;
 			break;
-		case 106:
+		case SCVData.MSG_NOT_PERMISSION:
 			resMessageId = R.string.toast_permmision_denyed;
 			break;
 		}
@@ -588,13 +583,13 @@ public class FileSystemFragment extends Fragment {
 	        		  fragment.mListAdapter.setHighlightFile(null);
 	        	  }
 
-	        	  if(fragment.mLodingCircle != null){
-	        		  fragment.mLodingCircle.setVisibility(View.GONE);
+	        	  if(fragment.mLoadingCircle != null){
+	        		  fragment.mLoadingCircle.setVisibility(View.GONE);
 	        	  }
 
                   fragment.mFilelistView.setAdapter(fragment.mListAdapter);
 
-	        	  if(isHighLight == true && fragment.mIsInit == false){
+	        	  if(isHighLight && !fragment.mIsInit){
 	        		  fragment.mIsInit = true;
 	        		  fragment.mFilelistView.setSelectionFromTop(fragment.mListAdapter.getPosition(currentFileName), 100);
 	        	  }else{
@@ -613,8 +608,8 @@ public class FileSystemFragment extends Fragment {
 						  e.printStackTrace();
 					  }
 				  }
-	        	  if(fragment.mLodingCircle != null){
-	        		  fragment.mLodingCircle.setVisibility(View.GONE);
+	        	  if(fragment.mLoadingCircle != null){
+	        		  fragment.mLoadingCircle.setVisibility(View.GONE);
 	        	  }
                   Toast.makeText(fragment.getActivity(), fragment.getString(R.string.toast_error_fileio), Toast.LENGTH_SHORT).show();
                   fragment.getActivity().finish();
@@ -634,16 +629,16 @@ public class FileSystemFragment extends Fragment {
 		mGotoEXCardButton.setEnabled(true);
 		mGotoMyComics.setEnabled(true);
 
-		if(mExternalPath == null || path.equals(mExternalPath) == true) {
+		if(mExternalPath == null || path.equals(mExternalPath)) {
             mGotoEXCardButton.setEnabled(false);
         }
-		if(path.equals(PATH_SDCARD) == true) {
+		if(path.equals(PATH_SDCARD)) {
             mGotoSdcardButton.setEnabled(false);
         }
-		if(path.equals(getRootDirectory()) == true) {
+		if(path.equals(getRootDirectory())) {
             mGotoParent.setEnabled(false);
         }
-		if(!SettingsValues.getMyComicsFolder(mPrefs).equals("0") &&
+		if(!SettingsValues.getMyComicsFolder(mPrefs).equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER) &&
 				path.equals(SettingsValues.getMyComicsFolder(mPrefs))) {
 			mGotoMyComics.setEnabled(false);
 		}
@@ -658,14 +653,13 @@ public class FileSystemFragment extends Fragment {
 	 */
 	private String getRootDirectory() {
 		String ret = PATH_ROOT;
-		FileEx newChildFile = null;
+		FileEx root = null;
 		try {
-			String changePath =ret;
-			newChildFile = new FileEx(changePath, false);
+			root = new FileEx(ret, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(newChildFile.canRead() == false) {
+		if(!root.canRead()) {
 			ret = PATH_SYSTEM;
 		}
 		return ret;
@@ -710,10 +704,10 @@ public class FileSystemFragment extends Fragment {
 	protected void runFileRenameProcess(FileEx oldFile, FileEx newFile) {
 		boolean ret = oldFile.renameTo(newFile);
 		MLog.i(TAG, "runFileRenameProcess ret : "+ret);
-		if(ret == true) {
-			showToastMessage(105);
+		if(ret) {
+			showToastMessage(SCVData.MSG_COMPLETE);
 		}else {
-			showToastMessage(106);
+			showToastMessage(SCVData.MSG_NOT_PERMISSION);
 		}
 		refreshList();
 	}
@@ -724,8 +718,8 @@ public class FileSystemFragment extends Fragment {
 	 */
 	protected void showMyComicsFolder() {
 		String myComicsPath = SettingsValues.getMyComicsFolder(mPrefs);
-		File newf = new File(myComicsPath);
-		if(newf.exists() == false || myComicsPath.equals("0")){
+		File myComicsFolder = new File(myComicsPath);
+		if(!myComicsFolder.exists() || myComicsPath.equals(SCVData.PREF_NOT_SET_MYCOMICS_FOLDER)){
 			TextView tv = new TextView(getActivity());
 			String msg = getResources().getString(R.string.info_not_set_mycomics);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.filemgr.ActionItem;
 import com.belreren.scv.filemgr.FileEx;
 import com.belreren.scv.filemgr.FileListItem;
@@ -127,11 +128,11 @@ public class HistoryFragment extends Fragment {
 
 		@Override
 		public void onItemClick(QuickAction source, int pos, int actionId) {
-			FileListItem openFilePath = null;
+			FileListItem historyItem = null;
 			String fullPath = null;
 			if (actionId == ID_VIEW) {
-				openFilePath = (FileListItem) mHistoryAdapter.getItem(mSelectedRow);
-				fullPath = openFilePath.getFullPath();
+				historyItem = (FileListItem) mHistoryAdapter.getItem(mSelectedRow);
+				fullPath = historyItem.getFullPath();
 				FileEx openFile = null;
 				try {
 					openFile = new FileEx(fullPath, false);
@@ -149,13 +150,13 @@ public class HistoryFragment extends Fragment {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				int type = openFilePath.getType();
+				int type = historyItem.getType();
 				// 2 = folder, 3 = archive
 				if (type == 2 || type == 3) {
 					Intent intent = getActivity().getIntent();
 					intent.putExtra(OPEN_PATH, fullPath);
-					intent.putExtra(OPEN_PAGE, openFilePath.getCurrPage());
-					getActivity().setResult(1002, intent);
+					intent.putExtra(OPEN_PAGE, historyItem.getCurrPage());
+					getActivity().setResult(SCVData.FILEVIEW_MSG_HISTORY, intent);
 					getActivity().finish();
 				}
 			} else if (actionId == ID_DELETE) {
@@ -194,7 +195,6 @@ public class HistoryFragment extends Fragment {
 		mHistoryIndex.clear();
 		if (historyList == null) {
 			list = new ArrayList<FileListItem>(1);
-			list.clear();
 		} else {
 			size = historyList.size();
 			Drawable iconZip = getResources().getDrawable(R.drawable.zip);
@@ -240,13 +240,11 @@ public class HistoryFragment extends Fragment {
 						slot_size++;
 					}
 				}
-			} else {
-				list = null;
 			}
 		}
 		titleSizeText.setText(getResources().getString(
 				R.string.hint_slot_size)
-				+ " " + slot_size + "/50");
+				+ " " + slot_size + "/" + SCVData.MAX_HISTORY_SIZE);
 		mHistoryAdapter.setListItems(list);
 		mHistoryListView.setAdapter(mHistoryAdapter);
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.filemgr.FileEx;
 import com.belreren.scv.filemgr.FileListAdapter;
 import com.belreren.scv.filemgr.FileListItem;
@@ -43,11 +44,10 @@ public class SetMyComicsActivity extends Activity {
     	setTheme(CommonUtils.getActivityThemeStyle(getBaseContext(), true));
         super.onCreate(savedInstanceState);
         
-        String PATH_HOME = FileSystemFragment.PATH_SDCARD;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this) ;
         mListAdapter = new FileListAdapter(SetMyComicsActivity.this);
 		try {
-			mCurrentDirectory = new FileEx(PATH_HOME, false);
+			mCurrentDirectory = new FileEx(FileSystemFragment.PATH_SDCARD, false);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -97,8 +97,8 @@ public class SetMyComicsActivity extends Activity {
         	finish();
         }
     } ;
-	private void browseTo(final String tmpPath){
-		MLog.d(TAG, "browseTo path : " + tmpPath);
+	private void browseTo(final String path){
+		MLog.d(TAG, "browseTo path : " + path);
 		if (mThreadScanner != null) {
 			if(mThreadScanner.isAlive()){
 			    try {
@@ -111,10 +111,9 @@ public class SetMyComicsActivity extends Activity {
 		}
 		FileEx shownDirectory = mCurrentDirectory;
 		try {
-			mCurrentDirectory = new FileEx(tmpPath, false);
+			mCurrentDirectory = new FileEx(path, false);
 			if(!mCurrentDirectory.exists())
 			{
-				mCurrentDirectory = null;
 		    	mCurrentDirectory = new FileEx(FileSystemFragment.PATH_SDCARD, false);
 			}
 		} catch (IOException e) {
@@ -129,20 +128,20 @@ public class SetMyComicsActivity extends Activity {
 			refreshUI();
 		}else{
 			mCurrentDirectory = shownDirectory;	// the list still shows it: taps and Save go on from there
-			showToastMessage(102);
+			showToastMessage(SCVData.MSG_ERROR_FILEIO);
 		}
 	}	
 	private void showToastMessage(int msgCode) {
 		MLog.d(TAG, "showToastMessage() msg : " + msgCode);
 		int resId;
 		switch (msgCode) {
-		case 106:
+		case SCVData.MSG_NOT_PERMISSION:
 			resId = R.string.toast_permmision_denyed;
 			break;
-		case 105:
+		case SCVData.MSG_COMPLETE:
 			resId = R.string.toast_complete_msg;
 			break;
-		case 101:
+		case SCVData.MSG_WRONG_ARGUMENT:
 			resId = R.string.toast_wrong_argument;
 			break;
 		default:
@@ -201,7 +200,7 @@ public class SetMyComicsActivity extends Activity {
 	            break;
 		    }
 		}
-    };
+    }
     FileListHandler mHandler = new FileListHandler(this);
 
     /** Toast message */
@@ -221,7 +220,7 @@ public class SetMyComicsActivity extends Activity {
 		
 		String newPath = mCurrentDirectory.getAbsolutePath()+"/"+file.getText();
 		if( file.getType() == 2 ){//folder
-			if(file.getText().compareTo("..")==0)
+			if(file.getText().compareTo(SCVData.STRING_PARENT_FOLDER)==0)
 			{
 				browseToParent();
 			} else {
@@ -247,8 +246,7 @@ public class SetMyComicsActivity extends Activity {
     	if(root.canRead())
     		return path;
     	else{
-    		path = FileSystemFragment.PATH_SYSTEM;
-    		return path;
+    		return FileSystemFragment.PATH_SYSTEM;
     	}
     }
     

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belreren.scv.R;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.util.CommonUtils;
 
@@ -52,8 +53,7 @@ public class TouchLayoutActivity extends Activity {
   /** Called when the activity is first created. */
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    boolean isFullScreen = true;
-    setTheme(CommonUtils.getActivityThemeStyle(getBaseContext(), isFullScreen));
+    setTheme(CommonUtils.getActivityThemeStyle(getBaseContext(), true));
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.touch_layout);
@@ -147,7 +147,7 @@ public class TouchLayoutActivity extends Activity {
     mSplayout.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        updateDisplay_2(position);
+        updatePreviewAndSpinners(position);
         updateSubItems();
       }
 
@@ -166,9 +166,9 @@ public class TouchLayoutActivity extends Activity {
   
   private void updateLayoutItem() {
     final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-    int lastLayoutNumber = pref.getInt("pref_touch_layout_number", 2);
+    int lastLayoutNumber = pref.getInt("pref_touch_layout_number", SCVData.PREF_DEFAULT_TOUCH_LAYOUT_NUMBER);
     mSplayout.setSelection(lastLayoutNumber);
-    updateDisplay_2(lastLayoutNumber);
+    updatePreviewAndSpinners(lastLayoutNumber);
   }
   
   /**
@@ -188,16 +188,16 @@ public class TouchLayoutActivity extends Activity {
         break;
       case 1: // buttons
         // ボタン表示
-        int selItem1 = mSpButtonVisible.getSelectedItemPosition();
-        String value_touch = "use";
-        if (selItem1 == 0) {
-          value_touch = "use";
-        } else if (selItem1 == 1) {
-          value_touch = "hide";
-        } else if (selItem1 == 2) {
-          value_touch = "none";
+        int buttonVisibleItem = mSpButtonVisible.getSelectedItemPosition();
+        String buttonsOption = SCVData.DEFAULT_BUTTONS_ENALBE_OPTION;
+        if (buttonVisibleItem == 0) {
+          buttonsOption = "use";
+        } else if (buttonVisibleItem == 1) {
+          buttonsOption = "hide";
+        } else if (buttonVisibleItem == 2) {
+          buttonsOption = "none";
         }
-        edit.putString("pref_key_enable_buttons", value_touch);
+        edit.putString("pref_key_enable_buttons", buttonsOption);
         
         // タッチスクリーンの操作
         edit.putString("pref_key_touch_screen", getTouchValueWithPosition(mSpButtonTouchScreen.getSelectedItemPosition()));
@@ -246,14 +246,14 @@ public class TouchLayoutActivity extends Activity {
     // button visible
     if (mSpButtonVisible.getVisibility() == View.VISIBLE) {
       int position = 0;
-      String value_touch = pref.getString("pref_key_enable_buttons", "use");
-      if (value_touch.equals("use")) {
+      String buttonsOption = pref.getString("pref_key_enable_buttons", SCVData.DEFAULT_BUTTONS_ENALBE_OPTION);
+      if (buttonsOption.equals("use")) {
         position = 0;
-      } else if (value_touch.equals("hide")) {
+      } else if (buttonsOption.equals("hide")) {
         position = 1;
-      } else if (value_touch.equals("none")) {
+      } else if (buttonsOption.equals("none")) {
         position = 2;
-      };
+      }
       mSpButtonVisible.setSelection(position);
     }
     
@@ -324,44 +324,44 @@ public class TouchLayoutActivity extends Activity {
    * @return Value
    */
   private String getTouchValueWithPosition(int pos) {
-    int value = 0;
+    int value = SCVData.EXE_NONE;
     switch (pos) {
       case 1:
-        value = 10;
+        value = SCVData.EXE_FIRSTPAGE;
         break;
       case 2:
-        value = 11;
+        value = SCVData.EXE_PREVPAGE;
         break;
       case 3:
-        value = 12;
+        value = SCVData.EXE_NEXTPAGE;
         break;
       case 4:
-        value = 15;
+        value = SCVData.EXE_PREV_SCROLL;
         break;
       case 5:
-        value = 16;
+        value = SCVData.EXE_NEXT_SCROLL;
         break;
       case 6:
-        value = 13;
+        value = SCVData.EXE_LASTPAGE;
         break;
       case 7:
-        value = 25;
+        value = SCVData.EXE_PREV_CHAPTER;
         break;
       case 8:
-        value = 26;
+        value = SCVData.EXE_NEXT_CHAPTER;
         break;
       case 9:
-        value = 30;
+        value = SCVData.EXE_GO_TO;
         break;
     }
     return String.valueOf(value);
   }
   
   /**
-   * Update display-2
+   * Update preview and spinners
    * @param touchLayoutNumber The layout number.
    */
-  private void updateDisplay_2(int touchLayoutNumber) {
+  private void updatePreviewAndSpinners(int touchLayoutNumber) {
     updatePreview(touchLayoutNumber);
     updateSpinner(touchLayoutNumber);
   }
@@ -499,31 +499,31 @@ public class TouchLayoutActivity extends Activity {
   private int getPositionWithTouchValue(int value) {
     int result = 0;
     switch (value) {
-      case 10:
+      case SCVData.EXE_FIRSTPAGE:
         result = 1;
         break;
-      case 11:
+      case SCVData.EXE_PREVPAGE:
         result = 2;
         break;
-      case 12:
+      case SCVData.EXE_NEXTPAGE:
         result = 3;
         break;
-      case 15:
+      case SCVData.EXE_PREV_SCROLL:
         result = 4;
         break;
-      case 16:
+      case SCVData.EXE_NEXT_SCROLL:
         result = 5;
         break;
-      case 13:
+      case SCVData.EXE_LASTPAGE:
         result = 6;
         break;
-      case 25:
+      case SCVData.EXE_PREV_CHAPTER:
         result = 7;
         break;
-      case 26:
+      case SCVData.EXE_NEXT_CHAPTER:
         result = 8;
         break;
-      case 30:
+      case SCVData.EXE_GO_TO:
         result = 9;
         break;
     }
