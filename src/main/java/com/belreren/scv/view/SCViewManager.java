@@ -12,6 +12,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.belreren.scv.R;
 import com.belreren.scv.SCVActivity;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.util.MLog;
 import com.belreren.scv.view.effect.flip3d.DisplayNextView;
@@ -154,13 +155,13 @@ public class SCViewManager {
     }
 
     private int getTransitionsDuration() {
-        int ret = 150;
+        int ret = SCVData.TRANSITIONS_DURATION_NORMAL;
         String val = SettingsValues.getPageTransitionDuration(mPrefs);
 
         if (val.equals(mActivity.getResources().getString(R.string.item_transitions_duration_fast))) {
-            ret = 50;
+            ret = SCVData.TRANSITIONS_DURATION_FAST;
         } else if (val.equals(mActivity.getResources().getString(R.string.item_transitions_duration_slow))) {
-            ret = 350;
+            ret = SCVData.TRANSITIONS_DURATION_SLOW;
         }
 
         return ret;
@@ -296,7 +297,7 @@ public class SCViewManager {
             MLog.e(TAG, "mScvView2 visible: " + mScvView2.getVisibility());
 
             // only move types 11 and 12 switch views with an animation
-            if (moveType == 12 || moveType == 11) {
+            if (moveType == SCVData.EXE_NEXTPAGE || moveType == SCVData.EXE_PREVPAGE) {
 
                 if (isCurrViewScvView1) {
                     mScvView2.setBottomString(drawStringFlag, string1, string2);
@@ -328,13 +329,13 @@ public class SCViewManager {
 
                 boolean moveToLeft = false;
 
-                if (keycode == 20) {
+                if (keycode == SCVData.EXE_RIGHT_GESTURE) {
                     moveToLeft = true;
-                } else if (keycode == 21) {
+                } else if (keycode == SCVData.EXE_LEFT_GESTURE) {
                     moveToLeft = false;
                 } else {
 
-                    if (moveType == 12) {
+                    if (moveType == SCVData.EXE_NEXTPAGE) {
                         moveToLeft = (direction.equals(mActivity.getResources().getString(R.string.item_direction_left_to_right))) ? false :
                                 true;
                     } else {
