@@ -262,33 +262,33 @@ public class SCViewManager {
         return ret;
     }
 
-    public synchronized void updateBitmap(String direction, int keycode, int moveType,
-            Bitmap bitmap, boolean drawStringFlag, String string1, String string2) {
+    public synchronized void updateBitmap(String direction, int gestureCode, int actionCode,
+            Bitmap bitmap, boolean drawStringFlag, String fileName, String pageInfo) {
         int transitionsEffect = getTransitionsEffect();
         int transitionsUseCase = getTransitionsUseCase();
 
         if (transitionsEffect == TRANSITION_NONE
-                || (transitionsUseCase == USECASE_ONLY_TOUCH && keycode > 0)
-                || (transitionsUseCase == USECASE_ONLY_GESTURE && keycode == 0)) {
+                || (transitionsUseCase == USECASE_ONLY_TOUCH && gestureCode > 0)
+                || (transitionsUseCase == USECASE_ONLY_GESTURE && gestureCode == 0)) {
 
-            mCurrView.setBottomString(drawStringFlag, string1, string2);
+            mCurrView.setBottomString(drawStringFlag, fileName, pageInfo);
             mCurrView.setImageBitmap(bitmap);
 
         } else {
 
             // for transition effect
-            SCVView nextView;
-            SCVView prevView;
+            SCVView outgoingView;
+            SCVView incomingView;
             boolean isCurrViewScvView1 = false;
 
             if (mCurrView.equals(mScvView1)) {
-                nextView = mScvView1;
-                prevView = mScvView2;
+                outgoingView = mScvView1;
+                incomingView = mScvView2;
                 isCurrViewScvView1 = true;
                 MLog.e(TAG, "CurrView is mScvView1");
             } else {
-                nextView = mScvView2;
-                prevView = mScvView1;
+                outgoingView = mScvView2;
+                incomingView = mScvView1;
                 isCurrViewScvView1 = false;
                 MLog.e(TAG, "CurrView is mScvView2");
             }
@@ -296,11 +296,11 @@ public class SCViewManager {
             MLog.e(TAG, "mScvView1 visible: " + mScvView1.getVisibility());
             MLog.e(TAG, "mScvView2 visible: " + mScvView2.getVisibility());
 
-            // only move types 11 and 12 switch views with an animation
-            if (moveType == SCVData.EXE_NEXTPAGE || moveType == SCVData.EXE_PREVPAGE) {
+            // only next and previous page moves switch views with an animation
+            if (actionCode == SCVData.EXE_NEXTPAGE || actionCode == SCVData.EXE_PREVPAGE) {
 
                 if (isCurrViewScvView1) {
-                    mScvView2.setBottomString(drawStringFlag, string1, string2);
+                    mScvView2.setBottomString(drawStringFlag, fileName, pageInfo);
                     mScvView2.setImageBitmap(bitmap);
 
                     // Keep current scale and position
@@ -309,7 +309,7 @@ public class SCViewManager {
                     }
 
                 } else {
-                    mScvView1.setBottomString(drawStringFlag, string1, string2);
+                    mScvView1.setBottomString(drawStringFlag, fileName, pageInfo);
                     mScvView1.setImageBitmap(bitmap);
 
                     // Keep current scale and position
@@ -329,13 +329,13 @@ public class SCViewManager {
 
                 boolean moveToLeft = false;
 
-                if (keycode == SCVData.EXE_RIGHT_GESTURE) {
+                if (gestureCode == SCVData.EXE_RIGHT_GESTURE) {
                     moveToLeft = true;
-                } else if (keycode == SCVData.EXE_LEFT_GESTURE) {
+                } else if (gestureCode == SCVData.EXE_LEFT_GESTURE) {
                     moveToLeft = false;
                 } else {
 
-                    if (moveType == SCVData.EXE_NEXTPAGE) {
+                    if (actionCode == SCVData.EXE_NEXTPAGE) {
                         moveToLeft = (direction.equals(mActivity.getResources().getString(R.string.item_direction_left_to_right))) ? false :
                                 true;
                     } else {
@@ -346,20 +346,20 @@ public class SCViewManager {
                 if (moveToLeft) {
                     if (transitionsEffect == TRANSITION_FLIP3D) {
                         // 3D flip effect
-                        applyRotation(moveToLeft, nextView, prevView);
+                        applyRotation(moveToLeft, outgoingView, incomingView);
                     } else if (transitionsEffect == TRANSITION_FLY) {
-                        moveViewToScreenCenter(isCurrViewScvView1, moveToLeft, prevView, nextView);
+                        moveViewToScreenCenter(isCurrViewScvView1, moveToLeft, incomingView, outgoingView);
                     }
                 } else {
                     if (transitionsEffect == TRANSITION_FLIP3D) {
                         // 3D flip effect
-                        applyRotation(moveToLeft, prevView, nextView);
+                        applyRotation(moveToLeft, incomingView, outgoingView);
                     } else if (transitionsEffect == TRANSITION_FLY) {
-                        moveViewToScreenCenter(isCurrViewScvView1, moveToLeft, prevView, nextView);
+                        moveViewToScreenCenter(isCurrViewScvView1, moveToLeft, incomingView, outgoingView);
                     }
                 }
             } else {
-                mCurrView.setBottomString(drawStringFlag, string1, string2);
+                mCurrView.setBottomString(drawStringFlag, fileName, pageInfo);
                 mCurrView.setImageBitmap(bitmap);
             }
 
@@ -422,12 +422,12 @@ public class SCViewManager {
     private void updateDisplay() {
         MLog.e(TAG, "updateDisplay()");
 
-        int mScvView1Visiblity = mScvView1.getVisibility();
-        int mScvView2Visiblity = mScvView2.getVisibility();
+        int view1Visibility = mScvView1.getVisibility();
+        int view2Visibility = mScvView2.getVisibility();
 
         if (mCurrView.equals(mScvView2)) {
 
-            if (mScvView1Visiblity != View.GONE || mScvView2Visiblity != View.VISIBLE) {
+            if (view1Visibility != View.GONE || view2Visibility != View.VISIBLE) {
                 mScvView1.setVisibility(View.GONE);
                 mScvView2.setVisibility(View.VISIBLE);
 
@@ -436,7 +436,7 @@ public class SCViewManager {
         } else if (mCurrView.equals(mScvView1)) {
             // mCurrView is mScvView1
 
-            if (mScvView1Visiblity != View.VISIBLE || mScvView2Visiblity != View.GONE) {
+            if (view1Visibility != View.VISIBLE || view2Visibility != View.GONE) {
                 mScvView1.setVisibility(View.VISIBLE);
                 mScvView2.setVisibility(View.GONE);
 
@@ -445,7 +445,7 @@ public class SCViewManager {
         }
     }
 
-    private void moveViewToScreenCenter(boolean isCurrViewScvView1, boolean isMoveToLeft, SCVView fromView, SCVView toView) {
+    private void moveViewToScreenCenter(boolean isCurrViewScvView1, boolean isMoveToLeft, SCVView incomingView, SCVView outgoingView) {
         // compute the view's coordinates on the screen
         DisplayMetrics metrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -458,19 +458,19 @@ public class SCViewManager {
 
         updateDisplay();
 
-        TranslateAnimation translateAnimnation = new TranslateAnimation(destX, 0, 0, 0);
-        TranslateAnimation translateAnimnation2 = new TranslateAnimation(toView.getLeft(), -destX, 0, 0);
+        TranslateAnimation slideInAnimation = new TranslateAnimation(destX, 0, 0, 0);
+        TranslateAnimation slideOutAnimation = new TranslateAnimation(outgoingView.getLeft(), -destX, 0, 0);
 
-        translateAnimnation.setDuration(getTransitionsDuration());
-        translateAnimnation.setFillAfter(true);
-        translateAnimnation2.setDuration(getTransitionsDuration());
-        translateAnimnation2.setFillAfter(true);
+        slideInAnimation.setDuration(getTransitionsDuration());
+        slideInAnimation.setFillAfter(true);
+        slideOutAnimation.setDuration(getTransitionsDuration());
+        slideOutAnimation.setFillAfter(true);
 
-        fromView.startAnimation(translateAnimnation);
-        toView.startAnimation(translateAnimnation2);
+        incomingView.startAnimation(slideInAnimation);
+        outgoingView.startAnimation(slideOutAnimation);
     }
 
-    public boolean scrollPage(int dx, int dy) {
-        return mCurrView.scrollPage(dx, dy);
+    public boolean scrollPage(int scrollCommand, int mergePageCount) {
+        return mCurrView.scrollPage(scrollCommand, mergePageCount);
     }
 }
