@@ -129,7 +129,7 @@ public class SCViewManager {
     }
 
     private int getTransitionsEffect() {
-        int ret = TRANSITION_NONE;;
+        int ret = TRANSITION_NONE;
         String val = SettingsValues.getPageTransitionSelect(mPrefs);
 
         if (val.equals(mActivity.getResources().getString(R.string.item_transitions_flip3d))) {
@@ -336,10 +336,9 @@ public class SCViewManager {
                 } else {
 
                     if (actionCode == SCVData.EXE_NEXTPAGE) {
-                        moveToLeft = (direction.equals(mActivity.getResources().getString(R.string.item_direction_left_to_right))) ? false :
-                                true;
+                        moveToLeft = !direction.equals(mActivity.getResources().getString(R.string.item_direction_left_to_right));
                     } else {
-                        moveToLeft = (direction.equals(mActivity.getResources().getString(R.string.item_direction_left_to_right))) ? true : false;
+                        moveToLeft = direction.equals(mActivity.getResources().getString(R.string.item_direction_left_to_right));
                     }
                 }
 
