@@ -28,6 +28,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.belreren.scv.R;
 import com.belreren.scv.SCVActivity;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.util.MLog;
 
@@ -166,7 +167,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         mPaint.setAntiAlias(true);
         mPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.view_file_name_font_height));
         mPaddingFileNameBottom = getResources().getDimensionPixelSize(R.dimen.padding_file_name_bottom);
-        mVelocityGesture = 800;
+        mVelocityGesture = SCVData.GESTURE_SENSIVILITY_NORMAL;
         mTouchSensitivityX = getResources().getInteger(R.integer.imageview_touchevent_sensitivity_x);
         mTouchSensitivityY = getResources().getInteger(R.integer.imageview_touchevent_sensitivity_y);
         mPopupView = View.inflate(context, R.layout.zoompopup, null);
@@ -200,38 +201,38 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                             && Math.abs(velocityX) > mVelocityGesture) {
                         MLog.i(TAG, "left gesture");
 
-                        int nextGestureID = SettingsValues.getActionWithGesture(mPrefs, 21);          // Action configured for left gestures
+                        int nextGestureID = SettingsValues.getActionWithGesture(mPrefs, SCVData.EXE_LEFT_GESTURE);          // Action configured for left gestures
 
                         // Map the direction-dependent action according to the reading direction
                         String str_direction = SettingsValues.getReadingDirection(mPrefs);
-                        if(  nextGestureID == 22 ){
+                        if(  nextGestureID == SCVData.EXE_AUTO_GESTURE ){
                             if( str_direction.equals( getResources().getString( R.string.item_direction_left_to_right ) ) ){
-                                nextGestureID = 12;
+                                nextGestureID = SCVData.EXE_NEXTPAGE;
                             }else{
-                                nextGestureID = 11;
+                                nextGestureID = SCVData.EXE_PREVPAGE;
                             }
                         }
 
-                        ((SCVActivity)scv_context).processKeyEvent( nextGestureID, 21 );
+                        ((SCVActivity)scv_context).processKeyEvent( nextGestureID, SCVData.EXE_LEFT_GESTURE );
 
                         return true;
                     } else if (mEnableRightGesture && (e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > mVelocityGesture) {
                         MLog.i(TAG, "right gesture");
 
-                        int nextGestureID = SettingsValues.getActionWithGesture(mPrefs, 20 );      // Action configured for right gestures
+                        int nextGestureID = SettingsValues.getActionWithGesture(mPrefs, SCVData.EXE_RIGHT_GESTURE );      // Action configured for right gestures
 
                         // Map the direction-dependent action according to the reading direction
                         String str_direction = SettingsValues.getReadingDirection(mPrefs);
-                        if(  nextGestureID == 22 ){
+                        if(  nextGestureID == SCVData.EXE_AUTO_GESTURE ){
                             if( str_direction.equals( getResources().getString( R.string.item_direction_left_to_right ) ) ){
-                                nextGestureID = 11;
+                                nextGestureID = SCVData.EXE_PREVPAGE;
                             }else{
-                                nextGestureID = 12;
+                                nextGestureID = SCVData.EXE_NEXTPAGE;
                             }
                         }
 
-                        ((SCVActivity)scv_context).processKeyEvent( nextGestureID, 20 );
+                        ((SCVActivity)scv_context).processKeyEvent( nextGestureID, SCVData.EXE_RIGHT_GESTURE );
                         return true;
                     } else if ((e1.getY() - e2.getY()) > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > mVelocityGesture) {
@@ -313,11 +314,11 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
             String str_gesture_sensitivity = SettingsValues.getGestureSensitivity(mPrefs);
             if (str_gesture_sensitivity.equals(getResources().getString(R.string.value_item_high))) {
-                mVelocityGesture = 500;
+                mVelocityGesture = SCVData.GESTURE_SENSIVILITY_HIGH;
             } else if (str_gesture_sensitivity.equals(getResources().getString(R.string.value_item_low))) {
-                mVelocityGesture = 1200;
+                mVelocityGesture = SCVData.GESTURE_SENSIVILITY_LOW;
             } else {
-                mVelocityGesture = 800;
+                mVelocityGesture = SCVData.GESTURE_SENSIVILITY_NORMAL;
             }
         }
     }
@@ -334,12 +335,12 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             }else{
                 if( isBrightness ) {
                     int progress = SettingsValues.getImageBrightnessValue(mPrefs);
-                    if( progress != 49 ){
+                    if( progress != SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE ){
                         makeFilterImageBrightness(true, progress);
                     }
                 }else if( isContrast ){
                     int progress = SettingsValues.getImageContrastValue(mPrefs);
-                    if( progress != 99 ){
+                    if( progress != SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE ){
                         makeFilterImageContrast(true, progress);
                     }
                 }
@@ -443,7 +444,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         if (scaledWidth < viewWidth) {
             mMatrixValues[Matrix.MTRANS_X] = (viewWidth / 2f) - (scaledWidth / 2f);         //Center horizontally
         } else {
-            if (mDirection == 2) {                  //Align to the right edge
+            if (mDirection == SCVData.VIEW_ALIGN_RIGHT) {                  //Align to the right edge
                 mMatrixValues[Matrix.MTRANS_X] = viewWidth - scaledWidth;
             }
         }
@@ -1177,9 +1178,9 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     private ColorMatrixColorFilter mDrawFilter;
 
     public void applyImageFilter(int filterId, int progress) {
-        if( filterId == 1 ){
+        if( filterId == SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS ){
             makeFilterImageBrightness(true, progress);
-        }else if( filterId == 2){
+        }else if( filterId == SCVData.FILTER_TYPE_IMAGE_CONTRAST){
             makeFilterImageContrast(true, progress);
         }
         invalidate();
@@ -1326,7 +1327,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
         if( !isScrolled && mUsingfirstPage ){
             if( str_direction.equals(getResources().getString(R.string.item_direction_left_to_right)) ){            // In case of left-to-right reading direction
-                if( scroll_command == 16 ){
+                if( scroll_command == SCVData.EXE_NEXT_SCROLL ){
                     mUsingfirstPage = false;
                     mSM_NextX = -(oneDisplayInWidth);
                     mSM_NextY = 0;
@@ -1339,7 +1340,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     return false;
                 }
             }else{                                  // In case of right-to-left reading direction
-                if( scroll_command == 16 ){
+                if( scroll_command == SCVData.EXE_NEXT_SCROLL ){
                     mUsingfirstPage = false;
                     mSM_NextX = -(oneDisplayInWidth-getWidth());
                     mSM_NextY = 0;
@@ -1354,7 +1355,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             }
         }else if( !isScrolled && !mUsingfirstPage ){
             if( str_direction.equals(getResources().getString(R.string.item_direction_left_to_right)) ){            // In case of left-to-right reading direction
-                if( scroll_command != 16 ){
+                if( scroll_command != SCVData.EXE_NEXT_SCROLL ){
                     mUsingfirstPage = true;
                     mSM_NextX = -(oneDisplayInWidth-getWidth());
                     mSM_NextY = -(scaleHeight - getHeight() );
@@ -1367,7 +1368,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     return false;
                 }
             }else{                                  // In case of right-to-left reading direction
-                if( scroll_command != 16 ){
+                if( scroll_command != SCVData.EXE_NEXT_SCROLL ){
                     mUsingfirstPage = true;
                     mSM_NextX = -(oneDisplayInWidth);
                     mSM_NextY = -(scaleHeight - getHeight() );
@@ -1418,7 +1419,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
         boolean isRightDirection = false;       // Horizontal end reached, move vertically
 
-        if( scroll_command == 16 ){             // page down
+        if( scroll_command == SCVData.EXE_NEXT_SCROLL ){             // page down
             // Scroll Left and Right
             if( str_direction.equals(getResources().getString(R.string.item_direction_left_to_right)) ){               // In case of left-to-right reading direction
                 float nextRightPageX = mSM_CurrX + (float) centerOffset + (float) scaleWidth - (float) getWidth();
@@ -1493,7 +1494,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 }
             }
 
-        }else if( scroll_command == 15 ){         // forward page
+        }else if( scroll_command == SCVData.EXE_PREV_SCROLL ){         // forward page
             // Scroll left and right
             if (str_direction.equals(getResources().getString(R.string.item_direction_left_to_right))) {              // In case of reading direction from left to right
                 float nextLeftPageX = mSM_CurrX;
