@@ -49,12 +49,12 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     private Context scv_context;                      // Context the view was created with
     private Matrix mMatrix = new Matrix();           // Main transformation matrix
     private Matrix mSavedMatrix = new Matrix();      // Workspace matrix
-    private Matrix mSavedMatrix2 = new Matrix();     // Workspace matrix 2
-    private int mDirection = 0;                      // Direction of image alignment
+    private Matrix mLastAdjustedMatrix = new Matrix(); // Last adjusted matrix
+    private int mAlign = 0;                          // Image alignment
     private int mMode = NONE;                        // Current mode
     private int mFitMode = FIT_NONE;                 // Image fitting mode
     private PointF mPointerStart = new PointF();     // Start of the drag event
-    private PointF mPointerId = new PointF();        // Midpoint of the zoom event
+    private PointF mZoomMidPoint = new PointF();     // Midpoint of the zoom event
     private float oldDist = 1f;                      // Pointer distance at the start of the pinch-to-zoom event
     private SharedPreferences mPrefs;
     private SettingsValues mSettingsValues;
@@ -134,8 +134,8 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     ViewHandler mHandler = new ViewHandler(this);
 
     // Member variables related to the drawing of touch regions
-    private boolean mTouchAreaUpdate = false;
-    private int mNeedUpdateTouchArea = 0;
+    private boolean mShowTouchArea = false;
+    private int mTouchedAreaNumber = 0;
     private ArrayList<Rect> mTouchAreaRects = new ArrayList<Rect>();
 
     LinearLayout mPopupLinear;
@@ -158,8 +158,8 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     private final int SMART_MOVE_FRAME = 13;       // Number of split frames per screen
     boolean mNeedScroll = false;
 
-    public SCVView(Context context, AttributeSet attrs, int dev) {
-        super(context, attrs, dev);
+    public SCVView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setOnTouchListener(this);                           // Register touch event
         setScaleType(ScaleType.MATRIX);                     // Change the Scale type of the View
         scv_context = context;
@@ -201,38 +201,38 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                             && Math.abs(velocityX) > mVelocityGesture) {
                         MLog.i(TAG, "left gesture");
 
-                        int nextGestureID = SettingsValues.getActionWithGesture(mPrefs, SCVData.EXE_LEFT_GESTURE);          // Action configured for left gestures
+                        int actionCode = SettingsValues.getActionWithGesture(mPrefs, SCVData.EXE_LEFT_GESTURE);          // Action configured for left gestures
 
                         // Map the direction-dependent action according to the reading direction
                         String str_direction = SettingsValues.getReadingDirection(mPrefs);
-                        if(  nextGestureID == SCVData.EXE_AUTO_GESTURE ){
+                        if(  actionCode == SCVData.EXE_AUTO_GESTURE ){
                             if( str_direction.equals( getResources().getString( R.string.item_direction_left_to_right ) ) ){
-                                nextGestureID = SCVData.EXE_NEXTPAGE;
+                                actionCode = SCVData.EXE_NEXTPAGE;
                             }else{
-                                nextGestureID = SCVData.EXE_PREVPAGE;
+                                actionCode = SCVData.EXE_PREVPAGE;
                             }
                         }
 
-                        ((SCVActivity)scv_context).processKeyEvent( nextGestureID, SCVData.EXE_LEFT_GESTURE );
+                        ((SCVActivity)scv_context).processKeyEvent( actionCode, SCVData.EXE_LEFT_GESTURE );
 
                         return true;
                     } else if (mEnableRightGesture && (e2.getX() - e1.getX()) > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > mVelocityGesture) {
                         MLog.i(TAG, "right gesture");
 
-                        int nextGestureID = SettingsValues.getActionWithGesture(mPrefs, SCVData.EXE_RIGHT_GESTURE );      // Action configured for right gestures
+                        int actionCode = SettingsValues.getActionWithGesture(mPrefs, SCVData.EXE_RIGHT_GESTURE );      // Action configured for right gestures
 
                         // Map the direction-dependent action according to the reading direction
                         String str_direction = SettingsValues.getReadingDirection(mPrefs);
-                        if(  nextGestureID == SCVData.EXE_AUTO_GESTURE ){
+                        if(  actionCode == SCVData.EXE_AUTO_GESTURE ){
                             if( str_direction.equals( getResources().getString( R.string.item_direction_left_to_right ) ) ){
-                                nextGestureID = SCVData.EXE_PREVPAGE;
+                                actionCode = SCVData.EXE_PREVPAGE;
                             }else{
-                                nextGestureID = SCVData.EXE_NEXTPAGE;
+                                actionCode = SCVData.EXE_NEXTPAGE;
                             }
                         }
 
-                        ((SCVActivity)scv_context).processKeyEvent( nextGestureID, SCVData.EXE_RIGHT_GESTURE );
+                        ((SCVActivity)scv_context).processKeyEvent( actionCode, SCVData.EXE_RIGHT_GESTURE );
                         return true;
                     } else if ((e1.getY() - e2.getY()) > SWIPE_MIN_DISTANCE
                             && Math.abs(velocityX) > mVelocityGesture) {
@@ -294,14 +294,14 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         }
 
         // Draw Touch Area
-        if (mTouchAreaUpdate){
-            if( mNeedUpdateTouchArea > 0 && mTouchAreaRects.size() >= mNeedUpdateTouchArea ) {
-                Rect rect = mTouchAreaRects.get(mNeedUpdateTouchArea - 1);
+        if (mShowTouchArea){
+            if( mTouchedAreaNumber > 0 && mTouchAreaRects.size() >= mTouchedAreaNumber ) {
+                Rect rect = mTouchAreaRects.get(mTouchedAreaNumber - 1);
                 Paint p = new Paint();
                 p.setColor(Color.CYAN);
                 p.setAlpha(40);
                 canvas.drawRect(rect, p);
-                mNeedUpdateTouchArea = 0;
+                mTouchedAreaNumber = 0;
             }
         }
     }
@@ -347,24 +347,24 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             }
         }
 
-        matrixTurning(mMatrix ,this);
+        adjustMatrix(mMatrix ,this);
         SCVView.this.setImageMatrix(mMatrix);
-        setImagePit();
+        fitImageToView();
     }
 
     /**
      * Set the initial position in the view
      */
-    private void setImagePit() {
-        MLog.d(TAG, "setImagePit");
-        float[] mMatrixValues = new float[9];
-        mMatrix.getValues(mMatrixValues);
+    private void fitImageToView() {
+        MLog.d(TAG, "fitImageToView");
+        float[] matrixValues = new float[9];
+        mMatrix.getValues(matrixValues);
 
         int viewWidth = getWidth();
         int viewHeight = getHeight();
         int bitmapWidth;
         int bitmapHeight;
-        boolean isPortlait;
+        boolean isPortrait;
         float ratiow;
         float ratioh;
 
@@ -376,21 +376,21 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         bitmapWidth = drawable.getIntrinsicWidth();
         bitmapHeight = drawable.getIntrinsicHeight();
 
-        float bitmapScalex = bitmapWidth;
-        float bitmapScaley = bitmapHeight;
-        float viewScalex = mMatrixValues[Matrix.MSCALE_X];
-        float viewScaley = mMatrixValues[Matrix.MSCALE_Y];
+        float bitmapWidthF = bitmapWidth;
+        float bitmapHeightF = bitmapHeight;
+        float viewScalex = matrixValues[Matrix.MSCALE_X];
+        float viewScaley = matrixValues[Matrix.MSCALE_Y];
 
-        mMatrixValues[Matrix.MTRANS_X] = 0;
-        mMatrixValues[Matrix.MTRANS_Y] = 0;
+        matrixValues[Matrix.MTRANS_X] = 0;
+        matrixValues[Matrix.MTRANS_Y] = 0;
 
         if (mFitMode == FIT_NONE) {
-            if (mMatrixValues[Matrix.MSCALE_X] < 1) {
-                mMatrixValues[Matrix.MSCALE_X] = 1;
+            if (matrixValues[Matrix.MSCALE_X] < 1) {
+                matrixValues[Matrix.MSCALE_X] = 1;
             }
 
-            if (mMatrixValues[Matrix.MSCALE_Y] < 1) {
-                mMatrixValues[Matrix.MSCALE_Y] = 1;
+            if (matrixValues[Matrix.MSCALE_Y] < 1) {
+                matrixValues[Matrix.MSCALE_Y] = 1;
             }
             setScaleType(ScaleType.MATRIX);
         } else if (mFitMode == FIT_SCREEN){
@@ -399,65 +399,65 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         } else if( mFitMode == FIT_KEEP_SCALE){
         } else { //Scaling to fit screen
             if (bitmapWidth < bitmapHeight){
-                isPortlait = true;
+                isPortrait = true;
             }else{
-                isPortlait = false;
+                isPortrait = false;
             }
 
-            if (isPortlait == false) {                  //Landscape layout
-                mMatrixValues[Matrix.MSCALE_X] = viewWidth / bitmapScalex;
-                mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
-            } else {                                        //vertical layout(portlate)
-                mMatrixValues[Matrix.MSCALE_X] = viewHeight / bitmapScaley;
-                mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+            if (isPortrait == false) {                  //Landscape layout
+                matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
+                matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
+            } else {                                        //vertical layout(portrait)
+                matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
+                matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
             }
 
-            ratiow = mMatrixValues[Matrix.MSCALE_X];
-            ratioh = mMatrixValues[Matrix.MSCALE_Y];
+            ratiow = matrixValues[Matrix.MSCALE_X];
+            ratioh = matrixValues[Matrix.MSCALE_Y];
 
             switch (mFitMode) {
                 case FIT_WIDTH:
-                    mMatrixValues[Matrix.MSCALE_X] = viewWidth / bitmapScalex;
-                    mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                    matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
+                    matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                     break;
                 case FIT_HEIGHT:
-                    mMatrixValues[Matrix.MSCALE_X] = viewHeight / bitmapScaley;
-                    mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                    matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
+                    matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                     break;
 
                 case FIT_AUTO:
-                    if (isPortlait == true) {                                   //vertical layout(portlate)
-                        mMatrixValues[Matrix.MSCALE_X] = viewWidth / bitmapScalex;
-                        mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                    if (isPortrait == true) {                                   //vertical layout(portrait)
+                        matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
+                        matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                     } else {                                    //Landscape layout
-                        mMatrixValues[Matrix.MSCALE_X] = viewHeight / bitmapScaley;
-                        mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                        matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
+                        matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                     }
                     break;
             }
             setScaleType(ScaleType.MATRIX);
         }
 
-        int scaledWidth = (int) (bitmapWidth * mMatrixValues[Matrix.MSCALE_X]);
-        int scaledHeight = (int) (bitmapHeight * mMatrixValues[Matrix.MSCALE_Y]);
+        int scaledWidth = (int) (bitmapWidth * matrixValues[Matrix.MSCALE_X]);
+        int scaledHeight = (int) (bitmapHeight * matrixValues[Matrix.MSCALE_Y]);
 
         if (scaledWidth < viewWidth) {
-            mMatrixValues[Matrix.MTRANS_X] = (viewWidth / 2f) - (scaledWidth / 2f);         //Center horizontally
+            matrixValues[Matrix.MTRANS_X] = (viewWidth / 2f) - (scaledWidth / 2f);         //Center horizontally
         } else {
-            if (mDirection == SCVData.VIEW_ALIGN_RIGHT) {                  //Align to the right edge
-                mMatrixValues[Matrix.MTRANS_X] = viewWidth - scaledWidth;
+            if (mAlign == SCVData.VIEW_ALIGN_RIGHT) {                  //Align to the right edge
+                matrixValues[Matrix.MTRANS_X] = viewWidth - scaledWidth;
             }
         }
 
         if (scaledHeight < viewHeight) {
-            mMatrixValues[Matrix.MTRANS_Y] = (viewHeight / 2f) - (scaledHeight / 2f);           //Center vertically
+            matrixValues[Matrix.MTRANS_Y] = (viewHeight / 2f) - (scaledHeight / 2f);           //Center vertically
         }
-        mMatrix.setValues(mMatrixValues);
+        mMatrix.setValues(matrixValues);
         setImageMatrix(mMatrix);
     }
 
     public void setAlign(int align) {
-        mDirection = align;
+        mAlign = align;
     }
 
     @Override
@@ -475,12 +475,12 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
         int viewWidth = getWidth();
 
-        float mMatrixValues[] = new float[9];
-        mMatrix.getValues(mMatrixValues);
+        float matrixValues[] = new float[9];
+        mMatrix.getValues(matrixValues);
 
         int bitmapWidth = drawable.getIntrinsicWidth();
 
-        int scaleWidth = (int) (bitmapWidth * mMatrixValues[Matrix.MSCALE_X]);
+        int scaleWidth = (int) (bitmapWidth * matrixValues[Matrix.MSCALE_X]);
 
         if (mEnableGesturePref) {
             if (mGestureDetector != null) {
@@ -503,18 +503,18 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 mEnableRightGesture = false;
                 int limitTranslateX = viewWidth - scaleWidth;     // Right side limit when scrolling image
 
-                if( mMatrixValues[Matrix.MTRANS_X] == limitTranslateX ){
+                if( matrixValues[Matrix.MTRANS_X] == limitTranslateX ){
                     mEnableLeftGesture = true;
                 }
 
-                if( mMatrixValues[Matrix.MTRANS_X] == 0 ){
+                if( matrixValues[Matrix.MTRANS_X] == 0 ){
                     mEnableRightGesture = true;
                 }
 
                 if( SettingsValues.getScaleMode( mPrefs ).equals( getResources().getString(R.string.item_scale_screen)) ){
                     mEnableLeftGesture = true;
                     mEnableRightGesture = true;
-                }else if ( mMatrixValues[Matrix.MTRANS_X] > 0 && limitTranslateX > 0 ){
+                }else if ( matrixValues[Matrix.MTRANS_X] > 0 && limitTranslateX > 0 ){
                     mEnableLeftGesture = true;
                     mEnableRightGesture = true;
                 }
@@ -526,11 +526,11 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 mPointerStart.set(event.getX(), event.getY());
                 mMode = DRAG;
 
-                if(mTouchAreaUpdate) {
-                    mNeedUpdateTouchArea = 0;
+                if(mShowTouchArea) {
+                    mTouchedAreaNumber = 0;
                     for (int i = 0; i < mTouchAreaRects.size(); i++) {
                         if (mTouchAreaRects.get(i).contains((int) event.getX(), (int) event.getY())) {
-                            mNeedUpdateTouchArea = i + 1;
+                            mTouchedAreaNumber = i + 1;
                             msg = mHandler.obtainMessage(MSG_TOUCH_AREA_UPDATE, this);
                             mHandler.sendMessageDelayed(msg, 100);
                             invalidate();
@@ -546,7 +546,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 oldDist = spacing(event);
                 if (oldDist > 10f) {
                     mSavedMatrix.set(mMatrix);
-                    midPoint(mPointerId, event);
+                    midPoint(mZoomMidPoint, event);
                     mMode = ZOOM;
                 }
                 break;
@@ -585,7 +585,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     if (newDist > 10f) {
                         mMatrix.set(mSavedMatrix);
                         mScale = newDist / oldDist;
-                        mMatrix.postScale(mScale, mScale, mPointerId.x, mPointerId.y);
+                        mMatrix.postScale(mScale, mScale, mZoomMidPoint.x, mZoomMidPoint.y);
                     }
                 }
                 break;
@@ -609,9 +609,9 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     mEnableZoomPopup = false;
                 }
 
-                if( mTouchAreaUpdate ) {
+                if( mShowTouchArea ) {
                     invalidate();
-                    mNeedUpdateTouchArea = 0;
+                    mTouchedAreaNumber = 0;
                 }
                 mHandler.removeMessages(MSG_LONGPRESS);
                 mMode = NONE;
@@ -619,7 +619,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             }
         }
 
-        matrixTurning( mMatrix, imageView );
+        adjustMatrix( mMatrix, imageView );
         imageView.setImageMatrix(mMatrix);
 
         return true;
@@ -645,19 +645,19 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         point.set(x / 2, y / 2);
     }
 
-    private void matrixTurning( Matrix pMatrix, AppCompatImageView pImageView ){
+    private void adjustMatrix( Matrix pMatrix, AppCompatImageView pImageView ){
         int viewWidth = pImageView.getWidth();
         int viewHeight = pImageView.getHeight();
-        boolean isPortlait;
+        boolean isPortrait;
         float ratiow;
         float ratioh;
 
-        float mMatrixValues[] = new float[9];
-        pMatrix.getValues(mMatrixValues);
+        float matrixValues[] = new float[9];
+        pMatrix.getValues(matrixValues);
 
         // Values of the last adjusted matrix
-        float mSavedMatrixValues[] = new float[9];
-        mSavedMatrix2.getValues(mSavedMatrixValues);
+        float lastAdjustedValues[] = new float[9];
+        mLastAdjustedMatrix.getValues(lastAdjustedValues);
 
         Drawable drawable = pImageView.getDrawable();
         if (drawable == null) {
@@ -667,44 +667,44 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         int bitmapWidth = drawable.getIntrinsicWidth();
         int bitmapHeight = drawable.getIntrinsicHeight();
 
-        float bitmapScalex = bitmapWidth;
-        float bitmapScaley = bitmapHeight;
+        float bitmapWidthF = bitmapWidth;
+        float bitmapHeightF = bitmapHeight;
 
         // Get image size after pinch zoom
-        int scaleWidth = (int) (bitmapWidth * mMatrixValues[Matrix.MSCALE_X]);
-        int scaleHeight = (int) (bitmapHeight * mMatrixValues[Matrix.MSCALE_Y]);
+        int scaleWidth = (int) (bitmapWidth * matrixValues[Matrix.MSCALE_X]);
+        int scaleHeight = (int) (bitmapHeight * matrixValues[Matrix.MSCALE_Y]);
 
         // Horizontal limit after dragging
-        if( mMatrixValues[Matrix.MTRANS_X] < viewWidth - scaleWidth ){
-            mMatrixValues[Matrix.MTRANS_X] = viewWidth - scaleWidth;
+        if( matrixValues[Matrix.MTRANS_X] < viewWidth - scaleWidth ){
+            matrixValues[Matrix.MTRANS_X] = viewWidth - scaleWidth;
         }
         // vertical limit after dragging
-        if( mMatrixValues[Matrix.MTRANS_Y] < viewHeight - scaleHeight ){
-            mMatrixValues[Matrix.MTRANS_Y] = viewHeight - scaleHeight;
+        if( matrixValues[Matrix.MTRANS_Y] < viewHeight - scaleHeight ){
+            matrixValues[Matrix.MTRANS_Y] = viewHeight - scaleHeight;
         }
         // Left Limit after Drag
-        if( mMatrixValues[Matrix.MTRANS_X] > 0 ){
-            mMatrixValues[Matrix.MTRANS_X] = 0;
+        if( matrixValues[Matrix.MTRANS_X] > 0 ){
+            matrixValues[Matrix.MTRANS_X] = 0;
         }
         // Upper Limit After Dragging
-        if( mMatrixValues[Matrix.MTRANS_Y] > 0 ){
-            mMatrixValues[Matrix.MTRANS_Y] = 0;
+        if( matrixValues[Matrix.MTRANS_Y] > 0 ){
+            matrixValues[Matrix.MTRANS_Y] = 0;
         }
         // Image Zoom Limits
-        if( mMatrixValues[Matrix.MSCALE_X] > 10 || mMatrixValues[Matrix.MSCALE_Y] > 10 ){
-            mMatrixValues[Matrix.MSCALE_X] = mSavedMatrixValues[Matrix.MSCALE_X];
-            mMatrixValues[Matrix.MSCALE_Y] = mSavedMatrixValues[Matrix.MSCALE_Y];
-            mMatrixValues[Matrix.MTRANS_X] = mSavedMatrixValues[Matrix.MTRANS_X];
-            mMatrixValues[Matrix.MTRANS_Y] = mSavedMatrixValues[Matrix.MTRANS_Y];
+        if( matrixValues[Matrix.MSCALE_X] > 10 || matrixValues[Matrix.MSCALE_Y] > 10 ){
+            matrixValues[Matrix.MSCALE_X] = lastAdjustedValues[Matrix.MSCALE_X];
+            matrixValues[Matrix.MSCALE_Y] = lastAdjustedValues[Matrix.MSCALE_Y];
+            matrixValues[Matrix.MTRANS_X] = lastAdjustedValues[Matrix.MTRANS_X];
+            matrixValues[Matrix.MTRANS_Y] = lastAdjustedValues[Matrix.MTRANS_Y];
         }
 
         if (mFitMode == FIT_NONE) {
-            if (mMatrixValues[Matrix.MSCALE_X] < 1) {
-                mMatrixValues[Matrix.MSCALE_X] = 1;
+            if (matrixValues[Matrix.MSCALE_X] < 1) {
+                matrixValues[Matrix.MSCALE_X] = 1;
             }
 
-            if (mMatrixValues[Matrix.MSCALE_Y] < 1) {
-                mMatrixValues[Matrix.MSCALE_Y] = 1;
+            if (matrixValues[Matrix.MSCALE_Y] < 1) {
+                matrixValues[Matrix.MSCALE_Y] = 1;
             }
             setScaleType(ScaleType.MATRIX);
         } else if (mFitMode == FIT_SCREEN ){
@@ -714,39 +714,39 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             // Refit only when the image is smaller than the view in both directions
             if( scaleWidth < viewWidth && scaleHeight < viewHeight ){
                 if (bitmapWidth < bitmapHeight){
-                    isPortlait = true;
+                    isPortrait = true;
                 }else{
-                    isPortlait = false;
+                    isPortrait = false;
                 }
 
-                if (isPortlait == false) {                  //Landscape layout
-                    mMatrixValues[Matrix.MSCALE_X] = viewWidth / bitmapScalex;
-                    mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
-                } else {                                        //vertical layout(portlate)
-                    mMatrixValues[Matrix.MSCALE_X] = viewHeight / bitmapScaley;
-                    mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                if (isPortrait == false) {                  //Landscape layout
+                    matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
+                    matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
+                } else {                                        //vertical layout(portrait)
+                    matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
+                    matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                 }
 
-                ratiow = mMatrixValues[Matrix.MSCALE_X];
-                ratioh = mMatrixValues[Matrix.MSCALE_Y];
+                ratiow = matrixValues[Matrix.MSCALE_X];
+                ratioh = matrixValues[Matrix.MSCALE_Y];
 
                 switch (mFitMode) {
                     case FIT_WIDTH:
-                        mMatrixValues[Matrix.MSCALE_X] = viewWidth / bitmapScalex;
-                        mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                        matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
+                        matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                         break;
                     case FIT_HEIGHT:
-                        mMatrixValues[Matrix.MSCALE_X] = viewHeight / bitmapScaley;
-                        mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                        matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
+                        matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                         break;
 
                     case FIT_AUTO:
-                        if (isPortlait == true) {                                   //vertical layout(portlate)
-                            mMatrixValues[Matrix.MSCALE_X] = viewWidth / bitmapScalex;
-                            mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                        if (isPortrait == true) {                                   //vertical layout(portrait)
+                            matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
+                            matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                         } else {                                    //Landscape layout
-                            mMatrixValues[Matrix.MSCALE_X] = viewHeight / bitmapScaley;
-                            mMatrixValues[Matrix.MSCALE_Y] = mMatrixValues[Matrix.MSCALE_X];
+                            matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
+                            matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                         }
                         break;
                 }
@@ -755,21 +755,21 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         }
 
         // Readjust the image size after fitting it to the screen.
-        int scaledWidth = (int) (bitmapWidth * mMatrixValues[Matrix.MSCALE_X]);
-        int scaledHeight = (int) (bitmapHeight * mMatrixValues[Matrix.MSCALE_Y]);
+        int scaledWidth = (int) (bitmapWidth * matrixValues[Matrix.MSCALE_X]);
+        int scaledHeight = (int) (bitmapHeight * matrixValues[Matrix.MSCALE_Y]);
 
         if (scaledWidth < viewWidth) {
-            mMatrixValues[Matrix.MTRANS_X] = (viewWidth / 2f) - (scaledWidth / 2f);     // Center horizontally
+            matrixValues[Matrix.MTRANS_X] = (viewWidth / 2f) - (scaledWidth / 2f);     // Center horizontally
         }
 
         if (scaledHeight < viewHeight) {
-            mMatrixValues[Matrix.MTRANS_Y] = (viewHeight / 2f) - (scaledHeight / 2f);       // Center vertically
+            matrixValues[Matrix.MTRANS_Y] = (viewHeight / 2f) - (scaledHeight / 2f);       // Center vertically
         }
 
-        pMatrix.setValues(mMatrixValues);
+        pMatrix.setValues(matrixValues);
 
         // Update the backups of the previous screen settings.
-        mSavedMatrix2.set(pMatrix);
+        mLastAdjustedMatrix.set(pMatrix);
     }
 
     public void setFitMode(int pMode) {
@@ -961,26 +961,26 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 break;
         }
 
-        float displayPositionRation = 0;
+        float displayPositionThreshold = 0;
 
-        // Set display position ratio
+        // Set display position threshold
         switch( magnifyingGlassPosition ){
             case 0:     // Automatic
             case 1:
-                displayPositionRation = h / 2.2f;
+                displayPositionThreshold = h / 2.2f;
                 break;
             case 2:
                 break;
             case 3:
-                displayPositionRation = h;
+                displayPositionThreshold = h;
                 break;
             case 4:
-                displayPositionRation = w / 2.2f;
+                displayPositionThreshold = w / 2.2f;
                 break;
             case 5:
                 break;
             case 6:
-                displayPositionRation = w;
+                displayPositionThreshold = w;
                 break;
         }
 
@@ -992,24 +992,24 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         int left;
         int top;
 
-        float tmpw = popupw / 2f;                   // Width of the magnified source area
-        float tmp = (float) tmpw * sizerate;    // height size
-        float x = (float) mZoomX - (tmpw / 2);
+        float sourceWidth = popupw / 2f;                   // Width of the magnified source area
+        float sourceHeight = (float) sourceWidth * sizerate;    // height size
+        float x = (float) mZoomX - (sourceWidth / 2);
         if (x < 0) {
             left = 0;
-        } else if (x + tmpw > getWidth()) {
-            left = (int) (w - tmpw);
+        } else if (x + sourceWidth > getWidth()) {
+            left = (int) (w - sourceWidth);
         } else {
-            left = (int) (mZoomX - tmpw / 2);
+            left = (int) (mZoomX - sourceWidth / 2);
         }
 
-        float y = (float) mZoomY - (tmp / 2);
+        float y = (float) mZoomY - (sourceHeight / 2);
         if (y < 0) {
             top = 0;
-        } else if (y + tmp > getHeight()) {
-            top = (int) (h - tmp);
+        } else if (y + sourceHeight > getHeight()) {
+            top = (int) (h - sourceHeight);
         } else {
-            top = (int) (mZoomY - (tmp / 2));
+            top = (int) (mZoomY - (sourceHeight / 2));
         }
 
         setDrawingCacheEnabled(true);
@@ -1019,7 +1019,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             return;
         }
 
-        Bitmap dstBmp = Bitmap.createBitmap(dstBmp0, left, top, (int) (tmpw), (int) (tmp));
+        Bitmap dstBmp = Bitmap.createBitmap(dstBmp0, left, top, (int) (sourceWidth), (int) (sourceHeight));
         iv.setImageBitmap(dstBmp);
         setDrawingCacheEnabled(false);
 
@@ -1032,14 +1032,14 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             case 1:
             case 2:
             case 3:
-                if (mZoomY < displayPositionRation) {
+                if (mZoomY < displayPositionThreshold) {
                     offs_y = (int) (h - popuph);
                 }
                 break;
             case 4:
             case 5:
             case 6:
-                if (mZoomX < displayPositionRation) {
+                if (mZoomX < displayPositionThreshold) {
                     offs_x = (int) (w - popupw);
                 }
                 break;
@@ -1106,7 +1106,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
                 // Read the user-selected one-touch area event settings.
                 int work_touch_layout = SettingsValues.getTouchLayout(mPrefs);
-                mTouchAreaUpdate = SettingsValues.getVisibilityAreaWithLayout(mPrefs, work_touch_layout);
+                mShowTouchArea = SettingsValues.getVisibilityAreaWithLayout(mPrefs, work_touch_layout);
 
                 // Build the touch areas for the selected layout
                 switch (work_touch_layout) {
@@ -1263,18 +1263,18 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             return false;
         }
 
-        float mMatrixValues[] = new float[9];
-        mMatrix.getValues(mMatrixValues);
+        float matrixValues[] = new float[9];
+        mMatrix.getValues(matrixValues);
 
-        mSM_NextX = mSM_CurrX = mMatrixValues[Matrix.MTRANS_X];
-        mSM_NextY = mSM_CurrY = mMatrixValues[Matrix.MTRANS_Y];
+        mSM_NextX = mSM_CurrX = matrixValues[Matrix.MTRANS_X];
+        mSM_NextY = mSM_CurrY = matrixValues[Matrix.MTRANS_Y];
 
         int bitmapWidth = drawable.getIntrinsicWidth();
         int bitmapHeight = drawable.getIntrinsicHeight();
 
         // Image Size After Zoom
-        int scaleWidth = (int) (bitmapWidth * mMatrixValues[Matrix.MSCALE_X]);
-        int scaleHeight = (int) (bitmapHeight * mMatrixValues[Matrix.MSCALE_Y]);
+        int scaleWidth = (int) (bitmapWidth * matrixValues[Matrix.MSCALE_X]);
+        int scaleHeight = (int) (bitmapHeight * matrixValues[Matrix.MSCALE_Y]);
 
         String str_direction = SettingsValues.getReadingDirection(mPrefs);
 
@@ -1391,7 +1391,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         MLog.e(TAG, "panBy x: " + dx + " y: " + dy);
 
         mMatrix.postTranslate(dx, dy);
-        matrixTurning( mMatrix, this );
+        adjustMatrix( mMatrix, this );
         SCVView.this.setImageMatrix(mMatrix);
     }
 
@@ -1417,7 +1417,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         mSM_MoveX = 0;
         mSM_MoveY = 0;
 
-        boolean isRightDirection = false;       // Horizontal end reached, move vertically
+        boolean moveVertically = false;       // Horizontal end reached, move vertically
 
         if( scroll_command == SCVData.EXE_NEXT_SCROLL ){             // page down
             // Scroll Left and Right
@@ -1445,7 +1445,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     }
 
                     mSM_MoveX = getSM_MoveUnitX();
-                    isRightDirection = true;
+                    moveVertically = true;
                 }
             }else{  // In case of reading direction from right to left
                 float nextLeftPageX = mSM_CurrX;
@@ -1473,12 +1473,12 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                         mSM_NextX = -(scaleWidth - getWidth());
                     }
                     mSM_MoveX = -getSM_MoveUnitX();
-                    isRightDirection = true;
+                    moveVertically = true;
                 }
             }
 
             // y direction movement
-            if( isRightDirection ){
+            if( moveVertically ){
                 float nextDownPageY = scaleHeight + mSM_CurrY - getHeight();
                 if( nextDownPageY > pagePercentWidth ) {
                     // Y shift
@@ -1521,7 +1521,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                         mSM_NextX = -(scaleWidth - getWidth());
                     }
                     mSM_MoveX = -getSM_MoveUnitX();
-                    isRightDirection = true;
+                    moveVertically = true;
                 }
             } else {         // In case of reading direction from right to left
                 float nextRightPageX = scaleWidth + mSM_CurrX - (float) getWidth();
@@ -1553,12 +1553,12 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                         mSM_NextX = 0;
                     }
                     mSM_MoveX = getSM_MoveUnitX();
-                    isRightDirection = true;
+                    moveVertically = true;
                 }
             }
 
             // Y direction movement
-            if( isRightDirection ){
+            if( moveVertically ){
                 float nextUpPageY = mSM_CurrY;
                 if (nextUpPageY < -pagePercentWidth) {
                     // Y shift
@@ -1644,39 +1644,39 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     }
 
     static class ViewHandler extends Handler {
-        private final WeakReference<SCVView> mActivity;
+        private final WeakReference<SCVView> mView;
 
-        public ViewHandler(SCVView activity) {
-            mActivity = new WeakReference<SCVView>(activity);
+        public ViewHandler(SCVView view) {
+            mView = new WeakReference<SCVView>(view);
         }
 
         public void handleMessage(Message msg) {
-            SCVView activity = mActivity.get();
-            if (activity == null) {
+            SCVView view = mView.get();
+            if (view == null) {
                 return;
             }
 
             switch (msg.what) {
                 case MSG_LONGPRESS:
-                    boolean isDrawerOpen = ((SCVActivity)activity.scv_context).isOpenDrawerMenu();
+                    boolean isDrawerOpen = ((SCVActivity)view.scv_context).isOpenDrawerMenu();
                     MLog.d(TAG, "MSG_LONGPRESS "+isDrawerOpen);
                     if( isDrawerOpen == false ) {
-                        activity.mEnableOneTouch = false;
+                        view.mEnableOneTouch = false;
 
                         // Use the magnifying glass if enabled, otherwise treat the long press as a screen hold.
-                        if( activity.mSettingsValues.mUseMagnifyingGlass ){
-                            activity.mEnableZoomPopup = true;
-                            activity.showMagnifyingGlass();
+                        if( view.mSettingsValues.mUseMagnifyingGlass ){
+                            view.mEnableZoomPopup = true;
+                            view.showMagnifyingGlass();
                         }else {
-                            ((SCVActivity) activity.scv_context).holdScreenEvent();
+                            ((SCVActivity) view.scv_context).holdScreenEvent();
                         }
                     }
                     break;
                 case MSG_RESTORE_SCREEN:
-                    activity.restoreScreen();
+                    view.restoreScreen();
                     break;
                 case MSG_TOUCH_AREA_UPDATE:
-                    activity.invalidate();
+                    view.invalidate();
                     break;
             }
         }
