@@ -365,8 +365,6 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         int bitmapWidth;
         int bitmapHeight;
         boolean isPortrait;
-        float ratiow;
-        float ratioh;
 
         Drawable drawable = getDrawable();
         if (drawable == null) {
@@ -378,8 +376,6 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
         float bitmapWidthF = bitmapWidth;
         float bitmapHeightF = bitmapHeight;
-        float viewScalex = matrixValues[Matrix.MSCALE_X];
-        float viewScaley = matrixValues[Matrix.MSCALE_Y];
 
         matrixValues[Matrix.MTRANS_X] = 0;
         matrixValues[Matrix.MTRANS_Y] = 0;
@@ -411,9 +407,6 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
                 matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
             }
-
-            ratiow = matrixValues[Matrix.MSCALE_X];
-            ratioh = matrixValues[Matrix.MSCALE_Y];
 
             switch (mFitMode) {
                 case FIT_WIDTH:
@@ -597,8 +590,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     for( int i = 0; i < mTouchAreaRects.size(); i++ ) {
                         MLog.i(TAG, "mTouchAreaRects: "+mTouchAreaRects.toString());
                         if (mTouchAreaRects.get(i).contains((int) event.getX(), (int) event.getY())) {
-                            int axis_id = i + 1;
-                            ((SCVActivity) scv_context).executeUpDownTouchEvent(axis_id);   // Actual action execution event
+                            ((SCVActivity) scv_context).executeUpDownTouchEvent(i + 1);   // Actual action execution event
                         }
                     }
                     mEnableOneTouch = false;
@@ -649,8 +641,6 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         int viewWidth = pImageView.getWidth();
         int viewHeight = pImageView.getHeight();
         boolean isPortrait;
-        float ratiow;
-        float ratioh;
 
         float matrixValues[] = new float[9];
         pMatrix.getValues(matrixValues);
@@ -726,9 +716,6 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     matrixValues[Matrix.MSCALE_X] = viewHeight / bitmapHeightF;
                     matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                 }
-
-                ratiow = matrixValues[Matrix.MSCALE_X];
-                ratioh = matrixValues[Matrix.MSCALE_Y];
 
                 switch (mFitMode) {
                     case FIT_WIDTH:
@@ -951,12 +938,12 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             case 2:
             case 3:
                 popupw = getWidth();
-                popuph = (int) (getHeight() * zoomSize / 10);
+                popuph = getHeight() * zoomSize / 10;
                 break;
             case 4:
             case 5:
             case 6:
-                popupw = (int) (getWidth() * zoomSize / 10);
+                popupw = getWidth() * zoomSize / 10;
                 popuph = getHeight();
                 break;
         }
@@ -986,15 +973,15 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
         float sizerate = popuph / (float) popupw;
 
-        popup.setWidth((int) (popupw));
-        popup.setHeight((int) (popuph));
+        popup.setWidth(popupw);
+        popup.setHeight(popuph);
 
         int left;
         int top;
 
         float sourceWidth = popupw / 2f;                   // Width of the magnified source area
-        float sourceHeight = (float) sourceWidth * sizerate;    // height size
-        float x = (float) mZoomX - (sourceWidth / 2);
+        float sourceHeight = sourceWidth * sizerate;    // height size
+        float x = mZoomX - (sourceWidth / 2);
         if (x < 0) {
             left = 0;
         } else if (x + sourceWidth > getWidth()) {
@@ -1003,7 +990,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             left = (int) (mZoomX - sourceWidth / 2);
         }
 
-        float y = (float) mZoomY - (sourceHeight / 2);
+        float y = mZoomY - (sourceHeight / 2);
         if (y < 0) {
             top = 0;
         } else if (y + sourceHeight > getHeight()) {
@@ -1033,14 +1020,14 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             case 2:
             case 3:
                 if (mZoomY < displayPositionThreshold) {
-                    offs_y = (int) (h - popuph);
+                    offs_y = h - popuph;
                 }
                 break;
             case 4:
             case 5:
             case 6:
                 if (mZoomX < displayPositionThreshold) {
-                    offs_x = (int) (w - popupw);
+                    offs_x = w - popupw;
                 }
                 break;
         }
