@@ -35,7 +35,7 @@ import com.belreren.scv.util.MLog;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class SCVView extends androidx.appcompat.widget.AppCompatImageView implements View.OnTouchListener {
+public class SCVView extends AppCompatImageView implements View.OnTouchListener {
     private static final String TAG = SCVView.class.getSimpleName();
 
     public static final int FIT_NONE = 0;
@@ -263,7 +263,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (isInit == false) {
+        if (!isInit) {
             refreshScreen();
             isInit = true;
         }
@@ -348,7 +348,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         }
 
         adjustMatrix(mMatrix ,this);
-        SCVView.this.setImageMatrix(mMatrix);
+        setImageMatrix(mMatrix);
         fitImageToView();
     }
 
@@ -394,13 +394,9 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             return;
         } else if( mFitMode == FIT_KEEP_SCALE){
         } else { //Scaling to fit screen
-            if (bitmapWidth < bitmapHeight){
-                isPortrait = true;
-            }else{
-                isPortrait = false;
-            }
+            isPortrait = bitmapWidth < bitmapHeight;
 
-            if (isPortrait == false) {                  //Landscape layout
+            if (!isPortrait) {                  //Landscape layout
                 matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
                 matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
             } else {                                        //vertical layout(portrait)
@@ -419,7 +415,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                     break;
 
                 case FIT_AUTO:
-                    if (isPortrait == true) {                                   //vertical layout(portrait)
+                    if (isPortrait) {                                   //vertical layout(portrait)
                         matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
                         matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                     } else {                                    //Landscape layout
@@ -462,9 +458,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
             return false;
         }
 
-        if (mSM_Enable) {
-            mSM_Enable = false;
-        }
+        mSM_Enable = false;
 
         int viewWidth = getWidth();
 
@@ -486,7 +480,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 MLog.i(TAG, "onTouch ACTION_DOWN x : " + event.getX() + " y : " + event.getY() + "mEnableOneTouch: "+mEnableOneTouch);
-                if( mEnableOneTouch == false ) {
+                if( !mEnableOneTouch ) {
                     mZoomX = touchStartX = event.getX();
                     mZoomY = touchStartY = event.getY();
                     mEnableOneTouch = true;
@@ -703,13 +697,9 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         } else{ //Scaling to fit screen
             // Refit only when the image is smaller than the view in both directions
             if( scaleWidth < viewWidth && scaleHeight < viewHeight ){
-                if (bitmapWidth < bitmapHeight){
-                    isPortrait = true;
-                }else{
-                    isPortrait = false;
-                }
+                isPortrait = bitmapWidth < bitmapHeight;
 
-                if (isPortrait == false) {                  //Landscape layout
+                if (!isPortrait) {                  //Landscape layout
                     matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
                     matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                 } else {                                        //vertical layout(portrait)
@@ -728,7 +718,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                         break;
 
                     case FIT_AUTO:
-                        if (isPortrait == true) {                                   //vertical layout(portrait)
+                        if (isPortrait) {                                   //vertical layout(portrait)
                             matrixValues[Matrix.MSCALE_X] = viewWidth / bitmapWidthF;
                             matrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_X];
                         } else {                                    //Landscape layout
@@ -1067,7 +1057,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         tmp[Matrix.MTRANS_Y] = mViewState.y;
 
         mMatrix.setValues(tmp);
-        SCVView.this.setImageMatrix(mMatrix);
+        setImageMatrix(mMatrix);
     }
 
     public Matrix getMatrixInfo() {
@@ -1192,9 +1182,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     // Adjust brightness by image filter
     private void makeFilterImageBrightness(boolean sign, int progress) {
         MLog.i(TAG, "makeFilterImageBrightness()");
-        if (mDrawFilter != null) {
-            mDrawFilter = null;
-        }
+        mDrawFilter = null;
 
         int brightValue = 0;
         if (sign) {
@@ -1215,9 +1203,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
     // Adjusting the contrast by image filter
     private void makeFilterImageContrast( boolean sign, int progress ){
         MLog.i(TAG, "makeFilterImageContrast()");
-        if (mDrawFilter != null) {
-            mDrawFilter = null;
-        }
+        mDrawFilter = null;
 
         float contrast = 0f;
         if( sign ) {
@@ -1284,15 +1270,9 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
         float leftScreenInWidth = (float) getWidth() - curPageCenterX;
 
         if( str_direction.equals(getResources().getString(R.string.item_direction_left_to_right)) ){            // left-to-right reading direction
-            if( curPageCenterX > leftScreenInWidth )
-                mUsingfirstPage = true;
-            else
-                mUsingfirstPage = false;
+            mUsingfirstPage = curPageCenterX > leftScreenInWidth;
         }else{             // To right-to-left reading direction
-            if( curPageCenterX < leftScreenInWidth )
-                mUsingfirstPage = true;
-            else
-                mUsingfirstPage = false;
+            mUsingfirstPage = curPageCenterX < leftScreenInWidth;
         }
 
         float tgtX = 0f;
@@ -1379,7 +1359,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
 
         mMatrix.postTranslate(dx, dy);
         adjustMatrix( mMatrix, this );
-        SCVView.this.setImageMatrix(mMatrix);
+        setImageMatrix(mMatrix);
     }
 
     // Return Smart Move Unit Movement X Value
@@ -1469,13 +1449,8 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 float nextDownPageY = scaleHeight + mSM_CurrY - getHeight();
                 if( nextDownPageY > pagePercentWidth ) {
                     // Y shift
-                    if( Math.abs(nextDownPageY) < smartPageFrameX ){
-                        mSM_NextY = mSM_CurrY - (float) getHeight() + (float) smartPageFrameY;
-                        mSM_MoveY = -getSM_MoveUnitY();
-                    }else {
-                        mSM_NextY = mSM_CurrY - (float) getHeight() + (float) smartPageFrameY;
-                        mSM_MoveY = -getSM_MoveUnitY();
-                    }
+                    mSM_NextY = mSM_CurrY - (float) getHeight() + (float) smartPageFrameY;
+                    mSM_MoveY = -getSM_MoveUnitY();
                 }else{
                     return false;
                 }
@@ -1549,13 +1524,8 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 float nextUpPageY = mSM_CurrY;
                 if (nextUpPageY < -pagePercentWidth) {
                     // Y shift
-                    if( Math.abs(nextUpPageY) < smartPageFrameX ){
-                        mSM_NextY = mSM_CurrY + (float) getHeight() - (float) smartPageFrameY;
-                        mSM_MoveY = getSM_MoveUnitY();
-                    }else {
-                        mSM_NextY = mSM_CurrY + (float) getHeight() - (float) smartPageFrameY;
-                        mSM_MoveY = getSM_MoveUnitY();
-                    }
+                    mSM_NextY = mSM_CurrY + (float) getHeight() - (float) smartPageFrameY;
+                    mSM_MoveY = getSM_MoveUnitY();
                 }else{
                     return false;
                 }
@@ -1647,7 +1617,7 @@ public class SCVView extends androidx.appcompat.widget.AppCompatImageView implem
                 case MSG_LONGPRESS:
                     boolean isDrawerOpen = ((SCVActivity)view.scv_context).isOpenDrawerMenu();
                     MLog.d(TAG, "MSG_LONGPRESS "+isDrawerOpen);
-                    if( isDrawerOpen == false ) {
+                    if( !isDrawerOpen ) {
                         view.mEnableOneTouch = false;
 
                         // Use the magnifying glass if enabled, otherwise treat the long press as a screen hold.
