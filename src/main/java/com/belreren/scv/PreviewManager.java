@@ -187,12 +187,12 @@ public class PreviewManager {
                         }
 
                         // 30개마다 남은 내부 메모리가 20mb 미만이면 중단한다.
-                        if (idx % 30 == 0 &&  (CommonUtils.GetAvailableInternalMemorySize() < 20971520  ) ) {
+                        if (idx % 30 == 0 &&  (CommonUtils.GetAvailableInternalMemorySize() < SCVData.MEMORY_LIMIT_FOR_PREVIEW  ) ) {
                             return null;
                         }
 
                         // 40mb 이상으로 프리뷰 이미지가 있으면 더이상 만들지 않는다.
-                        if (bitmapSize > 41943040) {
+                        if (bitmapSize > SCVData.DATA_LIMIT_FOR_PREVIEW) {
                             return null;
                         }
 
@@ -204,9 +204,9 @@ public class PreviewManager {
 
                             FileHeader header = (FileHeader) zipEntryList.get(idx);
                             synchronized (mFileMgr) { // FileManager.getCurrFile uses the same ZipFile
-                            mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, "thumb2.scv");
+                            mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, SCVData.TEMP_PREVIEW2_FILE_NAME);
                             }
-                            temp_title = "thumb2.scv";
+                            temp_title = SCVData.TEMP_PREVIEW2_FILE_NAME;
 
                             FileEx fileImage = new FileEx(mFileInfo.mExtractPath, temp_title, true);
                             input = new FileInputStream(fileImage);
@@ -218,7 +218,7 @@ public class PreviewManager {
                             options.inJustDecodeBounds = false;
                             Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                            String title = "scv_thumb_" + String.valueOf(idx) + ".scv";
+                            String title = SCVData.FILE_PREVIEW + String.valueOf(idx) + ".scv";
 
                             FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
 
@@ -290,7 +290,7 @@ public class PreviewManager {
                         try {
                             FileEx rarFile = new FileEx(mFileInfo.mCurrFullPath + mFileInfo.mCurrFilename, true);
                             rar = new Archive(rarFile, null);
-                            FileEx imageFile = new FileEx(mFileInfo.mExtractPath, "thumb2.scv", true);
+                            FileEx imageFile = new FileEx(mFileInfo.mExtractPath, SCVData.TEMP_PREVIEW2_FILE_NAME, true);
                             os = new FileOutputStream(imageFile, false);
 
                             List<com.github.junrar.rarfile.FileHeader> headers = rar.getFileHeaders();
@@ -318,7 +318,7 @@ public class PreviewManager {
 
                             bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                            String title = "scv_thumb_" + String.valueOf(idx) + ".scv";
+                            String title = SCVData.FILE_PREVIEW + String.valueOf(idx) + ".scv";
 
                             FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
                             mFileList.add(file);
@@ -412,7 +412,7 @@ public class PreviewManager {
 
                         bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                        title = "scv_thumb_" + String.valueOf(idx) + ".scv";
+                        title = SCVData.FILE_PREVIEW + String.valueOf(idx) + ".scv";
 
                         FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
                         mFileList.add(file);
@@ -475,7 +475,7 @@ public class PreviewManager {
 
         public void postMakePreviewStart() {
             removeMessages(MSG_MAKE_PREVIEW_START);
-            sendMessageDelayed(obtainMessage(MSG_MAKE_PREVIEW_START), 100);
+            sendMessageDelayed(obtainMessage(MSG_MAKE_PREVIEW_START), SCVData.DELAY_UPDATE_PREVIEW);
         }
     }
 
@@ -510,7 +510,7 @@ public class PreviewManager {
                         for (File child : files) {
                             if (child.isFile()) {
 
-                                if (child.getName().contains("scv_thumb_"))
+                                if (child.getName().contains(SCVData.FILE_PREVIEW))
                                     child.delete();
                             }
 
