@@ -56,7 +56,7 @@ public class PreviewManager {
 
     private static FileManager.CurrFileInfo mFileInfo;
     private List<FileEx> mFileList = Collections.synchronizedList(new ArrayList<FileEx>()); // 작업 스레드가 추가, UI 스레드가 읽는다
-    private DeleteThread mNumberThread;
+    private DeleteThread mDeleteThread;
     private Context mContext;
     private FileManager mFileMgr;
     private PreviewAsyncTask mPreviewTask = null;
@@ -125,8 +125,8 @@ public class PreviewManager {
     public void removePreview(FileManager.CurrFileInfo fileInfo) {
         stopPreview();
         mFileList.clear();
-        mNumberThread = new DeleteThread(true, fileInfo.mExtractPath.getAbsolutePath());
-        mNumberThread.start();
+        mDeleteThread = new DeleteThread(true, fileInfo.mExtractPath.getAbsolutePath());
+        mDeleteThread.start();
     }
 
     /**
@@ -179,7 +179,7 @@ public class PreviewManager {
 
                     zipEntryList = mFileInfo.mZipEntryList;
 
-                    int bitmapSize = 0;
+                    int previewDataSize = 0;
                     for (int idx = 0; idx < zipEntryList.size(); idx++) {
 
                         if (isCancelled()) {
@@ -192,7 +192,7 @@ public class PreviewManager {
                         }
 
                         // 40mb 이상으로 프리뷰 이미지가 있으면 더이상 만들지 않는다.
-                        if (bitmapSize > SCVData.DATA_LIMIT_FOR_PREVIEW) {
+                        if (previewDataSize > SCVData.DATA_LIMIT_FOR_PREVIEW) {
                             return null;
                         }
 
@@ -232,7 +232,7 @@ public class PreviewManager {
                                 }
                                 mFileList.add(file);
                                 PreviewManager.writeExternalToCache(bitmap, file);
-                                bitmapSize += file.length();
+                                previewDataSize += file.length();
                             } else {
 
                                 mFileList.add(file);
@@ -454,15 +454,15 @@ public class PreviewManager {
 
     static class PreviewHandler extends Handler {
 
-        private final WeakReference<PreviewManager> mActivity;
+        private final WeakReference<PreviewManager> mManager;
 
-        public PreviewHandler(PreviewManager activity) {
-            mActivity = new WeakReference<PreviewManager>(activity);
+        public PreviewHandler(PreviewManager manager) {
+            mManager = new WeakReference<PreviewManager>(manager);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PreviewManager instance = mActivity.get();
+            PreviewManager instance = mManager.get();
 
             switch (msg.what) {
                 // 이미지 경로상의 썸네일 작업 100ms 딜레이후 시작
@@ -564,10 +564,10 @@ public class PreviewManager {
 
             int sampleSize = 0;
 
-            int bitmapSize = CommonUtils.getPreviewSize(SettingsValues.getPreviewQuality(mPrefs));
+            int previewSize = CommonUtils.getPreviewSize(SettingsValues.getPreviewQuality(mPrefs));
 
-            if (options.outHeight > bitmapSize || options.outWidth > bitmapSize) {
-                sampleSize = (int) Math.pow(2d, (int) Math.round(Math.log(bitmapSize / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5d)));
+            if (options.outHeight > previewSize || options.outWidth > previewSize) {
+                sampleSize = (int) Math.pow(2d, (int) Math.round(Math.log(previewSize / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5d)));
             }
 
             si.setInfo(options.outWidth, options.outHeight, sampleSize);
@@ -581,13 +581,13 @@ public class PreviewManager {
      * @return PreviewData
      * @brief 이미지 미리보기를 위한 이미지 한장 리턴
      */
-    public PreviewData getPreview(int seletorPos) {
+    public PreviewData getPreview(int pageNumber) {
 
         PreviewData data = new PreviewData();
 
-        if (seletorPos <= mFileList.size()) {
+        if (pageNumber <= mFileList.size()) {
             data.status = PreviewManager.STATE_COMPLETE;
-            FileEx file = mFileList.get(seletorPos - 1);
+            FileEx file = mFileList.get(pageNumber - 1);
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);

@@ -186,7 +186,7 @@ public class GotoPageTest {
 		App.idle();
 		scv = (SCVActivity) ((ActivityController<?>) App.get(shadowOf(scv), "controller")).get();
 		togglePreviews(scv);
-		((Thread) App.get(App.get(FileManager.getInstance(), "mPreviewMgr"), "mNumberThread")).join();
+		((Thread) App.get(App.get(FileManager.getInstance(), "mPreviewMgr"), "mDeleteThread")).join();
 		App.idle();
 		assertEquals("intro", App.shown(scv));
 	}
