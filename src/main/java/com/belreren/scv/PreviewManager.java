@@ -108,7 +108,6 @@ public class PreviewManager {
         Status status = mPreviewTask.getStatus() ;
         if (status == Status.PENDING || status == Status.FINISHED) {
             mFileList.clear();
-            mPreviewTask = null;
             mPreviewTask = new PreviewAsyncTask();
             mPreviewTask.execute();
         } else if (status == Status.RUNNING) {
@@ -198,17 +197,15 @@ public class PreviewManager {
 
                         InputStream input = null;
                         InputStream inputTemp = null;
-                        String temp_title = "";
 
                         try {
 
-                            FileHeader header = (FileHeader) zipEntryList.get(idx);
+                            FileHeader header = zipEntryList.get(idx);
                             synchronized (mFileMgr) { // FileManager.getCurrFile uses the same ZipFile
                             mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, SCVData.TEMP_PREVIEW2_FILE_NAME);
                             }
-                            temp_title = SCVData.TEMP_PREVIEW2_FILE_NAME;
 
-                            FileEx fileImage = new FileEx(mFileInfo.mExtractPath, temp_title, true);
+                            FileEx fileImage = new FileEx(mFileInfo.mExtractPath, SCVData.TEMP_PREVIEW2_FILE_NAME, true);
                             input = new FileInputStream(fileImage);
                             inputTemp = new FileInputStream(fileImage);
                             ScaleInfo si = calculateSampleSize(inputTemp);
@@ -218,7 +215,7 @@ public class PreviewManager {
                             options.inJustDecodeBounds = false;
                             Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                            String title = SCVData.FILE_PREVIEW + String.valueOf(idx) + ".scv";
+                            String title = SCVData.FILE_PREVIEW + idx + ".scv";
 
                             FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
 
@@ -275,7 +272,7 @@ public class PreviewManager {
 
                         com.github.junrar.rarfile.FileHeader header;
                         try {
-                            header = (com.github.junrar.rarfile.FileHeader) mFileInfo.mRarEntryList.get(idx);
+                            header = mFileInfo.mRarEntryList.get(idx);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             return null;
@@ -294,9 +291,9 @@ public class PreviewManager {
                             os = new FileOutputStream(imageFile, false);
 
                             List<com.github.junrar.rarfile.FileHeader> headers = rar.getFileHeaders();
-                            Iterator iterator = headers.iterator();
+                            Iterator<com.github.junrar.rarfile.FileHeader> iterator = headers.iterator();
                             while (iterator.hasNext()) {
-                                com.github.junrar.rarfile.FileHeader fileHeader = (com.github.junrar.rarfile.FileHeader) iterator.next();
+                                com.github.junrar.rarfile.FileHeader fileHeader = iterator.next();
                                 if (fileHeader.getFileNameString().equals(header.getFileNameString())) {
                                     rar.extractFile(fileHeader, os);
                                     break;
@@ -318,7 +315,7 @@ public class PreviewManager {
 
                             bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                            String title = SCVData.FILE_PREVIEW + String.valueOf(idx) + ".scv";
+                            String title = SCVData.FILE_PREVIEW + idx + ".scv";
 
                             FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
                             mFileList.add(file);
@@ -326,7 +323,6 @@ public class PreviewManager {
                             if (bitmap != null) {
 
                                 PreviewManager.writeExternalToCache(bitmap, file);
-                                file.length();
                             } else {
                                 PreviewManager.writeExternalToCache(mNullPreview, file);
                             }
@@ -412,7 +408,7 @@ public class PreviewManager {
 
                         bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                        title = SCVData.FILE_PREVIEW + String.valueOf(idx) + ".scv";
+                        title = SCVData.FILE_PREVIEW + idx + ".scv";
 
                         FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
                         mFileList.add(file);
@@ -420,7 +416,6 @@ public class PreviewManager {
                         if (bitmap != null) {
 
                             PreviewManager.writeExternalToCache(bitmap, file);
-                            file.length();
                         } else {
                             PreviewManager.writeExternalToCache(mNullPreview, file);
                         }
@@ -607,9 +602,6 @@ public class PreviewManager {
             }
         }
 
-        if (data.preview == null) {
-            data.preview = null;
-        }
         return data;
     }
 
