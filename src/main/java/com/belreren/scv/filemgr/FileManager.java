@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
 import com.belreren.scv.PreviewManager;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.util.CommonUtils;
 import com.belreren.scv.util.MLog;
@@ -221,10 +222,10 @@ public class FileManager {
 		
 		// 설정값이 프리빌트를 사용할때만 프리뷰 이미지를 만든다.
 		if(SettingsValues.getUsePreviewPrebuilt(mPrefs)) {
-			if(CommonUtils.GetAvailableInternalMemorySize() > (20 * 1024 * 1024)) {
+			if(CommonUtils.GetAvailableInternalMemorySize() > SCVData.MEMORY_LIMIT_FOR_PREVIEW) {
 				makePreview();
 			} else {
-				MLog.e(TAG, "insufficiency Memory for preview making (need "+20*1024*1024+"byte) internal Memory:"
+				MLog.e(TAG, "insufficiency Memory for preview making (need "+SCVData.MEMORY_LIMIT_FOR_PREVIEW+"byte) internal Memory:"
 						+ CommonUtils.FormatSize(CommonUtils.GetAvailableInternalMemorySize()) + "byet");
 			}
 		}
@@ -568,7 +569,7 @@ public class FileManager {
 		}
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int temp = Integer.parseInt(settings.getString("pref_file_sort", "10")) ;
+		int temp = Integer.parseInt(settings.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT)) ;
 
 		switch (temp) {
 			case 10:
@@ -631,8 +632,8 @@ public class FileManager {
 			fw = new BufferedWriter(new FileWriter(mPathInfo.history_path));
 			HistoryInfo info = null;
 			int size = mHistory.size();
-			if(size > 50){
-				size= 50;
+			if(size > SCVData.MAX_HISTORY_SIZE){
+				size= SCVData.MAX_HISTORY_SIZE;
 			}
 
 			for(int i = 0; i<size; i++) {
@@ -930,7 +931,7 @@ public class FileManager {
 		if(mCurrFileInfo != null) {
 			// 현재 보고 있는 이미지 파일이 압축 파일일 경우에는 보고 있는 이미지 파일 경로 리턴
 			if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
-				return mCurrFileInfo.mExtractPath+"/scviewer.scv";
+				return mCurrFileInfo.mExtractPath+"/"+SCVData.TEMP_FILE_NAME;
 			} else if(mCurrFileInfo.mFileType == FileType.IMAGE) {
 				if(mCurrFileInfo.mCurrFullPath != null && mCurrFileInfo.mCurrFilename != null) {
 					return mCurrFileInfo.mCurrFullPath+mCurrFileInfo.mCurrFilename;
