@@ -55,7 +55,7 @@ public class App {
 		sdcard();
 		try {
 			FileManager fm = FileManager.getInstance();
-			set(FileManager.class, null, "init", false);
+			set(FileManager.class, null, "sInitialized", false);
 			set(FileManager.class, fm, "mCurrFileInfo", new FileManager.CurrFileInfo());
 			((Vector<?>) get(fm, "mHistory")).clear();
 			fm.mZipFile = null;

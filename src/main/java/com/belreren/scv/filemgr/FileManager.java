@@ -41,7 +41,7 @@ public class FileManager {
 	private static final String TAG = FileManager.class.getSimpleName();
 
 	private static final FileManager sInstance = new FileManager();
-	private static boolean init = false;
+	private static boolean sInitialized = false;
 
 	public enum FileType {NONE, ARCHIVE, IMAGE, DIRECTORY};
 	
@@ -94,8 +94,8 @@ public class FileManager {
 	}
 
 	private void initInternal(Context context, SharedPreferences prefs, PathInfo pathinfo) {
-		if(!init) {
-			init = true;
+		if(!sInitialized) {
+			sInitialized = true;
 
 			mContext = context;
 
@@ -226,7 +226,7 @@ public class FileManager {
 				makePreview();
 			} else {
 				MLog.e(TAG, "insufficiency Memory for preview making (need "+SCVData.MEMORY_LIMIT_FOR_PREVIEW+"byte) internal Memory:"
-						+ CommonUtils.FormatSize(CommonUtils.GetAvailableInternalMemorySize()) + "byet");
+						+ CommonUtils.FormatSize(CommonUtils.GetAvailableInternalMemorySize()) + "byte");
 			}
 		}
 		
@@ -249,23 +249,23 @@ public class FileManager {
 
 	// 현재 파일의 페이지수를 리턴한다.
 	public int getSize() {
-		int filesize = 0;
+		int pageCount = 0;
 
 		if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
 			if(CommonUtils.isZipFile(mCurrFileInfo.mCurrFilename)) {
-				filesize = mCurrFileInfo.mZipEntryList.size();
+				pageCount = mCurrFileInfo.mZipEntryList.size();
 			} else if (CommonUtils.isRarFile(mCurrFileInfo.mCurrFilename)) {
-				filesize = mCurrFileInfo.mRarEntryList.size();
+				pageCount = mCurrFileInfo.mRarEntryList.size();
 			} else if (CommonUtils.isSevenZFile(mCurrFileInfo.mCurrFilename)) {
-				filesize = mCurrFileInfo.mSevenZEntryList.size();
+				pageCount = mCurrFileInfo.mSevenZEntryList.size();
 			}
 		} else {
-			filesize = mCurrFileInfo.mImageEntryList.size();
+			pageCount = mCurrFileInfo.mImageEntryList.size();
 		}
 
-		MLog.d(TAG, "getSize() filesize : " + filesize);
+		MLog.d(TAG, "getSize() pageCount : " + pageCount);
 		
-		return filesize;
+		return pageCount;
 	}
 
 	public String getName() {
@@ -349,20 +349,20 @@ public class FileManager {
 						return retfile;
 					}
 
-					Archive rarfile = null;
+					Archive archive = null;
 					try {
 						com.github.junrar.rarfile.FileHeader rarEntry = mCurrFileInfo.mRarEntryList.get(position-1);
 
-						FileEx rar = new FileEx(mCurrFileInfo.mCurrFullPath + mCurrFileInfo.mCurrFilename, true);
-						rarfile = new Archive(rar, null);
+						FileEx rarFile = new FileEx(mCurrFileInfo.mCurrFullPath + mCurrFileInfo.mCurrFilename, true);
+						archive = new Archive(rarFile, null);
 
 						retfile = new FileEx(mCurrFileInfo.mExtractPath, outputname, true);
 						out = new FileOutputStream(retfile, false);
 
-						for(com.github.junrar.rarfile.FileHeader fh : rarfile.getFileHeaders())
+						for(com.github.junrar.rarfile.FileHeader fh : archive.getFileHeaders())
 						{
 							if(fh.getFileNameString().equals(rarEntry.getFileNameString())){
-								rarfile.extractFile(fh,out);
+								archive.extractFile(fh,out);
 								break;
 							}
 						}
@@ -377,9 +377,9 @@ public class FileManager {
 								e1.printStackTrace();
 							}
 						}
-						if(rarfile != null) {
+						if(archive != null) {
 							try {
-								rarfile.close();
+								archive.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -391,8 +391,8 @@ public class FileManager {
 					}
 					try {
 						// 미리 풀어 둔 이미지 파일의 경로
-						String zzEntry = mCurrFileInfo.mSevenZEntryList.get(position-1);
-			            File srcfile = new File(zzEntry);
+						String imagePath = mCurrFileInfo.mSevenZEntryList.get(position-1);
+			            File srcfile = new File(imagePath);
 			            
 						retfile = new FileEx(mCurrFileInfo.mExtractPath, outputname, true);
 			            CommonUtils.copyFileUsingStream(srcfile, retfile);
@@ -445,8 +445,8 @@ public class FileManager {
 		}
 		
 		if(mCurrFileInfo.mFileType == FileType.IMAGE) {
-			String lastpath = null;
-			String currpath = null;
+			String parentPath = null;
+			String nextPath = null;
 			FileEx pfile = null;
 
 			try {
@@ -455,18 +455,18 @@ public class FileManager {
 				e1.printStackTrace();
 			}
 
-			lastpath = pfile.getParent();
-			if(lastpath != null) {
-				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, lastpath);
+			parentPath = pfile.getParent();
+			if(parentPath != null) {
+				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, parentPath);
 				if(resultlist == null)	// 상위 폴더를 읽을 수 없다 (예: 저장소 맨 위의 이미지 폴더)
 					return null;
 				for(int i=0; i<resultlist.size(); i++) {
 					if( resultlist.get(i).getText().equals(mCurrFileInfo.mCurrDirname)) {
 						if(i != (resultlist.size() - 1)) {
-							currpath = lastpath+"/"+resultlist.get(i+1).getText();
-							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, currpath);
+							nextPath = parentPath+"/"+resultlist.get(i+1).getText();
+							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, nextPath);
 							if(list != null && list.size() != 0) {
-								return currpath+"/"+list.get(0).getText();
+								return nextPath+"/"+list.get(0).getText();
 							}
 						} else {
 							return null;
@@ -498,8 +498,8 @@ public class FileManager {
 			}
 		}
 		if(mCurrFileInfo.mFileType == FileType.IMAGE) {
-			String lastpath = null;
-			String currpath = null;
+			String parentPath = null;
+			String prevPath = null;
 			FileEx pfile = null;
 
 			try {
@@ -508,9 +508,9 @@ public class FileManager {
 				e1.printStackTrace();
 			}
 
-			lastpath = pfile.getParent();
-			if(lastpath != null) {
-				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, lastpath);
+			parentPath = pfile.getParent();
+			if(parentPath != null) {
+				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, parentPath);
 				if(resultlist == null)	// 상위 폴더를 읽을 수 없다 (예: 저장소 맨 위의 이미지 폴더)
 					return null;
 				MLog.i(TAG, "resultlist.size() : " + resultlist.size());
@@ -518,10 +518,10 @@ public class FileManager {
 					MLog.i(TAG, "mCurrDirname : " + mCurrFileInfo.mCurrDirname + " list : " + resultlist.get(i).getText());
 					if( resultlist.get(i).getText().equals(mCurrFileInfo.mCurrDirname)) {
 						if(i != 0) {
-							currpath = lastpath+"/"+resultlist.get(i-1).getText();
-							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, currpath);
+							prevPath = parentPath+"/"+resultlist.get(i-1).getText();
+							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, prevPath);
 							if(list != null && list.size() != 0) {
-								return currpath+"/"+list.get(list.size()-1).getText();
+								return prevPath+"/"+list.get(list.size()-1).getText();
 							}
 						} else {
 							return null;
@@ -543,10 +543,10 @@ public class FileManager {
 		
 		ArrayList<FileListItem> list = new ArrayList<FileListItem>(children.length);
 
-		String ext;
+		String name;
 
 		for (File child : children) {
-			ext = child.getName();
+			name = child.getName();
 			long lastmtime = child.lastModified();
 
 			if(!CommonUtils.supportFiles(mPrefs, child)) {
@@ -554,24 +554,24 @@ public class FileManager {
 			}
 
 			if(type == FileType.ARCHIVE) {
-				if (child.isFile() && CommonUtils.isSupportCompressedExt(ext)) {
-					list.add(new FileListItem(null, ext, "","",3,0,0,lastmtime));
+				if (child.isFile() && CommonUtils.isSupportCompressedExt(name)) {
+					list.add(new FileListItem(null, name, "","",3,0,0,lastmtime));
 				}
 			} else if(type == FileType.IMAGE) {
-				if (child.isFile() && CommonUtils.isImageFile(ext)) {
-					list.add(new FileListItem(null, ext, "", "", 3, 0, 0,lastmtime));
+				if (child.isFile() && CommonUtils.isImageFile(name)) {
+					list.add(new FileListItem(null, name, "", "", 3, 0, 0,lastmtime));
 				}
 			} else if(type == FileType.DIRECTORY) {
 				if (child.isDirectory()) {
-					list.add(new FileListItem(null, ext, "", "", 2, 0, 0,lastmtime));
+					list.add(new FileListItem(null, name, "", "", 2, 0, 0,lastmtime));
 				}
 			}
 		}
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int temp = Integer.parseInt(settings.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT)) ;
+		int sortType = Integer.parseInt(settings.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT)) ;
 
-		switch (temp) {
+		switch (sortType) {
 			case 10:
 				Collections.sort(list, SortFileItems.getNaturalComparator());
 				break;
@@ -674,9 +674,9 @@ public class FileManager {
 				
 				String  line = null;
 				while((line = in.readLine()) != null) {
-					String[] splited = line.split(":");
-					if(splited != null && splited.length == 5) {
-						mHistory.add(new HistoryInfo(splited[0], splited[1],splited[2],Integer.parseInt(splited[3]),Integer.parseInt(splited[4])));
+					String[] fields = line.split(":");
+					if(fields != null && fields.length == 5) {
+						mHistory.add(new HistoryInfo(fields[0], fields[1],fields[2],Integer.parseInt(fields[3]),Integer.parseInt(fields[4])));
 					}
 				}
 			} catch (IOException e) {
@@ -804,16 +804,16 @@ public class FileManager {
 	public void update_msgHistory() {
 		MLog.d(TAG, "update_msgHistory() filename : " + mCurrFileInfo.mCurrFilename);
 		
-		boolean isSameFile = false;
+		boolean fileExists = false;
 
 		if(mCurrFileInfo.mCurrFullPath != null && mCurrFileInfo.mCurrFilename != null) {
 			File currfile = new File(mCurrFileInfo.mCurrFullPath, mCurrFileInfo.mCurrFilename);
 			if(currfile.exists()) {
-				isSameFile = true;
+				fileExists = true;
 			}
 		}
 
-		if(mHistory != null && isSameFile && mCurrFileInfo.mFileType != FileType.NONE) {
+		if(mHistory != null && fileExists && mCurrFileInfo.mFileType != FileType.NONE) {
 			synchronized(mHistory) {
 				ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>(); 
 		
@@ -945,9 +945,9 @@ public class FileManager {
 	/**
 	 * 지정한 위치에 있는 프리뷰 이미지를 가져온다.
 	 */
-	public PreviewManager.PreviewData getPreviewImage(int id) {
+	public PreviewManager.PreviewData getPreviewImage(int pageNumber) {
 		if(mPreviewMgr != null) {
-			return mPreviewMgr.getPreview(id);
+			return mPreviewMgr.getPreview(pageNumber);
 		}
 	
 		return null;
