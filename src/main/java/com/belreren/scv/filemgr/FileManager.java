@@ -307,12 +307,7 @@ public class FileManager {
 
 	// 현재 파일 정보를 구하는 함수
 	public CurrFileInfo getCurrentFileInfo() {
-		CurrFileInfo currInfo = null;
-		
-		if(mCurrFileInfo != null)
-			currInfo = mCurrFileInfo;
-		
-		return currInfo;
+		return mCurrFileInfo;
 	}
 
 	// 지정한 페이지 번호의 화일 이름을 리턴한다.
@@ -736,8 +731,8 @@ public class FileManager {
 
 		synchronized(mHistory) {
 			ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>();
-			for(Object obj : mHistory) {
-				list.add((HistoryInfo)obj);
+			for(HistoryInfo entry : mHistory) {
+				list.add(entry);
 			}
 	
 			int ret = 1;
@@ -746,7 +741,7 @@ public class FileManager {
 				HistoryInfo info = null;
 				for(int x=list.size()-1; x >=0; x--) {
 					try {
-						info = (HistoryInfo) list.get(x);
+						info = list.get(x);
 					} catch(Exception ex) {
 						ex.printStackTrace();
 						return currpage;
@@ -765,7 +760,7 @@ public class FileManager {
 				HistoryInfo info = null;
 				for(int x=list.size()-1; x >=0; x--) {
 					try {
-						info = (HistoryInfo) list.get(x);
+						info = list.get(x);
 					} catch(Exception ex) {
 						ex.printStackTrace();
 						return ret;
@@ -817,8 +812,8 @@ public class FileManager {
 			synchronized(mHistory) {
 				ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>(); 
 		
-				for(Object obj : mHistory) {
-					list.add((HistoryInfo)obj);
+				for(HistoryInfo entry : mHistory) {
+					list.add(entry);
 				}
 		
 				if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
@@ -826,7 +821,7 @@ public class FileManager {
 		
 					for(int x=list.size()-1; x >=0; x--) {
 						try {
-							info = (HistoryInfo) list.get(x);
+							info = list.get(x);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 							return;
@@ -845,7 +840,7 @@ public class FileManager {
 		
 					for(int x=list.size()-1; x >=0; x--) {
 						try {
-							info = (HistoryInfo) list.get(x);
+							info = list.get(x);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 							return;
