@@ -45,30 +45,30 @@ public class SettingsValues {
         mIsLightOn            = prefs.getBoolean("pref_key_lighting_off_button", true);
         mUseMagnifyingGlass   = prefs.getBoolean("pref_key_use_magnifying_glass", true);
         mIsAutoOpenFile       = prefs.getBoolean("pref_key_use_auto_open_file", true);
-        mUseScreenBrightness  = prefs.getBoolean("SCViewerSharedPref_use_screen_brightness", false);
-        mButtonEnableOption   = prefs.getString("pref_key_enable_buttons", "use");
+        mUseScreenBrightness  = prefs.getBoolean("SCViewerSharedPref_use_screen_brightness", SCVData.PREF_CUSTOM_SCREENS_BRIGHTNESS_DEFAULT_VALUE);
+        mButtonEnableOption   = prefs.getString("pref_key_enable_buttons", SCVData.DEFAULT_BUTTONS_ENALBE_OPTION);
         mMagnifyingGlassSize  = Integer.parseInt(prefs.getString("pref_key_magnifying_glass_size", "4"));
         mMagnifyGlassPosition = Integer.parseInt(prefs.getString("pref_key_magnifying_glass_position", "0"));
         mLongpressDuration    = Integer.parseInt(prefs.getString("pref_key_longpress_duration", "700"));
         mUsePreviewPrebuilt   = prefs.getBoolean("pref_key_use_preview_prebuilt",false);
         mPreviewQuality       = prefs.getString("pref_key_preview_quality",context.getResources().getString(R.string.value_item_high));
 
-        mSubMenuSettings = new String[9];
+        mSubMenuSettings = new String[SCVData.SCV_MYMENU_NUMBER];
 
-        mSubMenuSettings[0] = prefs.getString("pref_key_submenu_settings_00",Integer.toString(101));
-        mSubMenuSettings[1] = prefs.getString("pref_key_submenu_settings_01",Integer.toString(102));
-        mSubMenuSettings[2] = prefs.getString("pref_key_submenu_settings_02",Integer.toString(103));
-        mSubMenuSettings[3] = prefs.getString("pref_key_submenu_settings_03",Integer.toString(104));
-        mSubMenuSettings[4] = prefs.getString("pref_key_submenu_settings_04",Integer.toString(106));
-        mSubMenuSettings[5] = prefs.getString("pref_key_submenu_settings_05",Integer.toString(109));
-        mSubMenuSettings[6] = prefs.getString("pref_key_submenu_settings_06",Integer.toString(111));
-        mSubMenuSettings[7] = prefs.getString("pref_key_submenu_settings_07",Integer.toString(112));
-        mSubMenuSettings[8] = prefs.getString("pref_key_submenu_settings_08",Integer.toString(108));
+        mSubMenuSettings[0] = prefs.getString("pref_key_submenu_settings_00",Integer.toString(SCVData.SCV_MYMENU_GOTO));
+        mSubMenuSettings[1] = prefs.getString("pref_key_submenu_settings_01",Integer.toString(SCVData.SCV_MYMENU_SCALE));
+        mSubMenuSettings[2] = prefs.getString("pref_key_submenu_settings_02",Integer.toString(SCVData.SCV_MYMENU_SPLIT));
+        mSubMenuSettings[3] = prefs.getString("pref_key_submenu_settings_03",Integer.toString(SCVData.SCV_MYMENU_ROTATE));
+        mSubMenuSettings[4] = prefs.getString("pref_key_submenu_settings_04",Integer.toString(SCVData.SCV_MYMENU_READING_DIRECTION));
+        mSubMenuSettings[5] = prefs.getString("pref_key_submenu_settings_05",Integer.toString(SCVData.SCV_MYMENU_CENTER_MARGIN));
+        mSubMenuSettings[6] = prefs.getString("pref_key_submenu_settings_06",Integer.toString(SCVData.SCV_MYMENU_CROP));
+        mSubMenuSettings[7] = prefs.getString("pref_key_submenu_settings_07",Integer.toString(SCVData.SCV_MYMENU_BRIGHTNESS));
+        mSubMenuSettings[8] = prefs.getString("pref_key_submenu_settings_08",Integer.toString(SCVData.SCV_MYMENU_BOOKMARK));
 
     }
 
     public static String getScaleMode(SharedPreferences prefs) {
-        return prefs.getString("pref_scale_mode","auto");
+        return prefs.getString("pref_scale_mode",SCVData.PREF_DEFAULT_SCALE_MODE);
     }
 
     public static String getRotateMode(SharedPreferences prefs) {
@@ -76,11 +76,11 @@ public class SettingsValues {
     }
 
     public static String getFileSort(SharedPreferences prefs) {
-        return prefs.getString("pref_file_sort","10");
+        return prefs.getString("pref_file_sort",SCVData.DEFAULT_FILE_SORT);
     }
 
     public static String getReadingDirection(SharedPreferences prefs) {
-        return prefs.getString("pref_reading_direction","lefttoright");
+        return prefs.getString("pref_reading_direction",SCVData.PREF_DEFAULT_READING_DIRECTION);
     }
 
     public static String getSplitMode(SharedPreferences prefs) {
@@ -96,43 +96,43 @@ public class SettingsValues {
     }
 
     public static int getCenterMargin(SharedPreferences prefs) {
-        return prefs.getInt("SCViewerSharedPref_center_margin", 0);
+        return prefs.getInt("SCViewerSharedPref_center_margin", SCVData.PREF_CENTER_MARGIN_DEFAULT_VALUE);
     }
 
     public static boolean getUseScreenBrightness(SharedPreferences prefs) {
-        return prefs.getBoolean("SCViewerSharedPref_use_screen_brightness", false);
+        return prefs.getBoolean("SCViewerSharedPref_use_screen_brightness", SCVData.PREF_CUSTOM_SCREENS_BRIGHTNESS_DEFAULT_VALUE);
     }
 
     public static int getScreenBrightnessValue(SharedPreferences prefs) {
-        return prefs.getInt("SCViewerSharedPref_screen_brightness", 50);
+        return prefs.getInt("SCViewerSharedPref_screen_brightness", SCVData.PREF_SCREEN_BRIGHTNESS_DEFAULT_VALUE);
     }
 
     public static boolean getUseImageBrightness(SharedPreferences prefs) {
-        return prefs.getBoolean("pref_use_image_brightness", false);
+        return prefs.getBoolean("pref_use_image_brightness", SCVData.PREF_CUSTOM_IMAGE_BRIGHTNESS_DEFAULT_VALUE);
     }
 
     public static int getImageBrightnessValue(SharedPreferences prefs) {
-        return prefs.getInt("pref_image_brightness", 49);
+        return prefs.getInt("pref_image_brightness", SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE);
     }
 
     public static boolean getUseImageContrast(SharedPreferences prefs) {
-        return prefs.getBoolean("pref_use_image_contrast", false);
+        return prefs.getBoolean("pref_use_image_contrast", SCVData.PREF_CUSTOM_IMAGE_CONTRAST_DEFAULT_VALUE);
     }
 
     public static int getImageContrastValue(SharedPreferences prefs) {
-        return prefs.getInt("pref_image_contrast", 99);
+        return prefs.getInt("pref_image_contrast", SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE);
     }
 
     public static boolean getUseCropMode(SharedPreferences prefs) {
-        return prefs.getBoolean("pref_use_crop_mode", true);
+        return prefs.getBoolean("pref_use_crop_mode", SCVData.PREF_DEFAULT_USE_CROP_MODE);
     }
 
     public static boolean getUseCropSyncMode(SharedPreferences prefs) {
-        return prefs.getBoolean("pref_use_crop_sync_mode", false);
+        return prefs.getBoolean("pref_use_crop_sync_mode", SCVData.PREF_DEFAULT_USE_CROP_SYNC_MODE);
     }
 
     public static boolean getUseCenterMarginMode(SharedPreferences prefs) {
-        return prefs.getBoolean("pref_use_center_margin_mode", true);
+        return prefs.getBoolean("pref_use_center_margin_mode", SCVData.PREF_DEFAULT_USE_CENTER_MARGIN_MODE);
     }
 
     public static boolean getUsePreviewPrebuilt(SharedPreferences prefs) {
@@ -140,27 +140,27 @@ public class SettingsValues {
     }
 
     public static boolean getSupportHiddenFiles(SharedPreferences prefs) {
-        return prefs.getBoolean("pref_key_file_show_hidden_items", false);
+        return prefs.getBoolean("pref_key_file_show_hidden_items", SCVData.PREF_DEFAULT_FILE_SHOW_HIDDEN_ITEMS);
     }
 
     public static int getTouchLayout(SharedPreferences prefs) {
-        return prefs.getInt("pref_touch_layout_number", 2);
+        return prefs.getInt("pref_touch_layout_number", SCVData.PREF_DEFAULT_TOUCH_LAYOUT_NUMBER);
     }
 
     public static String getPasswordString(SharedPreferences prefs) {
-        return prefs.getString("pref_key_password_string", "");
+        return prefs.getString("pref_key_password_string", SCVData.PREF_DEFAULT_PASSWORD_STRING);
     }
 
     public static String getPageTransitionSelect(SharedPreferences prefs) {
-        return prefs.getString("pref_key_page_transitions_select_new", "none");
+        return prefs.getString("pref_key_page_transitions_select_new", SCVData.PREF_DEFAULT_PAGE_TRANSITIONS_SELECT);
     }
 
     public static String getPageTransitionUseCase(SharedPreferences prefs) {
-        return prefs.getString("pref_key_page_transitions_use_case_new", "transition_gesture_touch");
+        return prefs.getString("pref_key_page_transitions_use_case_new", SCVData.PREF_DEFAULT_PAGE_TRANSITIONS_USE_CASE);
     }
 
     public static String getPageTransitionDuration(SharedPreferences prefs) {
-        return prefs.getString("pref_key_page_transitions_duration_new", "item_transitions_duration_normal");
+        return prefs.getString("pref_key_page_transitions_duration_new", SCVData.PREF_DEFAULT_PAGE_TRANSITIONS_DURATION);
     }
 
     public static int getExecuteCodeTouchWithLayout(SharedPreferences prefs, int layout) {
@@ -182,35 +182,33 @@ public class SettingsValues {
 
         switch(layout) {
             case 2:
-                visibility = prefs.getBoolean("pref_key_touch_screen21_visible", false);
+                visibility = prefs.getBoolean("pref_key_touch_screen21_visible", SCVData.DEFAULT_AREA_VISIBILITY_OPTION);
                 break;
             case 3:
-                visibility = prefs.getBoolean("pref_key_touch_screen22_visible", false);
+                visibility = prefs.getBoolean("pref_key_touch_screen22_visible", SCVData.DEFAULT_AREA_VISIBILITY_OPTION);
                 break;
             case 4:
-                visibility = prefs.getBoolean("pref_key_touch_screen4_visible", false);
+                visibility = prefs.getBoolean("pref_key_touch_screen4_visible", SCVData.DEFAULT_AREA_VISIBILITY_OPTION);
                 break;
             case 5:
-                visibility = prefs.getBoolean("pref_key_touch_screen6_visible", false);
+                visibility = prefs.getBoolean("pref_key_touch_screen6_visible", SCVData.DEFAULT_AREA_VISIBILITY_OPTION);
                 break;
         }
         return visibility;
     }
 
     public static int getActionWithGesture(SharedPreferences prefs, int gesture) {
-        final String defNextPage = "22";
-
         String key = "0";
         switch( gesture) {
-            case 20: key = prefs.getString("pref_key_geture_control_right", defNextPage); break;
-            case 21: key = prefs.getString("pref_key_geture_control_left", defNextPage ); break;
+            case SCVData.EXE_RIGHT_GESTURE: key = prefs.getString("pref_key_geture_control_right", SCVData.PREF_DEFAULT_GESTURE_CONTROLS); break;
+            case SCVData.EXE_LEFT_GESTURE: key = prefs.getString("pref_key_geture_control_left", SCVData.PREF_DEFAULT_GESTURE_CONTROLS ); break;
             default: key = "0"; break;
         }
         return Integer.valueOf(key);
     }
 
     public static String getGestureSensitivity(SharedPreferences prefs) {
-        return prefs.getString("pref_key_gesture_sensitivity", "normal");
+        return prefs.getString("pref_key_gesture_sensitivity", SCVData.PREF_DEFAULT_GESTURE_SENSIVILITY);
     }
 
     public static int getActionAreaWithLayout(SharedPreferences prefs, int layout, int area){
@@ -310,14 +308,14 @@ public class SettingsValues {
             case KeyEvent.KEYCODE_DPAD_LEFT:   number = Integer.parseInt(prefs.getString("pref_key_trackball_left", defExecutePrevPage ));   break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:  number = Integer.parseInt(prefs.getString("pref_key_trackball_right", defExecuteNextPage ));  break;
             case KeyEvent.KEYCODE_ENTER:       number = Integer.parseInt(prefs.getString("pref_key_enter", defExecuteNextPage ));   break;
-            default:                                     number = 0;break;
+            default:                                     number = SCVData.EXE_NONE;break;
         }
 
         return number;
     }
 
     public static String getMyComicsFolder(SharedPreferences prefs) {
-        return prefs.getString("pref_mycomics_folder","0");
+        return prefs.getString("pref_mycomics_folder",SCVData.PREF_NOT_SET_MYCOMICS_FOLDER);
     }
 
     public static boolean getUseMyComicsFolderDefault(SharedPreferences prefs) {
