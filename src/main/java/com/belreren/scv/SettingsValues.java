@@ -198,13 +198,13 @@ public class SettingsValues {
     }
 
     public static int getActionWithGesture(SharedPreferences prefs, int gesture) {
-        String key = "0";
+        String actionCode = "0";
         switch( gesture) {
-            case SCVData.EXE_RIGHT_GESTURE: key = prefs.getString("pref_key_geture_control_right", SCVData.PREF_DEFAULT_GESTURE_CONTROLS); break;
-            case SCVData.EXE_LEFT_GESTURE: key = prefs.getString("pref_key_geture_control_left", SCVData.PREF_DEFAULT_GESTURE_CONTROLS ); break;
-            default: key = "0"; break;
+            case SCVData.EXE_RIGHT_GESTURE: actionCode = prefs.getString("pref_key_geture_control_right", SCVData.PREF_DEFAULT_GESTURE_CONTROLS); break;
+            case SCVData.EXE_LEFT_GESTURE: actionCode = prefs.getString("pref_key_geture_control_left", SCVData.PREF_DEFAULT_GESTURE_CONTROLS ); break;
+            default: actionCode = "0"; break;
         }
-        return Integer.valueOf(key);
+        return Integer.valueOf(actionCode);
     }
 
     public static String getGestureSensitivity(SharedPreferences prefs) {
@@ -214,69 +214,69 @@ public class SettingsValues {
     public static int getActionAreaWithLayout(SharedPreferences prefs, int layout, int area){
         final String defExecuteNextPage = "12";
         final String defExecutePrevPage = "11";
-        String key = "0";
+        String actionCode = "0";
 
         switch(layout) {
             case 2:
                 switch(area) {
                     case 1:
-                        key = prefs.getString("pref_key_touch_screen21_area1", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen21_area1", defExecutePrevPage);
                         break;
                     case 2:
-                        key = prefs.getString("pref_key_touch_screen21_area2", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen21_area2", defExecuteNextPage);
                         break;
                 }
                 break;
             case 3:
                 switch(area) {
                     case 1:
-                        key = prefs.getString("pref_key_touch_screen22_area1", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen22_area1", defExecutePrevPage);
                         break;
                     case 2:
-                        key = prefs.getString("pref_key_touch_screen22_area2", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen22_area2", defExecuteNextPage);
                         break;
                 }
                 break;
             case 4:
                 switch(area) {
                     case 1:
-                        key = prefs.getString("pref_key_touch_screen4_area1", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen4_area1", defExecutePrevPage);
                         break;
                     case 2:
-                        key = prefs.getString("pref_key_touch_screen4_area2", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen4_area2", defExecuteNextPage);
                         break;
                     case 3:
-                        key = prefs.getString("pref_key_touch_screen4_area3", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen4_area3", defExecutePrevPage);
                         break;
                     case 4:
-                        key = prefs.getString("pref_key_touch_screen4_area4", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen4_area4", defExecuteNextPage);
                         break;
                 }
                 break;
             case 5:
                 switch(area) {
                     case 1:
-                        key = prefs.getString("pref_key_touch_screen6_area1", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen6_area1", defExecutePrevPage);
                         break;
                     case 2:
-                        key = prefs.getString("pref_key_touch_screen6_area2", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen6_area2", defExecuteNextPage);
                         break;
                     case 3:
-                        key = prefs.getString("pref_key_touch_screen6_area3", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen6_area3", defExecutePrevPage);
                         break;
                     case 4:
-                        key = prefs.getString("pref_key_touch_screen6_area4", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen6_area4", defExecuteNextPage);
                         break;
                     case 5:
-                        key = prefs.getString("pref_key_touch_screen6_area5", defExecutePrevPage);
+                        actionCode = prefs.getString("pref_key_touch_screen6_area5", defExecutePrevPage);
                         break;
                     case 6:
-                        key = prefs.getString("pref_key_touch_screen6_area6", defExecuteNextPage);
+                        actionCode = prefs.getString("pref_key_touch_screen6_area6", defExecuteNextPage);
                         break;
                 }
                 break;
         }
-        return Integer.valueOf(key);
+        return Integer.valueOf(actionCode);
     }
 
     public static int getExecuteCodeHoldScreen(SharedPreferences prefs) {
