@@ -165,11 +165,10 @@ public class SettingsValues {
 
     public static int getExecuteCodeTouchWithLayout(SharedPreferences prefs, int layout) {
         final String defExecuteNextPage = "12";
-        final String defNoneTouch = defExecuteNextPage;
-        int number = Integer.parseInt(defExecuteNextPage);
+        int number;
 
         if( layout == 0 ) {
-            number = Integer.parseInt(prefs.getString("pref_key_touch_none_touch_screen", defNoneTouch));
+            number = Integer.parseInt(prefs.getString("pref_key_touch_none_touch_screen", defExecuteNextPage));
         } else {
             number = Integer.parseInt(prefs.getString("pref_key_touch_screen", defExecuteNextPage));
         }
@@ -198,13 +197,13 @@ public class SettingsValues {
     }
 
     public static int getActionWithGesture(SharedPreferences prefs, int gesture) {
-        String actionCode = "0";
+        String actionCode;
         switch( gesture) {
             case SCVData.EXE_RIGHT_GESTURE: actionCode = prefs.getString("pref_key_geture_control_right", SCVData.PREF_DEFAULT_GESTURE_CONTROLS); break;
             case SCVData.EXE_LEFT_GESTURE: actionCode = prefs.getString("pref_key_geture_control_left", SCVData.PREF_DEFAULT_GESTURE_CONTROLS ); break;
             default: actionCode = "0"; break;
         }
-        return Integer.valueOf(actionCode);
+        return Integer.parseInt(actionCode);
     }
 
     public static String getGestureSensitivity(SharedPreferences prefs) {
@@ -276,7 +275,7 @@ public class SettingsValues {
                 }
                 break;
         }
-        return Integer.valueOf(actionCode);
+        return Integer.parseInt(actionCode);
     }
 
     public static int getExecuteCodeHoldScreen(SharedPreferences prefs) {
@@ -297,7 +296,7 @@ public class SettingsValues {
         final String defExecuteNextPage = "12";
         final String defExecutePrevPage = "11";
         final String defNone = "0";
-        int number = Integer.parseInt(defExecuteNextPage);
+        int number;
         MLog.d(TAG, "getKeyExecuteCode eventCode:" + key);
 
         switch( key ) {
