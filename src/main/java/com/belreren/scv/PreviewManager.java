@@ -56,7 +56,7 @@ public class PreviewManager {
 
     private static FileManager.CurrFileInfo mFileInfo;
     private List<FileEx> mFileList = Collections.synchronizedList(new ArrayList<FileEx>()); // 작업 스레드가 추가, UI 스레드가 읽는다
-    private DeleteThread mNumberThread;
+    private DeleteThread mDeleteThread;
     private Context mContext;
     private FileManager mFileMgr;
     private PreviewAsyncTask mPreviewTask = null;
@@ -108,7 +108,6 @@ public class PreviewManager {
         Status status = mPreviewTask.getStatus() ;
         if (status == Status.PENDING || status == Status.FINISHED) {
             mFileList.clear();
-            mPreviewTask = null;
             mPreviewTask = new PreviewAsyncTask();
             mPreviewTask.execute();
         } else if (status == Status.RUNNING) {
@@ -125,8 +124,8 @@ public class PreviewManager {
     public void removePreview(FileManager.CurrFileInfo fileInfo) {
         stopPreview();
         mFileList.clear();
-        mNumberThread = new DeleteThread(true, fileInfo.mExtractPath.getAbsolutePath());
-        mNumberThread.start();
+        mDeleteThread = new DeleteThread(true, fileInfo.mExtractPath.getAbsolutePath());
+        mDeleteThread.start();
     }
 
     /**
@@ -179,7 +178,7 @@ public class PreviewManager {
 
                     zipEntryList = mFileInfo.mZipEntryList;
 
-                    int bitmapSize = 0;
+                    int previewDataSize = 0;
                     for (int idx = 0; idx < zipEntryList.size(); idx++) {
 
                         if (isCancelled()) {
@@ -187,28 +186,26 @@ public class PreviewManager {
                         }
 
                         // 30개마다 남은 내부 메모리가 20mb 미만이면 중단한다.
-                        if (idx % 30 == 0 &&  (CommonUtils.GetAvailableInternalMemorySize() < 20971520  ) ) {
+                        if (idx % 30 == 0 &&  (CommonUtils.GetAvailableInternalMemorySize() < SCVData.MEMORY_LIMIT_FOR_PREVIEW  ) ) {
                             return null;
                         }
 
                         // 40mb 이상으로 프리뷰 이미지가 있으면 더이상 만들지 않는다.
-                        if (bitmapSize > 41943040) {
+                        if (previewDataSize > SCVData.DATA_LIMIT_FOR_PREVIEW) {
                             return null;
                         }
 
                         InputStream input = null;
                         InputStream inputTemp = null;
-                        String temp_title = "";
 
                         try {
 
-                            FileHeader header = (FileHeader) zipEntryList.get(idx);
+                            FileHeader header = zipEntryList.get(idx);
                             synchronized (mFileMgr) { // FileManager.getCurrFile uses the same ZipFile
-                            mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, "thumb2.scv");
+                            mFileMgr.mZipFile.extractFile(header, mFileInfo.mExtractPath.getAbsolutePath(), null, SCVData.TEMP_PREVIEW2_FILE_NAME);
                             }
-                            temp_title = "thumb2.scv";
 
-                            FileEx fileImage = new FileEx(mFileInfo.mExtractPath, temp_title, true);
+                            FileEx fileImage = new FileEx(mFileInfo.mExtractPath, SCVData.TEMP_PREVIEW2_FILE_NAME, true);
                             input = new FileInputStream(fileImage);
                             inputTemp = new FileInputStream(fileImage);
                             ScaleInfo si = calculateSampleSize(inputTemp);
@@ -218,7 +215,7 @@ public class PreviewManager {
                             options.inJustDecodeBounds = false;
                             Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                            String title = "scv_thumb_" + String.valueOf(idx) + ".scv";
+                            String title = SCVData.FILE_PREVIEW + idx + ".scv";
 
                             FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
 
@@ -232,7 +229,7 @@ public class PreviewManager {
                                 }
                                 mFileList.add(file);
                                 PreviewManager.writeExternalToCache(bitmap, file);
-                                bitmapSize += file.length();
+                                previewDataSize += file.length();
                             } else {
 
                                 mFileList.add(file);
@@ -275,7 +272,7 @@ public class PreviewManager {
 
                         com.github.junrar.rarfile.FileHeader header;
                         try {
-                            header = (com.github.junrar.rarfile.FileHeader) mFileInfo.mRarEntryList.get(idx);
+                            header = mFileInfo.mRarEntryList.get(idx);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             return null;
@@ -290,13 +287,13 @@ public class PreviewManager {
                         try {
                             FileEx rarFile = new FileEx(mFileInfo.mCurrFullPath + mFileInfo.mCurrFilename, true);
                             rar = new Archive(rarFile, null);
-                            FileEx imageFile = new FileEx(mFileInfo.mExtractPath, "thumb2.scv", true);
+                            FileEx imageFile = new FileEx(mFileInfo.mExtractPath, SCVData.TEMP_PREVIEW2_FILE_NAME, true);
                             os = new FileOutputStream(imageFile, false);
 
                             List<com.github.junrar.rarfile.FileHeader> headers = rar.getFileHeaders();
-                            Iterator iterator = headers.iterator();
+                            Iterator<com.github.junrar.rarfile.FileHeader> iterator = headers.iterator();
                             while (iterator.hasNext()) {
-                                com.github.junrar.rarfile.FileHeader fileHeader = (com.github.junrar.rarfile.FileHeader) iterator.next();
+                                com.github.junrar.rarfile.FileHeader fileHeader = iterator.next();
                                 if (fileHeader.getFileNameString().equals(header.getFileNameString())) {
                                     rar.extractFile(fileHeader, os);
                                     break;
@@ -318,7 +315,7 @@ public class PreviewManager {
 
                             bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                            String title = "scv_thumb_" + String.valueOf(idx) + ".scv";
+                            String title = SCVData.FILE_PREVIEW + idx + ".scv";
 
                             FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
                             mFileList.add(file);
@@ -326,7 +323,6 @@ public class PreviewManager {
                             if (bitmap != null) {
 
                                 PreviewManager.writeExternalToCache(bitmap, file);
-                                file.length();
                             } else {
                                 PreviewManager.writeExternalToCache(mNullPreview, file);
                             }
@@ -412,7 +408,7 @@ public class PreviewManager {
 
                         bitmap = BitmapFactory.decodeStream(input, null, options);
 
-                        title = "scv_thumb_" + String.valueOf(idx) + ".scv";
+                        title = SCVData.FILE_PREVIEW + idx + ".scv";
 
                         FileEx file = new FileEx(mFileInfo.mExtractPath, title, true);
                         mFileList.add(file);
@@ -420,7 +416,6 @@ public class PreviewManager {
                         if (bitmap != null) {
 
                             PreviewManager.writeExternalToCache(bitmap, file);
-                            file.length();
                         } else {
                             PreviewManager.writeExternalToCache(mNullPreview, file);
                         }
@@ -454,15 +449,15 @@ public class PreviewManager {
 
     static class PreviewHandler extends Handler {
 
-        private final WeakReference<PreviewManager> mActivity;
+        private final WeakReference<PreviewManager> mManager;
 
-        public PreviewHandler(PreviewManager activity) {
-            mActivity = new WeakReference<PreviewManager>(activity);
+        public PreviewHandler(PreviewManager manager) {
+            mManager = new WeakReference<PreviewManager>(manager);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PreviewManager instance = mActivity.get();
+            PreviewManager instance = mManager.get();
 
             switch (msg.what) {
                 // 이미지 경로상의 썸네일 작업 100ms 딜레이후 시작
@@ -475,7 +470,7 @@ public class PreviewManager {
 
         public void postMakePreviewStart() {
             removeMessages(MSG_MAKE_PREVIEW_START);
-            sendMessageDelayed(obtainMessage(MSG_MAKE_PREVIEW_START), 100);
+            sendMessageDelayed(obtainMessage(MSG_MAKE_PREVIEW_START), SCVData.DELAY_UPDATE_PREVIEW);
         }
     }
 
@@ -510,7 +505,7 @@ public class PreviewManager {
                         for (File child : files) {
                             if (child.isFile()) {
 
-                                if (child.getName().contains("scv_thumb_"))
+                                if (child.getName().contains(SCVData.FILE_PREVIEW))
                                     child.delete();
                             }
 
@@ -564,10 +559,10 @@ public class PreviewManager {
 
             int sampleSize = 0;
 
-            int bitmapSize = CommonUtils.getPreviewSize(SettingsValues.getPreviewQuality(mPrefs));
+            int previewSize = CommonUtils.getPreviewSize(SettingsValues.getPreviewQuality(mPrefs));
 
-            if (options.outHeight > bitmapSize || options.outWidth > bitmapSize) {
-                sampleSize = (int) Math.pow(2d, (int) Math.round(Math.log(bitmapSize / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5d)));
+            if (options.outHeight > previewSize || options.outWidth > previewSize) {
+                sampleSize = (int) Math.pow(2d, (int) Math.round(Math.log(previewSize / (double) Math.max(options.outHeight, options.outWidth)) / Math.log(0.5d)));
             }
 
             si.setInfo(options.outWidth, options.outHeight, sampleSize);
@@ -581,13 +576,13 @@ public class PreviewManager {
      * @return PreviewData
      * @brief 이미지 미리보기를 위한 이미지 한장 리턴
      */
-    public PreviewData getPreview(int seletorPos) {
+    public PreviewData getPreview(int pageNumber) {
 
         PreviewData data = new PreviewData();
 
-        if (seletorPos <= mFileList.size()) {
+        if (pageNumber <= mFileList.size()) {
             data.status = PreviewManager.STATE_COMPLETE;
-            FileEx file = mFileList.get(seletorPos - 1);
+            FileEx file = mFileList.get(pageNumber - 1);
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(file);
@@ -607,9 +602,6 @@ public class PreviewManager {
             }
         }
 
-        if (data.preview == null) {
-            data.preview = null;
-        }
         return data;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
 import com.belreren.scv.PreviewManager;
+import com.belreren.scv.SCVData;
 import com.belreren.scv.SettingsValues;
 import com.belreren.scv.util.CommonUtils;
 import com.belreren.scv.util.MLog;
@@ -40,7 +41,7 @@ public class FileManager {
 	private static final String TAG = FileManager.class.getSimpleName();
 
 	private static final FileManager sInstance = new FileManager();
-	private static boolean init = false;
+	private static boolean sInitialized = false;
 
 	public enum FileType {NONE, ARCHIVE, IMAGE, DIRECTORY};
 	
@@ -93,8 +94,8 @@ public class FileManager {
 	}
 
 	private void initInternal(Context context, SharedPreferences prefs, PathInfo pathinfo) {
-		if(!init) {
-			init = true;
+		if(!sInitialized) {
+			sInitialized = true;
 
 			mContext = context;
 
@@ -221,11 +222,11 @@ public class FileManager {
 		
 		// 설정값이 프리빌트를 사용할때만 프리뷰 이미지를 만든다.
 		if(SettingsValues.getUsePreviewPrebuilt(mPrefs)) {
-			if(CommonUtils.GetAvailableInternalMemorySize() > (20 * 1024 * 1024)) {
+			if(CommonUtils.GetAvailableInternalMemorySize() > SCVData.MEMORY_LIMIT_FOR_PREVIEW) {
 				makePreview();
 			} else {
-				MLog.e(TAG, "insufficiency Memory for preview making (need "+20*1024*1024+"byte) internal Memory:"
-						+ CommonUtils.FormatSize(CommonUtils.GetAvailableInternalMemorySize()) + "byet");
+				MLog.e(TAG, "insufficiency Memory for preview making (need "+SCVData.MEMORY_LIMIT_FOR_PREVIEW+"byte) internal Memory:"
+						+ CommonUtils.FormatSize(CommonUtils.GetAvailableInternalMemorySize()) + "byte");
 			}
 		}
 		
@@ -248,23 +249,23 @@ public class FileManager {
 
 	// 현재 파일의 페이지수를 리턴한다.
 	public int getSize() {
-		int filesize = 0;
+		int pageCount = 0;
 
 		if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
 			if(CommonUtils.isZipFile(mCurrFileInfo.mCurrFilename)) {
-				filesize = mCurrFileInfo.mZipEntryList.size();
+				pageCount = mCurrFileInfo.mZipEntryList.size();
 			} else if (CommonUtils.isRarFile(mCurrFileInfo.mCurrFilename)) {
-				filesize = mCurrFileInfo.mRarEntryList.size();
+				pageCount = mCurrFileInfo.mRarEntryList.size();
 			} else if (CommonUtils.isSevenZFile(mCurrFileInfo.mCurrFilename)) {
-				filesize = mCurrFileInfo.mSevenZEntryList.size();
+				pageCount = mCurrFileInfo.mSevenZEntryList.size();
 			}
 		} else {
-			filesize = mCurrFileInfo.mImageEntryList.size();
+			pageCount = mCurrFileInfo.mImageEntryList.size();
 		}
 
-		MLog.d(TAG, "getSize() filesize : " + filesize);
+		MLog.d(TAG, "getSize() pageCount : " + pageCount);
 		
-		return filesize;
+		return pageCount;
 	}
 
 	public String getName() {
@@ -306,12 +307,7 @@ public class FileManager {
 
 	// 현재 파일 정보를 구하는 함수
 	public CurrFileInfo getCurrentFileInfo() {
-		CurrFileInfo currInfo = null;
-		
-		if(mCurrFileInfo != null)
-			currInfo = mCurrFileInfo;
-		
-		return currInfo;
+		return mCurrFileInfo;
 	}
 
 	// 지정한 페이지 번호의 화일 이름을 리턴한다.
@@ -348,20 +344,20 @@ public class FileManager {
 						return retfile;
 					}
 
-					Archive rarfile = null;
+					Archive archive = null;
 					try {
 						com.github.junrar.rarfile.FileHeader rarEntry = mCurrFileInfo.mRarEntryList.get(position-1);
 
-						FileEx rar = new FileEx(mCurrFileInfo.mCurrFullPath + mCurrFileInfo.mCurrFilename, true);
-						rarfile = new Archive(rar, null);
+						FileEx rarFile = new FileEx(mCurrFileInfo.mCurrFullPath + mCurrFileInfo.mCurrFilename, true);
+						archive = new Archive(rarFile, null);
 
 						retfile = new FileEx(mCurrFileInfo.mExtractPath, outputname, true);
 						out = new FileOutputStream(retfile, false);
 
-						for(com.github.junrar.rarfile.FileHeader fh : rarfile.getFileHeaders())
+						for(com.github.junrar.rarfile.FileHeader fh : archive.getFileHeaders())
 						{
 							if(fh.getFileNameString().equals(rarEntry.getFileNameString())){
-								rarfile.extractFile(fh,out);
+								archive.extractFile(fh,out);
 								break;
 							}
 						}
@@ -376,9 +372,9 @@ public class FileManager {
 								e1.printStackTrace();
 							}
 						}
-						if(rarfile != null) {
+						if(archive != null) {
 							try {
-								rarfile.close();
+								archive.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -390,8 +386,8 @@ public class FileManager {
 					}
 					try {
 						// 미리 풀어 둔 이미지 파일의 경로
-						String zzEntry = mCurrFileInfo.mSevenZEntryList.get(position-1);
-			            File srcfile = new File(zzEntry);
+						String imagePath = mCurrFileInfo.mSevenZEntryList.get(position-1);
+			            File srcfile = new File(imagePath);
 			            
 						retfile = new FileEx(mCurrFileInfo.mExtractPath, outputname, true);
 			            CommonUtils.copyFileUsingStream(srcfile, retfile);
@@ -444,8 +440,8 @@ public class FileManager {
 		}
 		
 		if(mCurrFileInfo.mFileType == FileType.IMAGE) {
-			String lastpath = null;
-			String currpath = null;
+			String parentPath = null;
+			String nextPath = null;
 			FileEx pfile = null;
 
 			try {
@@ -454,18 +450,18 @@ public class FileManager {
 				e1.printStackTrace();
 			}
 
-			lastpath = pfile.getParent();
-			if(lastpath != null) {
-				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, lastpath);
+			parentPath = pfile.getParent();
+			if(parentPath != null) {
+				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, parentPath);
 				if(resultlist == null)	// 상위 폴더를 읽을 수 없다 (예: 저장소 맨 위의 이미지 폴더)
 					return null;
 				for(int i=0; i<resultlist.size(); i++) {
 					if( resultlist.get(i).getText().equals(mCurrFileInfo.mCurrDirname)) {
 						if(i != (resultlist.size() - 1)) {
-							currpath = lastpath+"/"+resultlist.get(i+1).getText();
-							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, currpath);
+							nextPath = parentPath+"/"+resultlist.get(i+1).getText();
+							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, nextPath);
 							if(list != null && list.size() != 0) {
-								return currpath+"/"+list.get(0).getText();
+								return nextPath+"/"+list.get(0).getText();
 							}
 						} else {
 							return null;
@@ -497,8 +493,8 @@ public class FileManager {
 			}
 		}
 		if(mCurrFileInfo.mFileType == FileType.IMAGE) {
-			String lastpath = null;
-			String currpath = null;
+			String parentPath = null;
+			String prevPath = null;
 			FileEx pfile = null;
 
 			try {
@@ -507,9 +503,9 @@ public class FileManager {
 				e1.printStackTrace();
 			}
 
-			lastpath = pfile.getParent();
-			if(lastpath != null) {
-				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, lastpath);
+			parentPath = pfile.getParent();
+			if(parentPath != null) {
+				ArrayList<FileListItem> resultlist = getFileList(FileType.DIRECTORY, parentPath);
 				if(resultlist == null)	// 상위 폴더를 읽을 수 없다 (예: 저장소 맨 위의 이미지 폴더)
 					return null;
 				MLog.i(TAG, "resultlist.size() : " + resultlist.size());
@@ -517,10 +513,10 @@ public class FileManager {
 					MLog.i(TAG, "mCurrDirname : " + mCurrFileInfo.mCurrDirname + " list : " + resultlist.get(i).getText());
 					if( resultlist.get(i).getText().equals(mCurrFileInfo.mCurrDirname)) {
 						if(i != 0) {
-							currpath = lastpath+"/"+resultlist.get(i-1).getText();
-							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, currpath);
+							prevPath = parentPath+"/"+resultlist.get(i-1).getText();
+							ArrayList<FileListItem> list = getFileList(FileType.IMAGE, prevPath);
 							if(list != null && list.size() != 0) {
-								return currpath+"/"+list.get(list.size()-1).getText();
+								return prevPath+"/"+list.get(list.size()-1).getText();
 							}
 						} else {
 							return null;
@@ -542,10 +538,10 @@ public class FileManager {
 		
 		ArrayList<FileListItem> list = new ArrayList<FileListItem>(children.length);
 
-		String ext;
+		String name;
 
 		for (File child : children) {
-			ext = child.getName();
+			name = child.getName();
 			long lastmtime = child.lastModified();
 
 			if(!CommonUtils.supportFiles(mPrefs, child)) {
@@ -553,24 +549,24 @@ public class FileManager {
 			}
 
 			if(type == FileType.ARCHIVE) {
-				if (child.isFile() && CommonUtils.isSupportCompressedExt(ext)) {
-					list.add(new FileListItem(null, ext, "","",3,0,0,lastmtime));
+				if (child.isFile() && CommonUtils.isSupportCompressedExt(name)) {
+					list.add(new FileListItem(null, name, "","",3,0,0,lastmtime));
 				}
 			} else if(type == FileType.IMAGE) {
-				if (child.isFile() && CommonUtils.isImageFile(ext)) {
-					list.add(new FileListItem(null, ext, "", "", 3, 0, 0,lastmtime));
+				if (child.isFile() && CommonUtils.isImageFile(name)) {
+					list.add(new FileListItem(null, name, "", "", 3, 0, 0,lastmtime));
 				}
 			} else if(type == FileType.DIRECTORY) {
 				if (child.isDirectory()) {
-					list.add(new FileListItem(null, ext, "", "", 2, 0, 0,lastmtime));
+					list.add(new FileListItem(null, name, "", "", 2, 0, 0,lastmtime));
 				}
 			}
 		}
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int temp = Integer.parseInt(settings.getString("pref_file_sort", "10")) ;
+		int sortType = Integer.parseInt(settings.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT)) ;
 
-		switch (temp) {
+		switch (sortType) {
 			case 10:
 				Collections.sort(list, SortFileItems.getNaturalComparator());
 				break;
@@ -631,8 +627,8 @@ public class FileManager {
 			fw = new BufferedWriter(new FileWriter(mPathInfo.history_path));
 			HistoryInfo info = null;
 			int size = mHistory.size();
-			if(size > 50){
-				size= 50;
+			if(size > SCVData.MAX_HISTORY_SIZE){
+				size= SCVData.MAX_HISTORY_SIZE;
 			}
 
 			for(int i = 0; i<size; i++) {
@@ -673,9 +669,9 @@ public class FileManager {
 				
 				String  line = null;
 				while((line = in.readLine()) != null) {
-					String[] splited = line.split(":");
-					if(splited != null && splited.length == 5) {
-						mHistory.add(new HistoryInfo(splited[0], splited[1],splited[2],Integer.parseInt(splited[3]),Integer.parseInt(splited[4])));
+					String[] fields = line.split(":");
+					if(fields != null && fields.length == 5) {
+						mHistory.add(new HistoryInfo(fields[0], fields[1],fields[2],Integer.parseInt(fields[3]),Integer.parseInt(fields[4])));
 					}
 				}
 			} catch (IOException e) {
@@ -735,8 +731,8 @@ public class FileManager {
 
 		synchronized(mHistory) {
 			ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>();
-			for(Object obj : mHistory) {
-				list.add((HistoryInfo)obj);
+			for(HistoryInfo entry : mHistory) {
+				list.add(entry);
 			}
 	
 			int ret = 1;
@@ -745,7 +741,7 @@ public class FileManager {
 				HistoryInfo info = null;
 				for(int x=list.size()-1; x >=0; x--) {
 					try {
-						info = (HistoryInfo) list.get(x);
+						info = list.get(x);
 					} catch(Exception ex) {
 						ex.printStackTrace();
 						return currpage;
@@ -764,7 +760,7 @@ public class FileManager {
 				HistoryInfo info = null;
 				for(int x=list.size()-1; x >=0; x--) {
 					try {
-						info = (HistoryInfo) list.get(x);
+						info = list.get(x);
 					} catch(Exception ex) {
 						ex.printStackTrace();
 						return ret;
@@ -803,21 +799,21 @@ public class FileManager {
 	public void update_msgHistory() {
 		MLog.d(TAG, "update_msgHistory() filename : " + mCurrFileInfo.mCurrFilename);
 		
-		boolean isSameFile = false;
+		boolean fileExists = false;
 
 		if(mCurrFileInfo.mCurrFullPath != null && mCurrFileInfo.mCurrFilename != null) {
 			File currfile = new File(mCurrFileInfo.mCurrFullPath, mCurrFileInfo.mCurrFilename);
 			if(currfile.exists()) {
-				isSameFile = true;
+				fileExists = true;
 			}
 		}
 
-		if(mHistory != null && isSameFile && mCurrFileInfo.mFileType != FileType.NONE) {
+		if(mHistory != null && fileExists && mCurrFileInfo.mFileType != FileType.NONE) {
 			synchronized(mHistory) {
 				ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>(); 
 		
-				for(Object obj : mHistory) {
-					list.add((HistoryInfo)obj);
+				for(HistoryInfo entry : mHistory) {
+					list.add(entry);
 				}
 		
 				if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
@@ -825,7 +821,7 @@ public class FileManager {
 		
 					for(int x=list.size()-1; x >=0; x--) {
 						try {
-							info = (HistoryInfo) list.get(x);
+							info = list.get(x);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 							return;
@@ -844,7 +840,7 @@ public class FileManager {
 		
 					for(int x=list.size()-1; x >=0; x--) {
 						try {
-							info = (HistoryInfo) list.get(x);
+							info = list.get(x);
 						} catch(Exception ex) {
 							ex.printStackTrace();
 							return;
@@ -930,7 +926,7 @@ public class FileManager {
 		if(mCurrFileInfo != null) {
 			// 현재 보고 있는 이미지 파일이 압축 파일일 경우에는 보고 있는 이미지 파일 경로 리턴
 			if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
-				return mCurrFileInfo.mExtractPath+"/scviewer.scv";
+				return mCurrFileInfo.mExtractPath+"/"+SCVData.TEMP_FILE_NAME;
 			} else if(mCurrFileInfo.mFileType == FileType.IMAGE) {
 				if(mCurrFileInfo.mCurrFullPath != null && mCurrFileInfo.mCurrFilename != null) {
 					return mCurrFileInfo.mCurrFullPath+mCurrFileInfo.mCurrFilename;
@@ -944,9 +940,9 @@ public class FileManager {
 	/**
 	 * 지정한 위치에 있는 프리뷰 이미지를 가져온다.
 	 */
-	public PreviewManager.PreviewData getPreviewImage(int id) {
+	public PreviewManager.PreviewData getPreviewImage(int pageNumber) {
 		if(mPreviewMgr != null) {
-			return mPreviewMgr.getPreview(id);
+			return mPreviewMgr.getPreview(pageNumber);
 		}
 	
 		return null;
