@@ -399,19 +399,19 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		applyScreenBrightness(false, -1);
 		if (!mIsViewMode) {
-			Integer menuId = 190;
+			Integer menuId = SCVData.SCV_MYMENU_OPEN;
 			String title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 
-			menuId = 191;
+			menuId = SCVData.SCV_MYMENU_SETTINGS;
 			title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 
-			menuId = 193;
+			menuId = SCVData.SCV_MYMENU_ABOUT;
 			title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 
-			menuId = 192;
+			menuId = SCVData.SCV_MYMENU_EXIT;
 			title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 		} else {
@@ -434,24 +434,24 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
 
-			if (!submenu.contains(String.valueOf(190))) {
-				Integer menuId = 190;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_OPEN))) {
+				Integer menuId = SCVData.SCV_MYMENU_OPEN;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
-			if (!submenu.contains(String.valueOf(191))) {
-				Integer menuId = 191;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_SETTINGS))) {
+				Integer menuId = SCVData.SCV_MYMENU_SETTINGS;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
 			if (useAboutMenu) {
-				Integer menuId = 193;
+				Integer menuId = SCVData.SCV_MYMENU_ABOUT;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
 
-			if (!submenu.contains(String.valueOf(192))) {
-				Integer menuId = 192;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_EXIT))) {
+				Integer menuId = SCVData.SCV_MYMENU_EXIT;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
@@ -517,15 +517,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		applyScreenBrightness(false, -1);
 		if (!mIsViewMode) {
-			Integer menuId = 190;
+			Integer menuId = SCVData.SCV_MYMENU_OPEN;
 			menu.add(Menu.NONE, menuId, Menu.NONE, getSubmenuTitle(menuId))
 					.setIcon(getSubmenuIcon(menuId));
 
-			menuId = 191;
+			menuId = SCVData.SCV_MYMENU_SETTINGS;
 			menu.add(Menu.NONE, menuId, Menu.NONE, getSubmenuTitle(menuId))
 					.setIcon(getSubmenuIcon(menuId));
 
-			menuId = 192;
+			menuId = SCVData.SCV_MYMENU_EXIT;
 			menu.add(Menu.NONE, menuId, Menu.NONE, getSubmenuTitle(menuId))
 					.setIcon(getSubmenuIcon(menuId));
 
@@ -562,24 +562,24 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				else
 					settingIndex = menu.size() + 1;
 			}
-			if (!submenu.contains(String.valueOf(190))) {
-				Integer menuId = 190;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_OPEN))) {
+				Integer menuId = SCVData.SCV_MYMENU_OPEN;
 				menu.add(Menu.NONE, menuId, settingIndex - 1,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
-			if (!submenu.contains(String.valueOf(191))) {
-				Integer menuId = 191;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_SETTINGS))) {
+				Integer menuId = SCVData.SCV_MYMENU_SETTINGS;
 				menu.add(Menu.NONE, menuId, settingIndex,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
 			if (useAboutMenu) {
-				Integer menuId = 193;
+				Integer menuId = SCVData.SCV_MYMENU_ABOUT;
 				menu.add(Menu.NONE, menuId, settingIndex,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
 
-			if (!submenu.contains(String.valueOf(192))) {
-				Integer menuId = 192;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_EXIT))) {
+				Integer menuId = SCVData.SCV_MYMENU_EXIT;
 				menu.add(Menu.NONE, menuId, settingIndex,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
@@ -602,68 +602,68 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private String getSubmenuTitle(Integer menuId) {
 		String title = null;
 		switch (menuId) {
-			case 101:
+			case SCVData.SCV_MYMENU_GOTO:
 				title = getResources().getString(R.string.common_menu_goto);
 				break;
-			case 102:
+			case SCVData.SCV_MYMENU_SCALE:
 				title = getResources().getString(
 						R.string.setting_title_scale_mode);
 				break;
-			case 103:
+			case SCVData.SCV_MYMENU_SPLIT:
 				title = getResources().getString(
 						R.string.setting_title_split_page);
 				break;
-			case 104:
+			case SCVData.SCV_MYMENU_ROTATE:
 				title = getResources().getString(
 						R.string.setting_title_rotate_mode);
 				break;
-			case 105:
+			case SCVData.SCV_MYMENU_COLOR_REVERSAL:
 				title = getResources().getString(
 						R.string.common_menu_color_reversal);
 				break;
 
-			case 106:
+			case SCVData.SCV_MYMENU_READING_DIRECTION:
 				title = getResources().getString(
 						R.string.setting_title_reading_direction);
 				break;
 
-			case 107:
+			case SCVData.SCV_MYMENU_SHARE:
 				title = getResources().getString(R.string.common_menu_share);
 				break;
 
-			case 108:
+			case SCVData.SCV_MYMENU_BOOKMARK:
 				title = getResources().getString(
 						R.string.common_title_bookmark_list);
 				break;
 
-			case 109:
+			case SCVData.SCV_MYMENU_CENTER_MARGIN:
 				title = getResources().getString(
 						R.string.setting_title_center_margin_percent);
 				break;
 
-			case 110:
+			case SCVData.SCV_MYMENU_CLOSE_FILE:
 				title = getResources().getString(R.string.common_menu_closefile);
 				break;
 
-			case 111:
+			case SCVData.SCV_MYMENU_CROP:
 				title = getResources().getString(
 						R.string.setting_title_crop_image);
 				break;
 
-			case 190:
+			case SCVData.SCV_MYMENU_OPEN:
 				title = getResources().getString(R.string.common_menu_open);
 				break;
-			case 191:
+			case SCVData.SCV_MYMENU_SETTINGS:
 				title = getResources().getString(R.string.common_menu_settings);
 				break;
-			case 193:
+			case SCVData.SCV_MYMENU_ABOUT:
 				title = getResources().getString(R.string.common_title_about);
 				break;
-			case 192:
+			case SCVData.SCV_MYMENU_EXIT:
 				title = getResources().getString(R.string.common_menu_exit);
 				break;
 
-			case 112:
+			case SCVData.SCV_MYMENU_BRIGHTNESS:
 				title = getResources().getString(
 						R.string.setting_title_screen_filter);
 				break;
@@ -681,47 +681,47 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private int getSubmenuIcon(Integer menuId) {
 
 		switch (menuId) {
-			case 101:
+			case SCVData.SCV_MYMENU_GOTO:
 				return android.R.drawable.ic_menu_search;
 
-			case 102:
+			case SCVData.SCV_MYMENU_SCALE:
 				return android.R.drawable.ic_menu_view;
 
-			case 103:
+			case SCVData.SCV_MYMENU_SPLIT:
 				return android.R.drawable.ic_menu_slideshow;
 
-			case 104:
+			case SCVData.SCV_MYMENU_ROTATE:
 				return android.R.drawable.ic_menu_always_landscape_portrait;
 
-			case 105:
+			case SCVData.SCV_MYMENU_COLOR_REVERSAL:
 				return android.R.drawable.ic_menu_revert;
 
-			case 106:
+			case SCVData.SCV_MYMENU_READING_DIRECTION:
 				return android.R.drawable.ic_menu_directions;
 
-			case 107:
+			case SCVData.SCV_MYMENU_SHARE:
 				return android.R.drawable.ic_menu_share;
 
-			case 108:
+			case SCVData.SCV_MYMENU_BOOKMARK:
 				return android.R.drawable.ic_menu_set_as;
 
-			case 109:
+			case SCVData.SCV_MYMENU_CENTER_MARGIN:
 				return android.R.drawable.ic_menu_gallery;
 
-			case 110:
+			case SCVData.SCV_MYMENU_CLOSE_FILE:
 				return android.R.drawable.ic_menu_close_clear_cancel;
 
-			case 111:
+			case SCVData.SCV_MYMENU_CROP:
 				return android.R.drawable.ic_menu_crop;
 
-			case 190:
+			case SCVData.SCV_MYMENU_OPEN:
 				return android.R.drawable.ic_menu_add;
-			case 191:
+			case SCVData.SCV_MYMENU_SETTINGS:
 				return android.R.drawable.ic_menu_manage;
-			case 192:
+			case SCVData.SCV_MYMENU_EXIT:
 				return android.R.drawable.ic_menu_close_clear_cancel;
 
-			case 112:
+			case SCVData.SCV_MYMENU_BRIGHTNESS:
 				return android.R.drawable.ic_menu_compass;
 
 			default:
@@ -740,64 +740,64 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	public boolean executeMenu(Integer menuID) {
 		switch (menuID) {
-			case 101:
+			case SCVData.SCV_MYMENU_GOTO:
 				showGotoDialog();
 				return true;
 
-			case 102:
+			case SCVData.SCV_MYMENU_SCALE:
 				showScaleSettingDialog();
 				return true;
 
-			case 103:
+			case SCVData.SCV_MYMENU_SPLIT:
 				showMakePageOptionsDialog();
 				return true;
 
-			case 104:
+			case SCVData.SCV_MYMENU_ROTATE:
 				showRotateSettingDialog();
 				return true;
 
-			case 105:
+			case SCVData.SCV_MYMENU_COLOR_REVERSAL:
 				colorReversal();
 				return true;
 
-			case 106:
+			case SCVData.SCV_MYMENU_READING_DIRECTION:
 				showReadingDirectionDialog();
 				return true;
 
-			case 107:
+			case SCVData.SCV_MYMENU_SHARE:
 				showShareDialog();
 				return true;
 
-			case 108:
+			case SCVData.SCV_MYMENU_BOOKMARK:
 				showBookMarkList();
 				return true;
 
-			case 109:
+			case SCVData.SCV_MYMENU_CENTER_MARGIN:
 				showCenterMarginDialog();
 				return true;
 
-			case 110:
+			case SCVData.SCV_MYMENU_CLOSE_FILE:
 				closeFile();
 				return true;
 
-			case 111:
+			case SCVData.SCV_MYMENU_CROP:
 				runCropActivity();
 				return true;
 
-			case 190:
+			case SCVData.SCV_MYMENU_OPEN:
 				openBrowser();
 				return true;
-			case 191:
+			case SCVData.SCV_MYMENU_SETTINGS:
 				openSettings();
 				return true;
-			case 193:
+			case SCVData.SCV_MYMENU_ABOUT:
 				goAbout();
 				return true;
-			case 192:
+			case SCVData.SCV_MYMENU_EXIT:
 				finish();
 				return true;
 
-			case 112:
+			case SCVData.SCV_MYMENU_BRIGHTNESS:
 				showFilterDialog();
 				return true;
 		}
