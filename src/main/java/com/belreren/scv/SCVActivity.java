@@ -495,7 +495,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
 			MLog.i(TAG, "LoadingThread alive !!!");
 		} else {
-			invalidateScreen(14);
+			invalidateScreen(SCVData.EXE_CURRPAGE);
 		}
 
 		if (mViewMgr != null && mIsViewMode) {
@@ -875,7 +875,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 			case 1:
 
-				loadImageWithPage(mCurrPage, 14,0);
+				loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE,0);
 				break;
 
 			case 2:
@@ -897,7 +897,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					}
 
 					loadImageWithPage(mCurrPage,
-							14, 0);
+							SCVData.EXE_CURRPAGE, 0);
 					setViewMode(mIsViewMode);
 				}
 				break;
@@ -919,7 +919,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 
 			int setting = SettingsValues.getKeyExecuteCode(mPrefs, keyCode);
-			if (setting != 0) {
+			if (setting != SCVData.EXE_NONE) {
 				return true;
 			}
 
@@ -931,14 +931,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						e.printStackTrace();
 					}
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 11, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 					return true;
 				} else {
 					if (!mExitState) {
 						mExitState = true;
 
 						mHandler.sendMessage(mHandler.obtainMessage(
-								MSG_SHOW_TOAST, 100, 0));
+								MSG_SHOW_TOAST, SCVData.MSG_WARNING_EXIT, 0));
 
 						mHandler.removeMessages(MSG_REVERT_EXIT_STATE);
 						mHandler.sendMessageDelayed(
@@ -959,7 +959,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		MLog.d(TAG, "boolean() keyCode : " + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK || mIsViewMode) {
 			int setting = SettingsValues.getKeyExecuteCode(mPrefs, keyCode);
-			if (setting != 0) {
+			if (setting != SCVData.EXE_NONE) {
 				processKeyEvent(setting, 0);
 				return true;
 			}
@@ -980,7 +980,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		loadSettingsValues();
 
-		invalidateScreen(14);
+		invalidateScreen(SCVData.EXE_CURRPAGE);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -1075,54 +1075,54 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	public synchronized void processKeyEvent(int ACTION_CODE, int viewsize) {
 		MLog.d(TAG, "processKeyEvent() cmd : " + ACTION_CODE);
-		if (!mIsViewMode || ACTION_CODE == 0)
+		if (!mIsViewMode || ACTION_CODE == SCVData.EXE_NONE)
 			return;
 
 		runEffect();
 
 		switch (ACTION_CODE) {
-			case 10:
-			case 11:
-			case 12:
-			case 13:
+			case SCVData.EXE_FIRSTPAGE:
+			case SCVData.EXE_PREVPAGE:
+			case SCVData.EXE_NEXTPAGE:
+			case SCVData.EXE_LASTPAGE:
 				buildBitmapImage(ACTION_CODE, viewsize);
 				break;
 
-			case 16:
+			case SCVData.EXE_NEXT_SCROLL:
 				if (SettingsValues.getScaleMode(mPrefs).equals(
 						getResources().getString(R.string.item_scale_screen))
 						|| !mViewMgr.scrollPage(ACTION_CODE,
 						mMergePageCount)) {
-					buildBitmapImage(12, viewsize);
+					buildBitmapImage(SCVData.EXE_NEXTPAGE, viewsize);
 				}
 				break;
 
-			case 15:
+			case SCVData.EXE_PREV_SCROLL:
 				if (SettingsValues.getScaleMode(mPrefs).equals(
 						getResources().getString(R.string.item_scale_screen))
 						|| !mViewMgr.scrollPage(ACTION_CODE,
 						mMergePageCount)) {
-					buildBitmapImage(11, viewsize);
+					buildBitmapImage(SCVData.EXE_PREVPAGE, viewsize);
 				}
 				break;
 
-			case 30:
+			case SCVData.EXE_GO_TO:
 				showGotoDialog();
 				break;
 
-			case 26:
+			case SCVData.EXE_NEXT_CHAPTER:
 				mFileManager.update_msgHistory();
 				if (!openNextBook(0)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 104, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 				}
 				break;
 
-			case 25:
+			case SCVData.EXE_PREV_CHAPTER:
 				mFileManager.update_msgHistory();
 				if (!openPrevBook(0)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 104, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 				}
 				break;
 
@@ -1152,16 +1152,16 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		switch (ACTION_CODE) {
-			case 12: // 다음 페이지
+			case SCVData.EXE_NEXTPAGE: // 다음 페이지
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == mMaxPage) {
 						if (mSettingsValues.mIsAutoOpenFile) {
 							if (!openNextBook(-1)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 							success = false;
 						}
 					} else if (mCurrPage < mMaxPage) {
@@ -1172,11 +1172,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					if (mCurrPage == mMaxPage || (mMergePageCount == 2 && mCurrPage + 1 == mMaxPage)) {
 						if (mSettingsValues.mIsAutoOpenFile) {
 							if (!openNextBook(-1)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 							success = false;
 						}
 					} else if (mCurrPage < mMaxPage) {
@@ -1191,11 +1191,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
 									if (!openNextBook(-1)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 									success = false;
 								}
 							} else {
@@ -1210,11 +1210,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
 									if (!openNextBook(-1)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 									success = false;
 								}
 							} else if (mCurrPage < mMaxPage) {
@@ -1226,17 +1226,17 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 				break;
 
-			case 11: // 이전 페이지
+			case SCVData.EXE_PREVPAGE: // 이전 페이지
 
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == 1) {
 						if (mSettingsValues.mIsAutoOpenFile) {
 							if (!openPrevBook(-2)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 							success = false;
 						}
 					} else {
@@ -1247,11 +1247,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					if (mCurrPage == 1) {
 						if (mSettingsValues.mIsAutoOpenFile) {
 							if (!openPrevBook(-2)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 							success = false;
 						}
 					} else {
@@ -1265,11 +1265,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
 									if (!openPrevBook(-2)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 									success = false;
 								}
 							} else {
@@ -1284,11 +1284,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
 									if (!openPrevBook(-2)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 									success = false;
 								}
 							} else {
@@ -1300,7 +1300,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 				break;
 
-			case 13: // 마지막 페이지
+			case SCVData.EXE_LASTPAGE: // 마지막 페이지
 				setCurrPage(mMaxPage);
 				if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
 					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_RIGHT);
@@ -1309,7 +1309,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 				break;
 
-			case 10: // 첫 페이지
+			case SCVData.EXE_FIRSTPAGE: // 첫 페이지
 				setCurrPage(1);
 				if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
 					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_RIGHT);
@@ -1318,7 +1318,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 				break;
 
-			case 14: // 현재 페이지 다시 그리기
+			case SCVData.EXE_CURRPAGE: // 현재 페이지 다시 그리기
 				makePageWithBitmapImage(false, ACTION_CODE, mPageType);
 				break;
 
@@ -1383,21 +1383,21 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				mPageType = page_type;
 			} else {
 
-				if (ACTION_CODE == 11) {
+				if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_LEFT;
 					} else {
 						mPageType = READING_SPLIT_RIGHT;
 					}
-				} else if (ACTION_CODE == 12) {
+				} else if (ACTION_CODE == SCVData.EXE_NEXTPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_RIGHT;
 					} else {
 						mPageType = READING_SPLIT_LEFT;
 					}
-				} else if (ACTION_CODE == 14) {
+				} else if (ACTION_CODE == SCVData.EXE_CURRPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_RIGHT;
@@ -1434,7 +1434,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				} catch (OutOfMemoryError e) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 102, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_FILEIO, 0));
 					mComicBitmap = null;
 					mSplitBitmap = null;
 				}
@@ -1447,7 +1447,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							mComicBitmap.getHeight());
 				} catch (OutOfMemoryError e) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 102, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_FILEIO, 0));
 					mComicBitmap = null;
 					mSplitBitmap = null;
 				}
@@ -1463,38 +1463,38 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		String msg;
 		int id = 0;
 		switch (index) {
-			case 105:
+			case SCVData.MSG_COMPLETE:
 				id = R.string.toast_complete_msg;
 				break;
-			case 10:
+			case SCVData.MSG_FIRST_PAGE:
 				id = R.string.toast_first_page;
 				break;
-			case 11:
+			case SCVData.MSG_LAST_PAGE:
 				id = R.string.toast_last_page;
 				break;
 
-			case 100:
+			case SCVData.MSG_WARNING_EXIT:
 				id = R.string.toast_warning_exit;
 				break;
-			case 101:
+			case SCVData.MSG_WRONG_ARGUMENT:
 				id = R.string.toast_wrong_argument;
 				break;
-			case 102:
+			case SCVData.MSG_ERROR_FILEIO:
 				id = R.string.toast_error_fileio;
 				break;
 
-			case 103:
+			case SCVData.MSG_ERROR_TOOLARGEFILE:
 				id = R.string.toast_error_toolargeimage;
 				break;
 
-			case 104:
+			case SCVData.MSG_ERROR_NOT_EXIST_FILE:
 				id = R.string.toast_error_not_exist_file;
 				break;
-			case 108:
+			case SCVData.MSG_NEED_PERMISSION:
 				id = R.string.toast_need_permission;
 				break;
 
-			case 107:
+			case SCVData.MSG_TWOPAGE_OUTOFMEMORY:
 				id = R.string.toast_twopage_outofmemory;
 				break;
 		}
@@ -1516,7 +1516,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private int checkPageMakeOption() {
 		if (mComicBitmap == null) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			return 0;
 		}
 		String pageModeString = SettingsValues.getSplitMode(mPrefs);
@@ -1638,14 +1638,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				if (temp > mMaxPage || temp < 1) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 101, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_WRONG_ARGUMENT, 0));
 				} else {
 					mCurrPage = Integer.parseInt(edit_page.getText()
 							.toString());
 
 					mPageType = READING_ONEPAGE;
-					loadImageWithPage(mCurrPage, 14, mPageType);
-					buildBitmapImage(14,0);
+					loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE, mPageType);
+					buildBitmapImage(SCVData.EXE_CURRPAGE,0);
 				}
 
 				dialog.dismiss();
@@ -1789,7 +1789,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					public void onClick(DialogInterface dialog, int item) {
 						saveScaleModeSetting(item);
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1831,7 +1831,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					public void onClick(DialogInterface dialog, int item) {
 						saveRotateModeSetting(item);
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1872,10 +1872,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 										(!option_text.equals(getResources().getString(R.string.item_mergepage)) && item == 3);
 						saveSplitPageModeSetting(item);
 						if(invalidate) {
-							makePageWithBitmapImage(true, 14, 0);
+							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, 0);
 						}
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1910,11 +1910,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						String splitMode = SettingsValues.getSplitMode(mPrefs);
 
 						if (splitMode.equals(getResources().getString(R.string.item_mergepage))) {
-							makePageWithBitmapImage(true, 14, 0);
+							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, 0);
 						}
 
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -2044,11 +2044,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				final String splitMode = SettingsValues.getSplitMode(mPrefs);
 				if (splitMode.equals(getResources().getString(R.string.item_mergepage)))
 				{
-					makePageWithBitmapImage(true, 14, 0);
+					makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, 0);
 				}
 
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 
 				dialog.dismiss();
 
@@ -2456,7 +2456,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				editor.commit();
 
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 				dialog.dismiss();
 			}
 		});
@@ -2466,7 +2466,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			public void onClick(View v) {
 				dialog.dismiss();
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 			}
 		});
 
@@ -2487,7 +2487,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				image_contrast_value
 						.setText(String.valueOf(99));
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 			}
 		});
 
@@ -2554,7 +2554,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		loadSettingsValues();
 
-		invalidateScreen(14);
+		invalidateScreen(SCVData.EXE_CURRPAGE);
 
 	}
 
@@ -2694,7 +2694,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 		} catch (IOException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		}
 		try {
@@ -2718,7 +2718,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			targetDir = new FileEx(filename, true);
 		} catch (IOException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		}
 
@@ -2748,11 +2748,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		} catch (ZipException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		} catch (IOException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		}
 
@@ -2767,15 +2767,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		if (mCurrPage == 0) { // INTRO가 보여야할때
-			invalidateScreen(10);
+			invalidateScreen(SCVData.EXE_FIRSTPAGE);
 			success = true;
 		} else { // 그림이 보여야 할때
 			mPageType = READING_ONEPAGE;
-			loadImageWithPage(mCurrPage, 14, mPageType);
+			loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE, mPageType);
 			if (mComicBitmap == null) {
 				MLog.e(TAG, "openManBookContinue() Image Loading Fail");
 			}
-			invalidateScreen(14);
+			invalidateScreen(SCVData.EXE_CURRPAGE);
 			success = true;
 		}
 
@@ -2838,7 +2838,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			MLog.d(TAG, "not exists filePath:"
 					+ targetFile.getAbsolutePath());
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					104, 0));
+					SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 			return false;
 		}
 
@@ -2881,7 +2881,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (!mIsViewMode)
 			return;
 
-		int setting = 0;
+		int setting = SCVData.EXE_NONE;
 		final int TOUCH_LAYOUT = SettingsValues.getTouchLayout(mPrefs);
 
 		switch (TOUCH_LAYOUT) {
@@ -2902,7 +2902,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				break;
 		}
 
-		if (setting == 0) {
+		if (setting == SCVData.EXE_NONE) {
 			return;
 		}
 
@@ -3193,10 +3193,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		boolean validPage1, validPage2;
 		boolean validPage = false;
 		int targetPage = 0;
-		if (ACTION_CODE == 11) {
+		if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
 			page1 = currPage - 2;
 			page2 = currPage - 1;
-		} else if (ACTION_CODE == 12) {
+		} else if (ACTION_CODE == SCVData.EXE_NEXTPAGE) {
 			if (mMergePageCount == 1) {
 				page1 = currPage + 1;
 				page2 = currPage + 2;
@@ -3213,7 +3213,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		validPage1 = page1 > 0 && page1 <= mMaxPage;
 		validPage2 = page2 > 0 && page2 <= mMaxPage;
 
-		if (ACTION_CODE == 11 && page2 == 1) {
+		if (ACTION_CODE == SCVData.EXE_PREVPAGE && page2 == 1) {
 			mMergePageCount = 1;
 			page1 = 1;
 			validPage1 = true;
@@ -3246,7 +3246,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				mMergePageCount = 2;
 			}
 
-			if (ACTION_CODE == 11) {
+			if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
 				if (scaleinfo1.getWidthRatio() > 1.1f
 						|| scaleinfo2.getWidthRatio() > 1.1f) {
 					targetPage = page2;
@@ -3517,7 +3517,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					validPage = true;
 
 				} catch (OutOfMemoryError e) {
-					showToastMessage(107);
+					showToastMessage(SCVData.MSG_TWOPAGE_OUTOFMEMORY);
 					mComicBitmap = mFailBitmap;
 					e.printStackTrace();
 					validPage = false;
