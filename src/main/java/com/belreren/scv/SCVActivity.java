@@ -335,7 +335,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 			if (lastDir != null && lastFile != null && mCurrPage > 0) {
 				final boolean openStart = openManBookThreadStart(lastDir
-						+ lastFile, 0);
+						+ lastFile, SCVData.INIT_PAGE_HISTORY);
 				if (!openStart) {
 					mFileManager.DeleteRecentFileList(0);
 				}
@@ -818,7 +818,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			intent.putExtra("path", "none");
 
 		mUsePreviewTemp = SettingsValues.getUsePreviewPrebuilt(mPrefs);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, SCVData.REQUEST_RELOAD);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -826,21 +826,21 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				+ resultCode);
 
 		switch (requestCode) {
-			case 0:
+			case SCVData.REQUEST_PICK_FILE:
 				switch (resultCode) {
 
-					case 1001:
-					case 1002:
-					case 1003:
+					case SCVData.FILEVIEW_MSG_OPEN:
+					case SCVData.FILEVIEW_MSG_HISTORY:
+					case SCVData.FILEVIEW_MSG_BOOKMARK:
 						manBookTarget = data.getStringExtra("open_path");
 						int manBookInitPage = data.getIntExtra(
 								"open_page", 1);
 
 						if(CommonUtils.isImageFile(manBookTarget)) {
-							manBookInitPage = -3;
+							manBookInitPage = SCVData.INIT_PAGE_NONE;
 						}
 
-						if(resultCode == 1003) {
+						if(resultCode == SCVData.FILEVIEW_MSG_BOOKMARK) {
 							boolean bool = data.getBooleanExtra("open_info_reversal", false);
 							String direction = data.getStringExtra("open_info_direction");
 							String rotation = data.getStringExtra("open_info_rotation");
@@ -873,12 +873,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 				break;
 
-			case 1:
+			case SCVData.REQUEST_CROP:
 
 				loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE,0);
 				break;
 
-			case 2:
+			case SCVData.REQUEST_RELOAD:
 				if (resultCode == 2) {
 					Intent intent = new Intent(
 							getBaseContext(),
@@ -1112,7 +1112,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 			case SCVData.EXE_NEXT_CHAPTER:
 				mFileManager.update_msgHistory();
-				if (!openNextBook(0)) {
+				if (!openNextBook(SCVData.INIT_PAGE_HISTORY)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
 							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 				}
@@ -1120,7 +1120,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 			case SCVData.EXE_PREV_CHAPTER:
 				mFileManager.update_msgHistory();
-				if (!openPrevBook(0)) {
+				if (!openPrevBook(SCVData.INIT_PAGE_HISTORY)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
 							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 				}
@@ -1156,7 +1156,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == mMaxPage) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openNextBook(-1)) {
+							if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
 								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 								success = false;
 							}
@@ -1171,7 +1171,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				} else if (mPageType == READING_MERGEPAGE) {
 					if (mCurrPage == mMaxPage || (mMergePageCount == 2 && mCurrPage + 1 == mMaxPage)) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openNextBook(-1)) {
+							if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
 								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 								success = false;
 							}
@@ -1190,7 +1190,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						} else {
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openNextBook(-1)) {
+									if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
 										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 										success = false;
 									}
@@ -1209,7 +1209,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						} else {
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openNextBook(-1)) {
+									if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
 										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 										success = false;
 									}
@@ -1231,7 +1231,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == 1) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openPrevBook(-2)) {
+							if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
 								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 								success = false;
 							}
@@ -1246,7 +1246,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				} else if (mPageType == READING_MERGEPAGE) {
 					if (mCurrPage == 1) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openPrevBook(-2)) {
+							if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
 								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 								success = false;
 							}
@@ -1264,7 +1264,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						} else {
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openPrevBook(-2)) {
+									if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
 										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 										success = false;
 									}
@@ -1283,7 +1283,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						} else {
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openPrevBook(-2)) {
+									if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
 										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 										success = false;
 									}
@@ -1740,7 +1740,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		intent.putExtra("pathinfo", mPathInfo);
 		intent.putExtra("pageType", "history_tab");
 		intent.putExtra("lastloadingpath", currDir);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, SCVData.REQUEST_PICK_FILE);
 	}
 
 	private void showScaleSettingDialog() {
@@ -2527,7 +2527,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		intent.putExtra("pathinfo", mPathInfo);
 		intent.putExtra("lastloadingpath", currDir);
 		intent.putExtra("pageType", "bookmark_tab");
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, SCVData.REQUEST_PICK_FILE);
 	}
 
 	private void setViewMode(boolean isViewerMode) {
@@ -2723,7 +2723,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		boolean init = true;
-		if (initPage != 0) {
+		if (initPage != SCVData.INIT_PAGE_HISTORY) {
 			init = false;
 		}
 
@@ -2734,9 +2734,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mViewMgr.setIntroMsg(false);
 
 			// -2: 마지막 페이지, -1: 첫 페이지
-			if (initPage == -2) {
+			if (initPage == SCVData.INIT_PAGE_LAST) {
 				initPage = mMaxPage;
-			} else if (initPage == -1) {
+			} else if (initPage == SCVData.INIT_PAGE_FIRST) {
 				initPage = 1;
 			} else if (initPage <= 0) {
 				initPage = currPage;
@@ -3102,7 +3102,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		intent.setClass(SCVActivity.this, CropImage.class);
 		intent.setData(Imageuri);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, SCVData.REQUEST_CROP);
 	}
 
 	private boolean loadImageWithPage(int page, int ACTION_CODE,int pageType) {
