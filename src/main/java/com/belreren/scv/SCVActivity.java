@@ -168,7 +168,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	// 병합 표시 중인 페이지 수 (1 또는 2)
 	private int mMergePageCount = 1;
 
-	private int mBitmapBuildDuration = 100;
+	private int mBitmapBuildDuration = SCVData.BUILD_BITMAP_DURATION;
 	private final boolean useAboutMenu = true;
 	private DrawerLayout mDrawerLayout;
 	private RecyclerView mDrawerList;
@@ -1009,19 +1009,19 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mViewMgr.setFitMode(getScaleModeValue(SettingsValues.getScaleMode(mPrefs)));
 		updateButton();
 
-		mBitmapBuildDuration = 100;
+		mBitmapBuildDuration = SCVData.BUILD_BITMAP_DURATION;
 		String effect = SettingsValues.getPageTransitionSelect(mPrefs);
 		if (!effect.equals(getResources().getString(R.string.item_not_use))) {
 
 			String speed = SettingsValues.getPageTransitionDuration(mPrefs);
 			if (speed.equals(getResources().getString(
 					R.string.item_transitions_duration_fast))) {
-				mBitmapBuildDuration = 50;
+				mBitmapBuildDuration = SCVData.TRANSITIONS_DURATION_FAST;
 			} else if (speed.equals(getResources().getString(
 					R.string.item_transitions_duration_slow))) {
-				mBitmapBuildDuration = 350;
+				mBitmapBuildDuration = SCVData.TRANSITIONS_DURATION_SLOW;
 			} else {
-				mBitmapBuildDuration = 150;
+				mBitmapBuildDuration = SCVData.TRANSITIONS_DURATION_NORMAL;
 			}
 
 			if (effect.equals(getResources().getString(
@@ -1029,7 +1029,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				mBitmapBuildDuration *= 2;
 		}
 		applyScreenBrightness(true, -1);
-		applyImageFilter(1, SettingsValues.getUseImageBrightness(mPrefs), SettingsValues.getImageBrightnessValue(mPrefs));
+		applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, SettingsValues.getUseImageBrightness(mPrefs), SettingsValues.getImageBrightnessValue(mPrefs));
 		if(mViewMgr != null)
 			mViewMgr.updateViewSetting(mSettingsValues);
 	}
@@ -1331,9 +1331,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
-			mViewMgr.setAlign(2);
+			mViewMgr.setAlign(SCVData.VIEW_ALIGN_RIGHT);
 		} else { // 왼쪽-> 오른쪽
-			mViewMgr.setAlign(1);
+			mViewMgr.setAlign(SCVData.VIEW_ALIGN_LEFT);
 		}
 
 		final String fullName = mFileManager.getName();
@@ -1375,9 +1375,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		String readingDic = SettingsValues.getReadingDirection(mPrefs);
 		int PageMode = checkPageMakeOption();
 
-		if (PageMode == 0) {
+		if (PageMode == SCVData.PAGE_MAKE_OPTION_NONE) {
 			mPageType = READING_ONEPAGE;
-		}else if (PageMode == 1) {
+		}else if (PageMode == SCVData.PAGE_MAKE_OPTION_SPLIT) {
 
 			if (page_type != READING_ONEPAGE) {
 				mPageType = page_type;
@@ -1453,7 +1453,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 
 			}
-		}else if(PageMode == 2){
+		}else if(PageMode == SCVData.PAGE_MAKE_OPTION_MERGE){
 			mPageType = READING_MERGEPAGE;
 		}
 
@@ -1517,7 +1517,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (mComicBitmap == null) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
 					SCVData.MSG_ERROR_FILEIO, 0));
-			return 0;
+			return SCVData.PAGE_MAKE_OPTION_NONE;
 		}
 		String pageModeString = SettingsValues.getSplitMode(mPrefs);
 
@@ -1525,17 +1525,17 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (pageModeString.equals(getResources().getString(
 				R.string.item_autopage))) {
-			final int SPLIT_RATIO = ((float) mComicBitmap.getWidth() / mComicBitmap.getHeight()) > 1.1f ? 1
-					: 0;
+			final int SPLIT_RATIO = ((float) mComicBitmap.getWidth() / mComicBitmap.getHeight()) > SCVData.RATIO_TWOPAGE_WIDTH ? SCVData.PAGE_MAKE_OPTION_SPLIT
+					: SCVData.PAGE_MAKE_OPTION_NONE;
 			pageMode = SPLIT_RATIO;
 		} else if (pageModeString.equals(getResources().getString(
 				R.string.item_twopage))) {
-			pageMode = 1;
+			pageMode = SCVData.PAGE_MAKE_OPTION_SPLIT;
 		} else if (pageModeString.equals(getResources().getString(
 				R.string.item_mergepage))) {
-			pageMode = 2;
+			pageMode = SCVData.PAGE_MAKE_OPTION_MERGE;
 		} else {
-			pageMode = 0;
+			pageMode = SCVData.PAGE_MAKE_OPTION_NONE;
 		}
 		return pageMode;
 	}
@@ -1760,22 +1760,22 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		// 스케일 모드 값을 목록 위치로 바꾼다
 		int checkItem = getScaleModeValue(SettingsValues.getScaleMode(mPrefs));
 		switch (checkItem) {
-			case 0:
+			case SCVData.VIEW_FIT_NONE:
 				checkItem = 5;
 				break;
-			case 1:
+			case SCVData.VIEW_FIT_WIDTH:
 				checkItem = 2;
 				break;
-			case 2:
+			case SCVData.VIEW_FIT_HEIGHT:
 				checkItem = 1;
 				break;
-			case 3:
+			case SCVData.VIEW_FIT_AUTO:
 				checkItem = 0;
 				break;
-			case 4:
+			case SCVData.VIEW_FIT_SCREEN:
 				checkItem = 3;
 				break;
-			case 5:
+			case SCVData.VIEW_FIT_KEEP:
 				checkItem = 4;
 				break;
 
@@ -2017,10 +2017,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				.getUseCenterMarginMode(mPrefs);
 
 		// -20% ~ +20%
-		final int availableMove = 20 + 20;
+		final int availableMove = SCVData.PREF_CENTER_MARGIN_MAX;
 
 		dlgCenterSeekBar.setMax(availableMove);
-		dlgCenterSeekBar.setProgress(centerMargin + 20);
+		dlgCenterSeekBar.setProgress(centerMargin + SCVData.PREF_CENTER_MARGIN_OFFSET);
 
 		view.setText(String.valueOf(centerMargin) + " %");
 
@@ -2037,7 +2037,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			public void onClick(View v) {
 
 				SharedPreferences.Editor editor = mPrefs.edit();
-				editor.putInt("SCViewerSharedPref_center_margin", dlgCenterSeekBar.getProgress()	- 20);
+				editor.putInt("SCViewerSharedPref_center_margin", dlgCenterSeekBar.getProgress()	- SCVData.PREF_CENTER_MARGIN_OFFSET);
 				editor.putBoolean("pref_use_center_margin_mode", use_center_margin_mode.isChecked());
 				editor.commit();
 
@@ -2090,7 +2090,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 												  int progress, boolean fromUser) {
-						int current = progress - 20;
+						int current = progress - SCVData.PREF_CENTER_MARGIN_OFFSET;
 						String str = String.valueOf(current) + " %";
 						view.setText(str);
 						mHandler.postUpdateCenterMarginPreview(dialog, current);
@@ -2126,7 +2126,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				return false;
 			}
 			if (preview_left != null && preview_right != null) {
-				if (pageOption == 1) {
+				if (pageOption == SCVData.PAGE_MAKE_OPTION_SPLIT) {
 					try {
 						int originalWidth = mComicBitmap.getWidth();
 						int originalHeight = mComicBitmap.getHeight();
@@ -2250,15 +2250,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		image_brightness_dialog_checkBox.setChecked(useImageBrightness);
 		image_contrast_dialog_checkBox.setChecked(useImageContrast);
 
-		brightness_dialog_seekbar.setMax(99);
+		brightness_dialog_seekbar.setMax(SCVData.PREF_SCREEN_BRIGHTNESS_MAX);
 		brightness_dialog_seekbar.setProgress(screen_brightness_Value);
 		brightness_dialog_seekbar.setEnabled(useScreenBrightness);
 
-		image_brightness_dialog_seekbar.setMax(100);
+		image_brightness_dialog_seekbar.setMax(SCVData.PREF_IMAGE_BRIGHTNESS_MAX);
 		image_brightness_dialog_seekbar.setProgress(image_brightness_Value);
 		image_brightness_dialog_seekbar.setEnabled(useImageBrightness);
 
-		image_contrast_dialog_seekbar.setMax(200);
+		image_contrast_dialog_seekbar.setMax(SCVData.PREF_IMAGE_CONTRAST_MAX);
 		image_contrast_dialog_seekbar.setProgress(image_contrast_Value);
 		image_contrast_dialog_seekbar.setEnabled(useImageContrast);
 
@@ -2297,9 +2297,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					image_brightness_dialog_checkBox.setEnabled(true);
 					image_contrast_dialog_checkBox.setEnabled(true);
 					if (!image_brightness_dialog_checkBox.isChecked()) {
-						applyImageFilter(1, false, -1);
+						applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, false, -1);
 					} else {
-						applyImageFilter(1, true, image_brightness_dialog_seekbar.getProgress());
+						applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, true, image_brightness_dialog_seekbar.getProgress());
 					}
 
 				}else{
@@ -2335,11 +2335,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						if (!isChecked) {
 							invert_checkBox.setEnabled(true);
 							image_contrast_dialog_checkBox.setEnabled(true);
-							applyImageFilter(1, false, -1);
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, false, -1);
 						} else {
 							invert_checkBox.setEnabled(false);
 							image_contrast_dialog_checkBox.setEnabled(false);
-							applyImageFilter(1, true, image_brightness_dialog_seekbar.getProgress());
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, true, image_brightness_dialog_seekbar.getProgress());
 						}
 					}
 				});
@@ -2353,11 +2353,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						if (!isChecked) {
 							invert_checkBox.setEnabled(true);
 							image_brightness_dialog_checkBox.setEnabled(true);
-							applyImageFilter(2, false, -1);
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_CONTRAST, false, -1);
 						} else {
 							invert_checkBox.setEnabled(false);
 							image_brightness_dialog_checkBox.setEnabled(false);
-							applyImageFilter(2, true, image_contrast_dialog_seekbar.getProgress());
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_CONTRAST, true, image_contrast_dialog_seekbar.getProgress());
 						}
 					}
 				});
@@ -2477,15 +2477,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				brightness_dialog_checkBox.setChecked(false);
 				image_brightness_dialog_checkBox.setChecked(false);
 				image_contrast_dialog_checkBox.setChecked(false);
-				brightness_dialog_seekbar.setProgress(50);
-				image_brightness_dialog_seekbar.setProgress(49);
-				image_contrast_dialog_seekbar.setProgress(99);
+				brightness_dialog_seekbar.setProgress(SCVData.PREF_SCREEN_BRIGHTNESS_DEFAULT_VALUE);
+				image_brightness_dialog_seekbar.setProgress(SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE);
+				image_contrast_dialog_seekbar.setProgress(SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE);
 				screen_brightness_value
-						.setText(String.valueOf(50));
+						.setText(String.valueOf(SCVData.PREF_SCREEN_BRIGHTNESS_DEFAULT_VALUE));
 				image_brightness_value
-						.setText(String.valueOf(49));
+						.setText(String.valueOf(SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE));
 				image_contrast_value
-						.setText(String.valueOf(99));
+						.setText(String.valueOf(SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE));
 				loadSettingsValues();
 				invalidateScreen(SCVData.EXE_CURRPAGE);
 			}
@@ -3036,24 +3036,24 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private int getScaleModeValue(String mode) {
 		if (mode.equals(getResources().getString(
 				R.string.item_scale_none))) {
-			return 0;
+			return SCVData.VIEW_FIT_NONE;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_width))) {
-			return 1;
+			return SCVData.VIEW_FIT_WIDTH;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_height))) {
-			return 2;
+			return SCVData.VIEW_FIT_HEIGHT;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_auto))) {
-			return 3;
+			return SCVData.VIEW_FIT_AUTO;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_screen))) {
-			return 4;
+			return SCVData.VIEW_FIT_SCREEN;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_keep))) {
-			return 5;
+			return SCVData.VIEW_FIT_KEEP;
 		}
-		return 3;
+		return SCVData.VIEW_FIT_AUTO;
 	}
 
 	private void applyScreenBrightness(boolean isApply, int brightness) {
@@ -3075,11 +3075,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		int value = brightness;
 		if (!isApply) {
 			switch (target) {
-				case 1:
-					value = 49;
+				case SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS:
+					value = SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE;
 					break;
-				case 2:
-					value = 99;
+				case SCVData.FILTER_TYPE_IMAGE_CONTRAST:
+					value = SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE;
 					break;
 			}
 		}
@@ -3242,13 +3242,13 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		targetPage = page1;
 		if (loadingSuccess1 && loadingSuccess2) {
 			// 2페이지 병합
-			if (scaleinfo1.getWidthRatio() <=  1.1f && scaleinfo2.getWidthRatio() <=  1.1f) {
+			if (scaleinfo1.getWidthRatio() <=  SCVData.RATIO_TWOPAGE_WIDTH && scaleinfo2.getWidthRatio() <=  SCVData.RATIO_TWOPAGE_WIDTH) {
 				mMergePageCount = 2;
 			}
 
 			if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
-				if (scaleinfo1.getWidthRatio() > 1.1f
-						|| scaleinfo2.getWidthRatio() > 1.1f) {
+				if (scaleinfo1.getWidthRatio() > SCVData.RATIO_TWOPAGE_WIDTH
+						|| scaleinfo2.getWidthRatio() > SCVData.RATIO_TWOPAGE_WIDTH) {
 					targetPage = page2;
 				}
 			}
@@ -3563,8 +3563,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 										  boolean usingSimple) {
 		ScaleInfo scaleInfo = new ScaleInfo();
 
-		final int MAX_HEIGHT = 1800;
-		final int MAX_WIDTH = 1800;
+		final int MAX_HEIGHT = SCVData.IMAGE_MAX_SIZE;
+		final int MAX_WIDTH = SCVData.IMAGE_MAX_SIZE;
 
 		FileInputStream targetFileStream = null;
 		try {
@@ -3750,10 +3750,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					theApp.applyScreenBrightness(true,msg.arg2);
 					break;
 				case MSG_UPDATE_IMAGE_BRIGHTNESS:
-					theApp.applyImageFilter(1, true, msg.arg2);
+					theApp.applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, true, msg.arg2);
 					break;
 				case MSG_UPDATE_IMAGE_CONTRAST:
-					theApp.applyImageFilter(2, true, msg.arg2);
+					theApp.applyImageFilter(SCVData.FILTER_TYPE_IMAGE_CONTRAST, true, msg.arg2);
 					break;
 				case MSG_PENDING_BUILD_BITMAP:
 					theApp.updateButton();
