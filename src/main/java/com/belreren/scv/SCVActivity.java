@@ -1551,7 +1551,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		FileEx targetFile;
 		Bitmap img = null;
 
-		targetFile = mFileManager.getCurrFile(cpage, "thumb.scv", false);
+		targetFile = mFileManager.getCurrFile(cpage, SCVData.TEMP_PREVIEW_FILE_NAME, false);
 		if(targetFile != null) {
 			ScaleInfo scaleinfo = calculateSampleSize(targetFile, true);
 
@@ -1737,9 +1737,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if(currDir == null)
 			currDir = mLastDir;
 
-		intent.putExtra("pathinfo", mPathInfo);
-		intent.putExtra("pageType", "history_tab");
-		intent.putExtra("lastloadingpath", currDir);
+		intent.putExtra(SCVData.INTENT_PATH_INFO, mPathInfo);
+		intent.putExtra(SCVData.INTENT_PAGE_TYPE, "history_tab");
+		intent.putExtra(SCVData.INTENT_LAST_PATH, currDir);
 		startActivityForResult(intent, SCVData.REQUEST_PICK_FILE);
 	}
 
@@ -1930,7 +1930,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		filePath = getSharedFilePath();
 		if(filePath == null)
 			return;
-		filePath += "/scviewer_share.png";
+		filePath += "/" + SCVData.SHARE_FILE_NAME;
 		share.setType("image/png");
 		if (mCurrBitmap != null && filePath != null) {
 			FileOutputStream out = null;
@@ -2518,15 +2518,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				matrix, true);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		intent.putExtra("bookmarkBitmap", stream.toByteArray());
+		intent.putExtra(SCVData.INTENT_BITMAP, stream.toByteArray());
 
 		String currDir = mFileManager.getCurrDir();
 		if(currDir == null)
 			currDir = mLastDir;
 
-		intent.putExtra("pathinfo", mPathInfo);
-		intent.putExtra("lastloadingpath", currDir);
-		intent.putExtra("pageType", "bookmark_tab");
+		intent.putExtra(SCVData.INTENT_PATH_INFO, mPathInfo);
+		intent.putExtra(SCVData.INTENT_LAST_PATH, currDir);
+		intent.putExtra(SCVData.INTENT_PAGE_TYPE, "bookmark_tab");
 		startActivityForResult(intent, SCVData.REQUEST_PICK_FILE);
 	}
 
@@ -2699,7 +2699,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 		try {
 			String filePath = getSharedFilePath()
-					+ "/scviewer_share.png";
+					+ "/" + SCVData.SHARE_FILE_NAME;
 			FileEx imgFile = new FileEx(filePath, false);
 			if (imgFile.exists() && imgFile.canWrite()) {
 				FileEx.deleteWidthSubThings(imgFile);
@@ -2816,7 +2816,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	public String getPrefFileSort() {
-		String path = mPrefs.getString("pref_file_sort", "10");
+		String path = mPrefs.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT);
 		return path;
 	}
 
@@ -3155,7 +3155,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		FileEx targetFile;
 		mMergePageCount = 1;
 
-		targetFile = mFileManager.getCurrFile(page, "scviewer.scv",
+		targetFile = mFileManager.getCurrFile(page, SCVData.TEMP_FILE_NAME,
 				true);
 
 		if(targetFile != null) {
@@ -3222,7 +3222,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (validPage1) {
 			targetFile1 = mFileManager.getCurrFile(page1,
-					"scviewer1.scv", true);
+					SCVData.TEMP_FILE_NAME_ONE, true);
 			if (targetFile1 != null) {
 				scaleinfo1 = calculateSampleSize(targetFile1, false);
 				loadingSuccess1 = true;
@@ -3231,7 +3231,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (validPage2) {
 			targetFile2 = mFileManager.getCurrFile(page2,
-					"scviewer2.scv", false);
+					SCVData.TEMP_FILE_NAME_TWO, false);
 			if (targetFile2 != null) {
 				scaleinfo2 = calculateSampleSize(targetFile2, false);
 				loadingSuccess2 = true;
@@ -3814,8 +3814,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		tempInfo.app_dir = getDir("", MODE_PRIVATE).getAbsolutePath();
 		tempInfo.temp_path = tempInfo.app_dir + "/temp/";
-		tempInfo.history_path = tempInfo.app_dir + "/.history.txt";
-		tempInfo.bookmark_path = tempInfo.app_dir + "/.bookmark.dat";
+		tempInfo.history_path = tempInfo.app_dir + "/" + SCVData.FILE_HISTORY;
+		tempInfo.bookmark_path = tempInfo.app_dir + "/" + SCVData.FILE_BOOKMARK;
 
 		mPathInfo = tempInfo;
 		MLog.d(TAG, "sdcardPath_ : " + tempInfo.sdcard_path);
