@@ -110,7 +110,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private Bitmap mFailBitmap = null;
 
 	// 이미지 표시 상태
-	private int mPageType = 0; // 0:페이지 1:왼쪽분할 2:오른쪽분할 3:페이지병합
+	private int mPageType = READING_ONEPAGE; // 0:페이지 1:왼쪽분할 2:오른쪽분할 3:페이지병합
 
 	private Vibrator mVibrator = null;
 	private int mDuratioinVibrator = 0;
@@ -875,7 +875,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 			case SCVData.REQUEST_CROP:
 
-				loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE,0);
+				loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE,READING_ONEPAGE);
 				break;
 
 			case SCVData.REQUEST_RELOAD:
@@ -897,7 +897,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					}
 
 					loadImageWithPage(mCurrPage,
-							SCVData.EXE_CURRPAGE, 0);
+							SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 					setViewMode(mIsViewMode);
 				}
 				break;
@@ -1872,7 +1872,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 										(!option_text.equals(getResources().getString(R.string.item_mergepage)) && item == 3);
 						saveSplitPageModeSetting(item);
 						if(invalidate) {
-							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, 0);
+							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 						}
 						loadSettingsValues();
 						invalidateScreen(SCVData.EXE_CURRPAGE);
@@ -1910,7 +1910,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						String splitMode = SettingsValues.getSplitMode(mPrefs);
 
 						if (splitMode.equals(getResources().getString(R.string.item_mergepage))) {
-							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, 0);
+							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 						}
 
 						loadSettingsValues();
@@ -2044,7 +2044,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				final String splitMode = SettingsValues.getSplitMode(mPrefs);
 				if (splitMode.equals(getResources().getString(R.string.item_mergepage)))
 				{
-					makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, 0);
+					makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 				}
 
 				loadSettingsValues();
@@ -2944,7 +2944,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			info = pm.getPackageInfo(this.getPackageName(), 0);
 			int cur_version = info.versionCode;
 
-			SharedPreferences update_info = getSharedPreferences("VER", 0);
+			SharedPreferences update_info = getSharedPreferences("VER", MODE_PRIVATE);
 			int last_version = update_info.getInt("app_version", 0);
 
 			if (last_version < cur_version) {
@@ -2974,7 +2974,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private void convertOldHistory() {
-		SharedPreferences update_info = getSharedPreferences("VER", 0);
+		SharedPreferences update_info = getSharedPreferences("VER", MODE_PRIVATE);
 		final int lastVer = update_info.getInt("app_version", 0);
 
 		if ((lastVer < 10 && lastVer > 0) || lastVer >= 20) {
@@ -2999,7 +2999,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-		params.buttonBrightness = (isButtonBrightness) ? -1.0f : 0;
+		params.buttonBrightness = (isButtonBrightness) ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 
 		window.setAttributes(params);
 	}
@@ -3683,12 +3683,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			paint.setColor(getResources().getColor(android.R.color.white));
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2.0f);
-			canvas.drawRect(0.0f, 0.0f, 560.0f, 800.0f, paint);
+			canvas.drawRect(0.0f, 0.0f, BLANK_IMAGE_WIDTH, BLANK_IMAGE_HEIGHT, paint);
 			String strText = getResources().getString(R.string.msg_loding_fail);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextSize(getResources().getDimension(R.dimen.imageview_filename_text_size));
 			paint.setColor(getResources().getColor(android.R.color.white));
-			canvas.drawText(strText, (560.0f - paint.measureText(strText)) / 2.0f, 400.0f, paint);
+			canvas.drawText(strText, (BLANK_IMAGE_WIDTH - paint.measureText(strText)) / 2.0f, 400.0f, paint);
 		}
 	}
 
