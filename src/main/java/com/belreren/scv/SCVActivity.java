@@ -84,7 +84,7 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import net.lingala.zip4j.exception.ZipException;
 
 public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickListener {
-	private static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
+	private static final float DEFAULT_HDPI_DENSITY_SCALE = 1.5f;
 
 	public static final int READING_MERGEPAGE = 3;
 	public static final int READING_SPLIT_RIGHT = 2;
@@ -150,8 +150,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private final int BLANK_IMAGE_WIDTH = 560;
 	private final int BLANK_IMAGE_HEIGHT = 800;
 	private static final int MSG_REVERT_EXIT_STATE = 0;
-	private static final int MSG_LODING_COMPLETE = 1;
-	private static final int MSG_LODING_FAIL = 2;
+	private static final int MSG_LOADING_COMPLETE = 1;
+	private static final int MSG_LOADING_FAIL = 2;
 	private static final int MSG_SHOW_TOAST = 3;
 	private static final int MSG_UPDATE_SCREEN_BRIGHTNESS = 4;
 	private static final int MSG_UPDATE_IMAGE_BRIGHTNESS = 5;
@@ -161,7 +161,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private static final int MSG_UPDATE_CENTER_MARGIN_PREVIEW = 11;
 	private static final int MSG_MAKE_MENU = 12;
 
-	private static final int DEFAULT_SCALE_PRIVIEW = 32;
+	private static final int DEFAULT_SCALE_PREVIEW = 32;
 	private static final int DEFAULT_SCALE_IMAGE = 8;
 
 
@@ -833,39 +833,39 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					case SCVData.FILEVIEW_MSG_HISTORY:
 					case SCVData.FILEVIEW_MSG_BOOKMARK:
 						manBookTarget = data.getStringExtra("open_path");
-						int manBookInitPage = data.getIntExtra(
+						int initPage = data.getIntExtra(
 								"open_page", 1);
 
 						if(CommonUtils.isImageFile(manBookTarget)) {
-							manBookInitPage = SCVData.INIT_PAGE_NONE;
+							initPage = SCVData.INIT_PAGE_NONE;
 						}
 
 						if(resultCode == SCVData.FILEVIEW_MSG_BOOKMARK) {
-							boolean bool = data.getBooleanExtra("open_info_reversal", false);
+							boolean colorReversal = data.getBooleanExtra("open_info_reversal", false);
 							String direction = data.getStringExtra("open_info_direction");
 							String rotation = data.getStringExtra("open_info_rotation");
 							String fit = data.getStringExtra("open_info_screenfit");
 							String split = data.getStringExtra("open_info_split");
 							SharedPreferences.Editor editor = mPrefs.edit();
-							editor.putBoolean("pref_key_color_reversal_bool", bool);
+							editor.putBoolean("pref_key_color_reversal_bool", colorReversal);
 							editor.putString("pref_reading_direction", direction);
 							editor.putString("pref_rotate_mode", rotation);
 							editor.putString("pref_scale_mode", fit);
 							editor.putString("pref_split_page", split);
 							editor.commit();
 						}
-						openManBookThreadStart(manBookTarget, manBookInitPage);
+						openManBookThreadStart(manBookTarget, initPage);
 						break;
 
 					default:
 						if (manBookTarget != null) {
-							FileEx tmp = null;
+							FileEx bookFile = null;
 							try {
-								tmp = new FileEx(manBookTarget, false);
+								bookFile = new FileEx(manBookTarget, false);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							if (!tmp.exists()) {
+							if (!bookFile.exists()) {
 								closeFile();
 							}
 						}
@@ -956,7 +956,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		MLog.d(TAG, "boolean() keyCode : " + keyCode);
+		MLog.d(TAG, "onKeyUp() keyCode : " + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK || mIsViewMode) {
 			int setting = SettingsValues.getKeyExecuteCode(mPrefs, keyCode);
 			if (setting != SCVData.EXE_NONE) {
@@ -994,7 +994,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		setButtonBacklight(isUseButtonBacklight);
 		updateTaskBar(mSettingsValues.mUseTaskBar);
 
-		udpateNavigationBar(mSettingsValues.mVisibleNavigationBar);
+		updateNavigationBar(mSettingsValues.mVisibleNavigationBar);
 		if(mHamburgerMenuLayout !=null) {
 			mHamburgerMenuLayout.setVisibility(mSettingsValues.mUseHamburgerMenu ? View.VISIBLE : View.GONE);
 		}
@@ -1073,36 +1073,36 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 	}
 
-	public synchronized void processKeyEvent(int ACTION_CODE, int viewsize) {
-		MLog.d(TAG, "processKeyEvent() cmd : " + ACTION_CODE);
-		if (!mIsViewMode || ACTION_CODE == SCVData.EXE_NONE)
+	public synchronized void processKeyEvent(int actionCode, int gestureCode) {
+		MLog.d(TAG, "processKeyEvent() cmd : " + actionCode);
+		if (!mIsViewMode || actionCode == SCVData.EXE_NONE)
 			return;
 
 		runEffect();
 
-		switch (ACTION_CODE) {
+		switch (actionCode) {
 			case SCVData.EXE_FIRSTPAGE:
 			case SCVData.EXE_PREVPAGE:
 			case SCVData.EXE_NEXTPAGE:
 			case SCVData.EXE_LASTPAGE:
-				buildBitmapImage(ACTION_CODE, viewsize);
+				buildBitmapImage(actionCode, gestureCode);
 				break;
 
 			case SCVData.EXE_NEXT_SCROLL:
 				if (SettingsValues.getScaleMode(mPrefs).equals(
 						getResources().getString(R.string.item_scale_screen))
-						|| !mViewMgr.scrollPage(ACTION_CODE,
+						|| !mViewMgr.scrollPage(actionCode,
 						mMergePageCount)) {
-					buildBitmapImage(SCVData.EXE_NEXTPAGE, viewsize);
+					buildBitmapImage(SCVData.EXE_NEXTPAGE, gestureCode);
 				}
 				break;
 
 			case SCVData.EXE_PREV_SCROLL:
 				if (SettingsValues.getScaleMode(mPrefs).equals(
 						getResources().getString(R.string.item_scale_screen))
-						|| !mViewMgr.scrollPage(ACTION_CODE,
+						|| !mViewMgr.scrollPage(actionCode,
 						mMergePageCount)) {
-					buildBitmapImage(SCVData.EXE_PREVPAGE, viewsize);
+					buildBitmapImage(SCVData.EXE_PREVPAGE, gestureCode);
 				}
 				break;
 
@@ -1132,26 +1132,26 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	}
 
-	private void buildBitmapImage(int ACTION_CODE, int viewsize) {
-		MLog.d(TAG, "buildBitmapImage command: " + ACTION_CODE);
-		mHandler.buildBitmapImage(ACTION_CODE, viewsize);
+	private void buildBitmapImage(int actionCode, int gestureCode) {
+		MLog.d(TAG, "buildBitmapImage command: " + actionCode);
+		mHandler.buildBitmapImage(actionCode, gestureCode);
 	}
 
-	private synchronized boolean buildBitmapImage2(int ACTION_CODE, int viewsize) {
+	private synchronized boolean buildBitmapImage2(int actionCode, int gestureCode) {
 		if (!mIsViewMode) {
 			return false;
 		}
 		boolean success = true;
 		String chunks[] = null;
 		mCurrBitmap = null;
-		MLog.d(TAG, "buildBitmapImage2 command: " + ACTION_CODE);
+		MLog.d(TAG, "buildBitmapImage2 command: " + actionCode);
 
 		String readingDic = SettingsValues.getReadingDirection(mPrefs);
 		if (mMaxPage == 0) {
 			return false;
 		}
 
-		switch (ACTION_CODE) {
+		switch (actionCode) {
 			case SCVData.EXE_NEXTPAGE: // 다음 페이지
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == mMaxPage) {
@@ -1166,7 +1166,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						}
 					} else if (mCurrPage < mMaxPage) {
 						setCurrPage(mCurrPage + 1);
-						makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 					}
 				} else if (mPageType == READING_MERGEPAGE) {
 					if (mCurrPage == mMaxPage || (mMergePageCount == 2 && mCurrPage + 1 == mMaxPage)) {
@@ -1180,13 +1180,13 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							success = false;
 						}
 					} else if (mCurrPage < mMaxPage) {
-						makePageWithBitmapImage(true, ACTION_CODE, READING_MERGEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_MERGEPAGE);
 					}
 				} else { //분할페이지인경우
 
 					if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
 						if (mPageType == READING_SPLIT_RIGHT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_LEFT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_LEFT);
 						} else {
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
@@ -1200,12 +1200,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 								}
 							} else {
 								setCurrPage(mCurrPage + 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
 						if (mPageType == READING_SPLIT_LEFT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_RIGHT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_RIGHT);
 						} else {
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
@@ -1219,7 +1219,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 								}
 							} else if (mCurrPage < mMaxPage) {
 								setCurrPage(mCurrPage + 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					}
@@ -1241,7 +1241,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						}
 					} else {
 						setCurrPage(mCurrPage - 1);
-						makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 					}
 				} else if (mPageType == READING_MERGEPAGE) {
 					if (mCurrPage == 1) {
@@ -1255,12 +1255,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							success = false;
 						}
 					} else {
-						makePageWithBitmapImage(true, ACTION_CODE, READING_MERGEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_MERGEPAGE);
 					}
 				} else { // 분할모드
 					if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
 						if (mPageType == READING_SPLIT_LEFT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_RIGHT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_RIGHT);
 						} else {
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
@@ -1274,12 +1274,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 								}
 							} else {
 								setCurrPage(mCurrPage - 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
 						if (mPageType == READING_SPLIT_RIGHT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_LEFT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_LEFT);
 						} else {
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
@@ -1293,7 +1293,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 								}
 							} else {
 								setCurrPage(mCurrPage - 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					}
@@ -1303,23 +1303,23 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			case SCVData.EXE_LASTPAGE: // 마지막 페이지
 				setCurrPage(mMaxPage);
 				if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_RIGHT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_RIGHT);
 				} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_LEFT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_LEFT);
 				}
 				break;
 
 			case SCVData.EXE_FIRSTPAGE: // 첫 페이지
 				setCurrPage(1);
 				if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_RIGHT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_RIGHT);
 				} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_LEFT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_LEFT);
 				}
 				break;
 
 			case SCVData.EXE_CURRPAGE: // 현재 페이지 다시 그리기
-				makePageWithBitmapImage(false, ACTION_CODE, mPageType);
+				makePageWithBitmapImage(false, actionCode, mPageType);
 				break;
 
 			default:
@@ -1361,15 +1361,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		} else {
 			mCurrBitmap = mComicBitmap;
 		}
-		mViewMgr.updateBitmap(readingDic, viewsize, ACTION_CODE, mCurrBitmap,
+		mViewMgr.updateBitmap(readingDic, gestureCode, actionCode, mCurrBitmap,
 				mSettingsValues.mUseFileNameField, chunks[0], pageString);
 		return true;
 	}
 
 	private void makePageWithBitmapImage(boolean isRebuildImage,
-										 int ACTION_CODE, int page_type) {
+										 int actionCode, int page_type) {
 		if (isRebuildImage) {
-			loadImageWithPage(mCurrPage, ACTION_CODE,page_type);
+			loadImageWithPage(mCurrPage, actionCode,page_type);
 		}
 
 		String readingDic = SettingsValues.getReadingDirection(mPrefs);
@@ -1383,21 +1383,21 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				mPageType = page_type;
 			} else {
 
-				if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
+				if (actionCode == SCVData.EXE_PREVPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_LEFT;
 					} else {
 						mPageType = READING_SPLIT_RIGHT;
 					}
-				} else if (ACTION_CODE == SCVData.EXE_NEXTPAGE) {
+				} else if (actionCode == SCVData.EXE_NEXTPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_RIGHT;
 					} else {
 						mPageType = READING_SPLIT_LEFT;
 					}
-				} else if (ACTION_CODE == SCVData.EXE_CURRPAGE) {
+				} else if (actionCode == SCVData.EXE_CURRPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_RIGHT;
@@ -1566,7 +1566,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				img = makeComicImage(targetFile, scale);
 				if (img == null) {
 
-					if (scale > DEFAULT_SCALE_PRIVIEW || !scaleinfo.isValid()) {
+					if (scale > DEFAULT_SCALE_PREVIEW || !scaleinfo.isValid()) {
 						break;
 					}
 					scaleinfo.setScale(scale * 2);
@@ -1629,14 +1629,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			@Override
 			public void onClick(View v) {
 
-				int temp;
+				int page;
 				try {
-					temp = Integer.parseInt(edit_page.getText().toString());
+					page = Integer.parseInt(edit_page.getText().toString());
 				} catch (NumberFormatException e) {
-					temp = -1;
+					page = -1;
 				}
 
-				if (temp > mMaxPage || temp < 1) {
+				if (page > mMaxPage || page < 1) {
 					mHandler.sendMessage(mHandler.obtainMessage(
 							MSG_SHOW_TOAST, SCVData.MSG_WRONG_ARGUMENT, 0));
 				} else {
@@ -2235,11 +2235,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		final boolean useImageContrast = SettingsValues
 				.getUseImageContrast(mPrefs);
 
-		final int screen_brightness_Value = SettingsValues
+		final int savedScreenBrightness = SettingsValues
 				.getScreenBrightnessValue(mPrefs);
-		final int image_brightness_Value = SettingsValues
+		final int savedImageBrightness = SettingsValues
 				.getImageBrightnessValue(mPrefs);
-		final int image_contrast_Value = SettingsValues
+		final int savedImageContrast = SettingsValues
 				.getImageContrastValue(mPrefs);
 
 		button_ok
@@ -2251,25 +2251,25 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		image_contrast_dialog_checkBox.setChecked(useImageContrast);
 
 		brightness_dialog_seekbar.setMax(SCVData.PREF_SCREEN_BRIGHTNESS_MAX);
-		brightness_dialog_seekbar.setProgress(screen_brightness_Value);
+		brightness_dialog_seekbar.setProgress(savedScreenBrightness);
 		brightness_dialog_seekbar.setEnabled(useScreenBrightness);
 
 		image_brightness_dialog_seekbar.setMax(SCVData.PREF_IMAGE_BRIGHTNESS_MAX);
-		image_brightness_dialog_seekbar.setProgress(image_brightness_Value);
+		image_brightness_dialog_seekbar.setProgress(savedImageBrightness);
 		image_brightness_dialog_seekbar.setEnabled(useImageBrightness);
 
 		image_contrast_dialog_seekbar.setMax(SCVData.PREF_IMAGE_CONTRAST_MAX);
-		image_contrast_dialog_seekbar.setProgress(image_contrast_Value);
+		image_contrast_dialog_seekbar.setProgress(savedImageContrast);
 		image_contrast_dialog_seekbar.setEnabled(useImageContrast);
 
 		screen_brightness_value.setText(String
-				.valueOf(screen_brightness_Value));
+				.valueOf(savedScreenBrightness));
 
 		image_brightness_value.setText(String
-				.valueOf(image_brightness_Value));
+				.valueOf(savedImageBrightness));
 
 		image_contrast_value.setText(String
-				.valueOf(image_contrast_Value));
+				.valueOf(savedImageContrast));
 
 		if (isColorReversal) {
 			if (SettingsValues.getUseImageBrightness(mPrefs)) { // 반전이 켜져있을 경우 이미지 밝기를 false로 강제한다.
@@ -2674,7 +2674,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private void invalidateScreen(int action) {
-		MLog.d(TAG, "inavalidateScreen()");
+		MLog.d(TAG, "invalidateScreen()");
 
 		if (mComicBitmap != null) {
 			buildBitmapImage(action, 0);
@@ -2785,7 +2785,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private boolean openPrevBook(int initPage) {
 		MLog.d(TAG, "openPrevBook");
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
-			MLog.e(TAG, "openPrevBook thread alived");
+			MLog.e(TAG, "openPrevBook thread alive");
 			return true;
 		}
 
@@ -2802,7 +2802,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private boolean openNextBook(int initPage) {
 		MLog.d(TAG, "openNextBook");
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
-			MLog.e(TAG, "openNextBook thread alived");
+			MLog.e(TAG, "openNextBook thread alive");
 			return true;
 		}
 
@@ -2824,15 +2824,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		MLog.d(TAG, "openManBookThreadStart Filename:" + filename);
 		// Thread alived
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
-			MLog.e(TAG, "thread alived");
+			MLog.e(TAG, "thread alive");
 			return true;
 		}
 
 		String orgName = new File(filename).getName();
 
-		String tempFilePath = filename.substring(0, filename.lastIndexOf("/")+1);
+		String folderPath = filename.substring(0, filename.lastIndexOf("/")+1);
 
-		File targetFile = new File(tempFilePath, orgName);
+		File targetFile = new File(folderPath, orgName);
 
 		if (!targetFile.exists()) {
 			MLog.d(TAG, "not exists filePath:"
@@ -2859,11 +2859,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				removeTempFile();
 				mThreadLoading.interrupt();
 
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LODING_FAIL), 5000);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOADING_FAIL), 5000);
 
 				openManBook(manBookTarget, manBookInitPage);
 
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LODING_COMPLETE), 150);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOADING_COMPLETE), 150);
 			}
 		});
 		mThreadLoading.start();
@@ -2872,8 +2872,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private void removeMessage() {
-		mHandler.removeMessages(MSG_LODING_FAIL);
-		mHandler.removeMessages(MSG_LODING_COMPLETE);
+		mHandler.removeMessages(MSG_LOADING_FAIL);
+		mHandler.removeMessages(MSG_LOADING_COMPLETE);
 	}
 
 	public synchronized void executeUpDownTouchEvent(int area) {
@@ -2970,7 +2970,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			final DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 			displayDensity = displaymetrics.density;
 		}
-		return (int) (((dip * displayDensity) / DEFAULT_HDIP_DENSITY_SCALE) + 0.5);
+		return (int) (((dip * displayDensity) / DEFAULT_HDPI_DENSITY_SCALE) + 0.5);
 	}
 
 	private void convertOldHistory() {
@@ -3015,7 +3015,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 	}
 
-	private void udpateNavigationBar(boolean isVisibleNavigationBar) {
+	private void updateNavigationBar(boolean isVisibleNavigationBar) {
 		if(CommonUtils.hasNavBar(getResources()) && !isVisibleNavigationBar)
 			CommonUtils.setWindowStatusNavHidden(getWindow());
 	}
@@ -3026,10 +3026,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	public int getStatusBarHeight() {
-		Rect rectgle= new Rect();
+		Rect visibleFrame= new Rect();
 		Window window= getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		return rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		return visibleFrame.top;
 	}
 
 	// 0:none 1:width 2:height 3:auto 4:screen 5:keep
@@ -3071,8 +3071,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	// target 1: 밝기, 2: 대비
-	private void applyImageFilter(int target, boolean isApply, int brightness) {
-		int value = brightness;
+	private void applyImageFilter(int target, boolean isApply, int progress) {
+		int value = progress;
 		if (!isApply) {
 			switch (target) {
 				case SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS:
@@ -3098,14 +3098,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (!mIsViewMode || currFilePath == null) {
 			return;
 		}
-		Uri Imageuri = Uri.fromFile(new File(currFilePath));
+		Uri imageUri = Uri.fromFile(new File(currFilePath));
 
 		intent.setClass(SCVActivity.this, CropImage.class);
-		intent.setData(Imageuri);
+		intent.setData(imageUri);
 		startActivityForResult(intent, SCVData.REQUEST_CROP);
 	}
 
-	private boolean loadImageWithPage(int page, int ACTION_CODE,int pageType) {
+	private boolean loadImageWithPage(int page, int actionCode,int pageType) {
 
 		if (!mIsViewMode) {
 			return false;
@@ -3116,7 +3116,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		String splitMode = SettingsValues.getSplitMode(mPrefs);
 
 		if (splitMode.equals(getResources().getString(R.string.item_mergepage))) {
-			result = makeMergeBitmapImage(page, ACTION_CODE);
+			result = makeMergeBitmapImage(page, actionCode);
 		} else {
 			result =  makeSingleBitmapImage(page);
 		}
@@ -3183,7 +3183,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		return success;
 	}
 
-	private boolean makeMergeBitmapImage(int currPage, int ACTION_CODE) {
+	private boolean makeMergeBitmapImage(int currPage, int actionCode) {
 		MLog.d(TAG, "mergeBitmapImage() page: " + currPage);
 
 		int page1, page2;
@@ -3193,10 +3193,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		boolean validPage1, validPage2;
 		boolean validPage = false;
 		int targetPage = 0;
-		if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
+		if (actionCode == SCVData.EXE_PREVPAGE) {
 			page1 = currPage - 2;
 			page2 = currPage - 1;
-		} else if (ACTION_CODE == SCVData.EXE_NEXTPAGE) {
+		} else if (actionCode == SCVData.EXE_NEXTPAGE) {
 			if (mMergePageCount == 1) {
 				page1 = currPage + 1;
 				page2 = currPage + 2;
@@ -3213,7 +3213,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		validPage1 = page1 > 0 && page1 <= mMaxPage;
 		validPage2 = page2 > 0 && page2 <= mMaxPage;
 
-		if (ACTION_CODE == SCVData.EXE_PREVPAGE && page2 == 1) {
+		if (actionCode == SCVData.EXE_PREVPAGE && page2 == 1) {
 			mMergePageCount = 1;
 			page1 = 1;
 			validPage1 = true;
@@ -3246,7 +3246,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				mMergePageCount = 2;
 			}
 
-			if (ACTION_CODE == SCVData.EXE_PREVPAGE) {
+			if (actionCode == SCVData.EXE_PREVPAGE) {
 				if (scaleinfo1.getWidthRatio() > SCVData.RATIO_TWOPAGE_WIDTH
 						|| scaleinfo2.getWidthRatio() > SCVData.RATIO_TWOPAGE_WIDTH) {
 					targetPage = page2;
@@ -3655,7 +3655,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 	}
 
-	private synchronized void clearTempBitmap() {
+	private synchronized void clearFailBitmap() {
 
 		if (mFailBitmap != null && !mFailBitmap.isRecycled()) {
 			mFailBitmap.recycle();
@@ -3667,7 +3667,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		clearSplitBitmap();
 		clearMergeBitmap();
 		clearComicBitmap();
-		clearTempBitmap();
+		clearFailBitmap();
 	}
 	private void setCurrPage(int currPage) {
 		MLog.d(TAG, "setCurrPage page: " + currPage);
@@ -3708,7 +3708,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 
 			switch (msg.what) {
-				case MSG_LODING_COMPLETE:
+				case MSG_LOADING_COMPLETE:
 					theApp.removeMessage();
 
 					if (theApp.mThreadLoading != null && theApp.mThreadLoading.isAlive()){
@@ -3724,7 +3724,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					theApp.openManBookContinue();
 					break;
 
-				case MSG_LODING_FAIL:
+				case MSG_LOADING_FAIL:
 
 					theApp.removeMessage();
 					if (theApp.mThreadLoading != null && theApp.mThreadLoading.isAlive()){
@@ -3774,9 +3774,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 		}
 
-		public void postUpdateImageFilter(int what, int brightness) {
+		public void postUpdateImageFilter(int what, int progress) {
 			removeMessages(what);
-			sendMessageDelayed(obtainMessage(what, what, brightness), 100);
+			sendMessageDelayed(obtainMessage(what, what, progress), 100);
 		}
 
 		public void postUpdateCenterMarginPreview(Dialog dialog, int center_margin_value) {
@@ -3784,12 +3784,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			sendMessageDelayed(obtainMessage(MSG_UPDATE_CENTER_MARGIN_PREVIEW, 0, center_margin_value, dialog), 100);
 		}
 
-		public void buildBitmapImage(int ACTION_CODE, int viewsize) {
+		public void buildBitmapImage(int actionCode, int gestureCode) {
 
 			if (!hasMessages(MSG_PENDING_BUILD_BITMAP)) {
 				SCVActivity activity = mActivity.get();
 				if (activity != null) {
-					activity.buildBitmapImage2(ACTION_CODE, viewsize);
+					activity.buildBitmapImage2(actionCode, gestureCode);
 					sendMessageDelayed(obtainMessage(MSG_PENDING_BUILD_BITMAP),
 							activity.mBitmapBuildDuration);
 				}
