@@ -595,8 +595,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private String getSubmenuTitle(String index) {
-		int menuId = Integer.parseInt(index);
-		return getSubmenuTitle(menuId);
+		return getSubmenuTitle(Integer.parseInt(index));
 	}
 
 	private String getSubmenuTitle(Integer menuId) {
@@ -675,8 +674,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private int getSubmenuIcon(String index) {
-		int menuID = Integer.parseInt(index);
-		return getSubmenuIcon(menuID);
+		return getSubmenuIcon(Integer.parseInt(index));
 	}
 	private int getSubmenuIcon(Integer menuId) {
 
@@ -733,9 +731,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	/* Handles menu item selections */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int menuID = item.getItemId();
-
-		return executeMenu(menuID);
+		return executeMenu(item.getItemId());
 	}
 
 	public boolean executeMenu(Integer menuID) {
@@ -990,8 +986,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		mSettingsValues = new SettingsValues(mPrefs, this);
-		boolean isUseButtonBacklight = !mSettingsValues.mIsLightOn;
-		setButtonBacklight(isUseButtonBacklight);
+		setButtonBacklight(!mSettingsValues.mIsLightOn);
 		updateTaskBar(mSettingsValues.mUseTaskBar);
 
 		updateNavigationBar(mSettingsValues.mVisibleNavigationBar);
@@ -1525,9 +1520,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (pageModeString.equals(getResources().getString(
 				R.string.item_autopage))) {
-			final int SPLIT_RATIO = ((float) mComicBitmap.getWidth() / mComicBitmap.getHeight()) > SCVData.RATIO_TWOPAGE_WIDTH ? SCVData.PAGE_MAKE_OPTION_SPLIT
+			pageMode = ((float) mComicBitmap.getWidth() / mComicBitmap.getHeight()) > SCVData.RATIO_TWOPAGE_WIDTH ? SCVData.PAGE_MAKE_OPTION_SPLIT
 					: SCVData.PAGE_MAKE_OPTION_NONE;
-			pageMode = SPLIT_RATIO;
 		} else if (pageModeString.equals(getResources().getString(
 				R.string.item_twopage))) {
 			pageMode = SCVData.PAGE_MAKE_OPTION_SPLIT;
@@ -2017,9 +2011,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				.getUseCenterMarginMode(mPrefs);
 
 		// -20% ~ +20%
-		final int availableMove = SCVData.PREF_CENTER_MARGIN_MAX;
-
-		dlgCenterSeekBar.setMax(availableMove);
+		dlgCenterSeekBar.setMax(SCVData.PREF_CENTER_MARGIN_MAX);
 		dlgCenterSeekBar.setProgress(centerMargin + SCVData.PREF_CENTER_MARGIN_OFFSET);
 
 		view.setText(String.valueOf(centerMargin) + " %");
@@ -2067,7 +2059,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			@Override
 			public void onClick(View v) {
 
-				Boolean on = ((Switch) v).isChecked();
+				boolean on = ((Switch) v).isChecked();
 				if (!on) {
 					dlgCenterSeekBar.setEnabled(false);
 				} else {
@@ -2687,8 +2679,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	private void removeTempFile() {
 		try {
-			String path = mPathInfo.temp_path;
-			FileEx tempDir = new FileEx(path, false);
+			FileEx tempDir = new FileEx(mPathInfo.temp_path, false);
 			if (tempDir.exists() && tempDir.canWrite()) {
 				FileEx.deleteWidthSubThings(tempDir);
 			}
@@ -2698,9 +2689,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			e.printStackTrace();
 		}
 		try {
-			String filePath = getSharedFilePath()
-					+ "/" + SCVData.SHARE_FILE_NAME;
-			FileEx imgFile = new FileEx(filePath, false);
+			FileEx imgFile = new FileEx(getSharedFilePath()
+					+ "/" + SCVData.SHARE_FILE_NAME, false);
 			if (imgFile.exists() && imgFile.canWrite()) {
 				FileEx.deleteWidthSubThings(imgFile);
 			}
@@ -2816,8 +2806,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	public String getPrefFileSort() {
-		String path = mPrefs.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT);
-		return path;
+		return mPrefs.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT);
 	}
 
 	private boolean openManBookThreadStart(String filename, int initPage) {
