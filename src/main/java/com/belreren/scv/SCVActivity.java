@@ -191,11 +191,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				case MotionEvent.ACTION_MOVE: {
 					if (mIsViewMode) {
-						if (event.getX() < 0) {
-							isAreaRightButton = false;
-						} else {
-							isAreaRightButton = true;
-						}
+						isAreaRightButton = event.getX() >= 0;
 					}
 				}
 				break;
@@ -237,11 +233,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				case MotionEvent.ACTION_MOVE: {
 					if (mIsViewMode) {
-						if (v.getWidth() < event.getX()) {
-							mbIsAreaLeftButton = false;
-						} else {
-							mbIsAreaLeftButton = true;
-						}
+						mbIsAreaLeftButton = event.getX() <= v.getWidth();
 					}
 				}
 				break;
@@ -967,9 +959,6 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// 방향 전환시 Dilaog가 보이는 상황이면
-		if (mSettingDialog != null && mSettingDialog.isShowing()) {
-			mSettingDialog.dismiss();// 닫는다
-		}
 		if (mSettingDialog != null && mSettingDialog.isShowing()) {
 			mSettingDialog.dismiss();// 닫는다
 		}
@@ -1920,7 +1909,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private void showShareDialog() {
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		String filePath = null;
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		filePath = getSharedFilePath();
 		if(filePath == null)
 			return;
@@ -1951,7 +1940,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				for (ResolveInfo info : resInfo) {
 					// 앱마다 공유 인텐트를 만든다
 					Intent targetedShare = new Intent(
-							android.content.Intent.ACTION_SEND);
+							Intent.ACTION_SEND);
 
 					String packageName = info.activityInfo.packageName;
 					targetedShare.setType("image/png");
@@ -2712,10 +2701,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			e.printStackTrace();
 		}
 
-		boolean init = true;
-		if (initPage != SCVData.INIT_PAGE_HISTORY) {
-			init = false;
-		}
+		boolean init = initPage == SCVData.INIT_PAGE_HISTORY;
 
 		try {
 			int currPage = mFileManager.setTargetFile(targetDir, init);
@@ -2811,7 +2797,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	private boolean openManBookThreadStart(String filename, int initPage) {
 		MLog.d(TAG, "openManBookThreadStart Filename:" + filename);
-		// Thread alived
+		// Thread alive
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
 			MLog.e(TAG, "thread alive");
 			return true;
