@@ -84,7 +84,7 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import net.lingala.zip4j.exception.ZipException;
 
 public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickListener {
-	private static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
+	private static final float DEFAULT_HDPI_DENSITY_SCALE = 1.5f;
 
 	public static final int READING_MERGEPAGE = 3;
 	public static final int READING_SPLIT_RIGHT = 2;
@@ -110,7 +110,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private Bitmap mFailBitmap = null;
 
 	// 이미지 표시 상태
-	private int mPageType = 0; // 0:페이지 1:왼쪽분할 2:오른쪽분할 3:페이지병합
+	private int mPageType = READING_ONEPAGE; // 0:페이지 1:왼쪽분할 2:오른쪽분할 3:페이지병합
 
 	private Vibrator mVibrator = null;
 	private int mDuratioinVibrator = 0;
@@ -150,8 +150,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private final int BLANK_IMAGE_WIDTH = 560;
 	private final int BLANK_IMAGE_HEIGHT = 800;
 	private static final int MSG_REVERT_EXIT_STATE = 0;
-	private static final int MSG_LODING_COMPLETE = 1;
-	private static final int MSG_LODING_FAIL = 2;
+	private static final int MSG_LOADING_COMPLETE = 1;
+	private static final int MSG_LOADING_FAIL = 2;
 	private static final int MSG_SHOW_TOAST = 3;
 	private static final int MSG_UPDATE_SCREEN_BRIGHTNESS = 4;
 	private static final int MSG_UPDATE_IMAGE_BRIGHTNESS = 5;
@@ -161,14 +161,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private static final int MSG_UPDATE_CENTER_MARGIN_PREVIEW = 11;
 	private static final int MSG_MAKE_MENU = 12;
 
-	private static final int DEFAULT_SCALE_PRIVIEW = 32;
+	private static final int DEFAULT_SCALE_PREVIEW = 32;
 	private static final int DEFAULT_SCALE_IMAGE = 8;
 
 
 	// 병합 표시 중인 페이지 수 (1 또는 2)
 	private int mMergePageCount = 1;
 
-	private int mBitmapBuildDuration = 100;
+	private int mBitmapBuildDuration = SCVData.BUILD_BITMAP_DURATION;
 	private final boolean useAboutMenu = true;
 	private DrawerLayout mDrawerLayout;
 	private RecyclerView mDrawerList;
@@ -191,11 +191,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				case MotionEvent.ACTION_MOVE: {
 					if (mIsViewMode) {
-						if (event.getX() < 0) {
-							isAreaRightButton = false;
-						} else {
-							isAreaRightButton = true;
-						}
+						isAreaRightButton = event.getX() >= 0;
 					}
 				}
 				break;
@@ -237,11 +233,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				case MotionEvent.ACTION_MOVE: {
 					if (mIsViewMode) {
-						if (v.getWidth() < event.getX()) {
-							mbIsAreaLeftButton = false;
-						} else {
-							mbIsAreaLeftButton = true;
-						}
+						mbIsAreaLeftButton = event.getX() <= v.getWidth();
 					}
 				}
 				break;
@@ -287,9 +279,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		MLog.d(TAG, "onCreate()");
 		setContentView(R.layout.comic_view);
 
-		mLodingCircle = (ProgressBar) findViewById(R.id.loding_circle);
+		mLodingCircle = findViewById(R.id.loding_circle);
 
-		mHamburgerMenuLayout = (RelativeLayout)findViewById(R.id.hamburgerMenu);
+		mHamburgerMenuLayout = findViewById(R.id.hamburgerMenu);
 		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		mDrawerList = (RecyclerView) findViewById(R.id.left_drawer);
@@ -335,7 +327,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 			if (lastDir != null && lastFile != null && mCurrPage > 0) {
 				final boolean openStart = openManBookThreadStart(lastDir
-						+ lastFile, 0);
+						+ lastFile, SCVData.INIT_PAGE_HISTORY);
 				if (!openStart) {
 					mFileManager.DeleteRecentFileList(0);
 				}
@@ -345,12 +337,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		mDuratioinVibrator = getResources().getInteger(
 				R.integer.duratioin_vibrator);
 
-		mScreenButton[0] = (ImageButton) findViewById(R.id.view_move_left_top);
-		mScreenButton[1] = (ImageButton) findViewById(R.id.view_move_right_top);
-		mScreenButton[2] = (ImageButton) findViewById(R.id.view_move_left_center_vertical);
-		mScreenButton[3] = (ImageButton) findViewById(R.id.view_move_right_center_vertical);
-		mScreenButton[4] = (ImageButton) findViewById(R.id.view_move_left_bottom);
-		mScreenButton[5] = (ImageButton) findViewById(R.id.view_move_right_bottom);
+		mScreenButton[0] = findViewById(R.id.view_move_left_top);
+		mScreenButton[1] = findViewById(R.id.view_move_right_top);
+		mScreenButton[2] = findViewById(R.id.view_move_left_center_vertical);
+		mScreenButton[3] = findViewById(R.id.view_move_right_center_vertical);
+		mScreenButton[4] = findViewById(R.id.view_move_left_bottom);
+		mScreenButton[5] = findViewById(R.id.view_move_right_bottom);
 
 		mScreenButton[0].setOnTouchListener(mLeftButtonTouched);
 		mScreenButton[0].setFocusable(false);
@@ -399,19 +391,19 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		applyScreenBrightness(false, -1);
 		if (!mIsViewMode) {
-			Integer menuId = 190;
+			Integer menuId = SCVData.SCV_MYMENU_OPEN;
 			String title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 
-			menuId = 191;
+			menuId = SCVData.SCV_MYMENU_SETTINGS;
 			title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 
-			menuId = 193;
+			menuId = SCVData.SCV_MYMENU_ABOUT;
 			title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 
-			menuId = 192;
+			menuId = SCVData.SCV_MYMENU_EXIT;
 			title = getSubmenuTitle(menuId);
 			planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 		} else {
@@ -434,24 +426,24 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
 
-			if (!submenu.contains(String.valueOf(190))) {
-				Integer menuId = 190;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_OPEN))) {
+				Integer menuId = SCVData.SCV_MYMENU_OPEN;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
-			if (!submenu.contains(String.valueOf(191))) {
-				Integer menuId = 191;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_SETTINGS))) {
+				Integer menuId = SCVData.SCV_MYMENU_SETTINGS;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
 			if (useAboutMenu) {
-				Integer menuId = 193;
+				Integer menuId = SCVData.SCV_MYMENU_ABOUT;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
 
-			if (!submenu.contains(String.valueOf(192))) {
-				Integer menuId = 192;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_EXIT))) {
+				Integer menuId = SCVData.SCV_MYMENU_EXIT;
 				String title = getSubmenuTitle(menuId);
 				planetList.add(new PlanetAdapter.PlanetItem(menuId, title));
 			}
@@ -495,7 +487,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
 			MLog.i(TAG, "LoadingThread alive !!!");
 		} else {
-			invalidateScreen(14);
+			invalidateScreen(SCVData.EXE_CURRPAGE);
 		}
 
 		if (mViewMgr != null && mIsViewMode) {
@@ -517,15 +509,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		applyScreenBrightness(false, -1);
 		if (!mIsViewMode) {
-			Integer menuId = 190;
+			Integer menuId = SCVData.SCV_MYMENU_OPEN;
 			menu.add(Menu.NONE, menuId, Menu.NONE, getSubmenuTitle(menuId))
 					.setIcon(getSubmenuIcon(menuId));
 
-			menuId = 191;
+			menuId = SCVData.SCV_MYMENU_SETTINGS;
 			menu.add(Menu.NONE, menuId, Menu.NONE, getSubmenuTitle(menuId))
 					.setIcon(getSubmenuIcon(menuId));
 
-			menuId = 192;
+			menuId = SCVData.SCV_MYMENU_EXIT;
 			menu.add(Menu.NONE, menuId, Menu.NONE, getSubmenuTitle(menuId))
 					.setIcon(getSubmenuIcon(menuId));
 
@@ -562,24 +554,24 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				else
 					settingIndex = menu.size() + 1;
 			}
-			if (!submenu.contains(String.valueOf(190))) {
-				Integer menuId = 190;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_OPEN))) {
+				Integer menuId = SCVData.SCV_MYMENU_OPEN;
 				menu.add(Menu.NONE, menuId, settingIndex - 1,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
-			if (!submenu.contains(String.valueOf(191))) {
-				Integer menuId = 191;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_SETTINGS))) {
+				Integer menuId = SCVData.SCV_MYMENU_SETTINGS;
 				menu.add(Menu.NONE, menuId, settingIndex,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
 			if (useAboutMenu) {
-				Integer menuId = 193;
+				Integer menuId = SCVData.SCV_MYMENU_ABOUT;
 				menu.add(Menu.NONE, menuId, settingIndex,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
 
-			if (!submenu.contains(String.valueOf(192))) {
-				Integer menuId = 192;
+			if (!submenu.contains(String.valueOf(SCVData.SCV_MYMENU_EXIT))) {
+				Integer menuId = SCVData.SCV_MYMENU_EXIT;
 				menu.add(Menu.NONE, menuId, settingIndex,
 						getSubmenuTitle(menuId)).setIcon(getSubmenuIcon(menuId));
 			}
@@ -595,75 +587,74 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private String getSubmenuTitle(String index) {
-		int menuId = Integer.parseInt(index);
-		return getSubmenuTitle(menuId);
+		return getSubmenuTitle(Integer.parseInt(index));
 	}
 
 	private String getSubmenuTitle(Integer menuId) {
 		String title = null;
 		switch (menuId) {
-			case 101:
+			case SCVData.SCV_MYMENU_GOTO:
 				title = getResources().getString(R.string.common_menu_goto);
 				break;
-			case 102:
+			case SCVData.SCV_MYMENU_SCALE:
 				title = getResources().getString(
 						R.string.setting_title_scale_mode);
 				break;
-			case 103:
+			case SCVData.SCV_MYMENU_SPLIT:
 				title = getResources().getString(
 						R.string.setting_title_split_page);
 				break;
-			case 104:
+			case SCVData.SCV_MYMENU_ROTATE:
 				title = getResources().getString(
 						R.string.setting_title_rotate_mode);
 				break;
-			case 105:
+			case SCVData.SCV_MYMENU_COLOR_REVERSAL:
 				title = getResources().getString(
 						R.string.common_menu_color_reversal);
 				break;
 
-			case 106:
+			case SCVData.SCV_MYMENU_READING_DIRECTION:
 				title = getResources().getString(
 						R.string.setting_title_reading_direction);
 				break;
 
-			case 107:
+			case SCVData.SCV_MYMENU_SHARE:
 				title = getResources().getString(R.string.common_menu_share);
 				break;
 
-			case 108:
+			case SCVData.SCV_MYMENU_BOOKMARK:
 				title = getResources().getString(
 						R.string.common_title_bookmark_list);
 				break;
 
-			case 109:
+			case SCVData.SCV_MYMENU_CENTER_MARGIN:
 				title = getResources().getString(
 						R.string.setting_title_center_margin_percent);
 				break;
 
-			case 110:
+			case SCVData.SCV_MYMENU_CLOSE_FILE:
 				title = getResources().getString(R.string.common_menu_closefile);
 				break;
 
-			case 111:
+			case SCVData.SCV_MYMENU_CROP:
 				title = getResources().getString(
 						R.string.setting_title_crop_image);
 				break;
 
-			case 190:
+			case SCVData.SCV_MYMENU_OPEN:
 				title = getResources().getString(R.string.common_menu_open);
 				break;
-			case 191:
+			case SCVData.SCV_MYMENU_SETTINGS:
 				title = getResources().getString(R.string.common_menu_settings);
 				break;
-			case 193:
+			case SCVData.SCV_MYMENU_ABOUT:
 				title = getResources().getString(R.string.common_title_about);
 				break;
-			case 192:
+			case SCVData.SCV_MYMENU_EXIT:
 				title = getResources().getString(R.string.common_menu_exit);
 				break;
 
-			case 112:
+			case SCVData.SCV_MYMENU_BRIGHTNESS:
 				title = getResources().getString(
 						R.string.setting_title_screen_filter);
 				break;
@@ -675,53 +666,52 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private int getSubmenuIcon(String index) {
-		int menuID = Integer.parseInt(index);
-		return getSubmenuIcon(menuID);
+		return getSubmenuIcon(Integer.parseInt(index));
 	}
 	private int getSubmenuIcon(Integer menuId) {
 
 		switch (menuId) {
-			case 101:
+			case SCVData.SCV_MYMENU_GOTO:
 				return android.R.drawable.ic_menu_search;
 
-			case 102:
+			case SCVData.SCV_MYMENU_SCALE:
 				return android.R.drawable.ic_menu_view;
 
-			case 103:
+			case SCVData.SCV_MYMENU_SPLIT:
 				return android.R.drawable.ic_menu_slideshow;
 
-			case 104:
+			case SCVData.SCV_MYMENU_ROTATE:
 				return android.R.drawable.ic_menu_always_landscape_portrait;
 
-			case 105:
+			case SCVData.SCV_MYMENU_COLOR_REVERSAL:
 				return android.R.drawable.ic_menu_revert;
 
-			case 106:
+			case SCVData.SCV_MYMENU_READING_DIRECTION:
 				return android.R.drawable.ic_menu_directions;
 
-			case 107:
+			case SCVData.SCV_MYMENU_SHARE:
 				return android.R.drawable.ic_menu_share;
 
-			case 108:
+			case SCVData.SCV_MYMENU_BOOKMARK:
 				return android.R.drawable.ic_menu_set_as;
 
-			case 109:
+			case SCVData.SCV_MYMENU_CENTER_MARGIN:
 				return android.R.drawable.ic_menu_gallery;
 
-			case 110:
+			case SCVData.SCV_MYMENU_CLOSE_FILE:
 				return android.R.drawable.ic_menu_close_clear_cancel;
 
-			case 111:
+			case SCVData.SCV_MYMENU_CROP:
 				return android.R.drawable.ic_menu_crop;
 
-			case 190:
+			case SCVData.SCV_MYMENU_OPEN:
 				return android.R.drawable.ic_menu_add;
-			case 191:
+			case SCVData.SCV_MYMENU_SETTINGS:
 				return android.R.drawable.ic_menu_manage;
-			case 192:
+			case SCVData.SCV_MYMENU_EXIT:
 				return android.R.drawable.ic_menu_close_clear_cancel;
 
-			case 112:
+			case SCVData.SCV_MYMENU_BRIGHTNESS:
 				return android.R.drawable.ic_menu_compass;
 
 			default:
@@ -733,71 +723,69 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	/* Handles menu item selections */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int menuID = item.getItemId();
-
-		return executeMenu(menuID);
+		return executeMenu(item.getItemId());
 	}
 
 	public boolean executeMenu(Integer menuID) {
 		switch (menuID) {
-			case 101:
+			case SCVData.SCV_MYMENU_GOTO:
 				showGotoDialog();
 				return true;
 
-			case 102:
+			case SCVData.SCV_MYMENU_SCALE:
 				showScaleSettingDialog();
 				return true;
 
-			case 103:
+			case SCVData.SCV_MYMENU_SPLIT:
 				showMakePageOptionsDialog();
 				return true;
 
-			case 104:
+			case SCVData.SCV_MYMENU_ROTATE:
 				showRotateSettingDialog();
 				return true;
 
-			case 105:
+			case SCVData.SCV_MYMENU_COLOR_REVERSAL:
 				colorReversal();
 				return true;
 
-			case 106:
+			case SCVData.SCV_MYMENU_READING_DIRECTION:
 				showReadingDirectionDialog();
 				return true;
 
-			case 107:
+			case SCVData.SCV_MYMENU_SHARE:
 				showShareDialog();
 				return true;
 
-			case 108:
+			case SCVData.SCV_MYMENU_BOOKMARK:
 				showBookMarkList();
 				return true;
 
-			case 109:
+			case SCVData.SCV_MYMENU_CENTER_MARGIN:
 				showCenterMarginDialog();
 				return true;
 
-			case 110:
+			case SCVData.SCV_MYMENU_CLOSE_FILE:
 				closeFile();
 				return true;
 
-			case 111:
+			case SCVData.SCV_MYMENU_CROP:
 				runCropActivity();
 				return true;
 
-			case 190:
+			case SCVData.SCV_MYMENU_OPEN:
 				openBrowser();
 				return true;
-			case 191:
+			case SCVData.SCV_MYMENU_SETTINGS:
 				openSettings();
 				return true;
-			case 193:
+			case SCVData.SCV_MYMENU_ABOUT:
 				goAbout();
 				return true;
-			case 192:
+			case SCVData.SCV_MYMENU_EXIT:
 				finish();
 				return true;
 
-			case 112:
+			case SCVData.SCV_MYMENU_BRIGHTNESS:
 				showFilterDialog();
 				return true;
 		}
@@ -818,7 +806,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			intent.putExtra("path", "none");
 
 		mUsePreviewTemp = SettingsValues.getUsePreviewPrebuilt(mPrefs);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, SCVData.REQUEST_RELOAD);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -826,46 +814,46 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				+ resultCode);
 
 		switch (requestCode) {
-			case 0:
+			case SCVData.REQUEST_PICK_FILE:
 				switch (resultCode) {
 
-					case 1001:
-					case 1002:
-					case 1003:
+					case SCVData.FILEVIEW_MSG_OPEN:
+					case SCVData.FILEVIEW_MSG_HISTORY:
+					case SCVData.FILEVIEW_MSG_BOOKMARK:
 						manBookTarget = data.getStringExtra("open_path");
-						int manBookInitPage = data.getIntExtra(
+						int initPage = data.getIntExtra(
 								"open_page", 1);
 
 						if(CommonUtils.isImageFile(manBookTarget)) {
-							manBookInitPage = -3;
+							initPage = SCVData.INIT_PAGE_NONE;
 						}
 
-						if(resultCode == 1003) {
-							boolean bool = data.getBooleanExtra("open_info_reversal", false);
+						if(resultCode == SCVData.FILEVIEW_MSG_BOOKMARK) {
+							boolean colorReversal = data.getBooleanExtra("open_info_reversal", false);
 							String direction = data.getStringExtra("open_info_direction");
 							String rotation = data.getStringExtra("open_info_rotation");
 							String fit = data.getStringExtra("open_info_screenfit");
 							String split = data.getStringExtra("open_info_split");
 							SharedPreferences.Editor editor = mPrefs.edit();
-							editor.putBoolean("pref_key_color_reversal_bool", bool);
+							editor.putBoolean("pref_key_color_reversal_bool", colorReversal);
 							editor.putString("pref_reading_direction", direction);
 							editor.putString("pref_rotate_mode", rotation);
 							editor.putString("pref_scale_mode", fit);
 							editor.putString("pref_split_page", split);
 							editor.commit();
 						}
-						openManBookThreadStart(manBookTarget, manBookInitPage);
+						openManBookThreadStart(manBookTarget, initPage);
 						break;
 
 					default:
 						if (manBookTarget != null) {
-							FileEx tmp = null;
+							FileEx bookFile = null;
 							try {
-								tmp = new FileEx(manBookTarget, false);
+								bookFile = new FileEx(manBookTarget, false);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							if (!tmp.exists()) {
+							if (!bookFile.exists()) {
 								closeFile();
 							}
 						}
@@ -873,12 +861,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				}
 				break;
 
-			case 1:
+			case SCVData.REQUEST_CROP:
 
-				loadImageWithPage(mCurrPage, 14,0);
+				loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE,READING_ONEPAGE);
 				break;
 
-			case 2:
+			case SCVData.REQUEST_RELOAD:
 				if (resultCode == 2) {
 					Intent intent = new Intent(
 							getBaseContext(),
@@ -897,7 +885,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					}
 
 					loadImageWithPage(mCurrPage,
-							14, 0);
+							SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 					setViewMode(mIsViewMode);
 				}
 				break;
@@ -919,7 +907,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 
 			int setting = SettingsValues.getKeyExecuteCode(mPrefs, keyCode);
-			if (setting != 0) {
+			if (setting != SCVData.EXE_NONE) {
 				return true;
 			}
 
@@ -931,14 +919,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						e.printStackTrace();
 					}
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 11, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 					return true;
 				} else {
 					if (!mExitState) {
 						mExitState = true;
 
 						mHandler.sendMessage(mHandler.obtainMessage(
-								MSG_SHOW_TOAST, 100, 0));
+								MSG_SHOW_TOAST, SCVData.MSG_WARNING_EXIT, 0));
 
 						mHandler.removeMessages(MSG_REVERT_EXIT_STATE);
 						mHandler.sendMessageDelayed(
@@ -956,10 +944,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		MLog.d(TAG, "boolean() keyCode : " + keyCode);
+		MLog.d(TAG, "onKeyUp() keyCode : " + keyCode);
 		if (keyCode == KeyEvent.KEYCODE_BACK || mIsViewMode) {
 			int setting = SettingsValues.getKeyExecuteCode(mPrefs, keyCode);
-			if (setting != 0) {
+			if (setting != SCVData.EXE_NONE) {
 				processKeyEvent(setting, 0);
 				return true;
 			}
@@ -974,13 +962,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (mSettingDialog != null && mSettingDialog.isShowing()) {
 			mSettingDialog.dismiss();// 닫는다
 		}
-		if (mSettingDialog != null && mSettingDialog.isShowing()) {
-			mSettingDialog.dismiss();// 닫는다
-		}
 
 		loadSettingsValues();
 
-		invalidateScreen(14);
+		invalidateScreen(SCVData.EXE_CURRPAGE);
 		super.onConfigurationChanged(newConfig);
 	}
 
@@ -990,11 +975,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		mSettingsValues = new SettingsValues(mPrefs, this);
-		boolean isUseButtonBacklight = !mSettingsValues.mIsLightOn;
-		setButtonBacklight(isUseButtonBacklight);
+		setButtonBacklight(!mSettingsValues.mIsLightOn);
 		updateTaskBar(mSettingsValues.mUseTaskBar);
 
-		udpateNavigationBar(mSettingsValues.mVisibleNavigationBar);
+		updateNavigationBar(mSettingsValues.mVisibleNavigationBar);
 		if(mHamburgerMenuLayout !=null) {
 			mHamburgerMenuLayout.setVisibility(mSettingsValues.mUseHamburgerMenu ? View.VISIBLE : View.GONE);
 		}
@@ -1009,19 +993,19 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mViewMgr.setFitMode(getScaleModeValue(SettingsValues.getScaleMode(mPrefs)));
 		updateButton();
 
-		mBitmapBuildDuration = 100;
+		mBitmapBuildDuration = SCVData.BUILD_BITMAP_DURATION;
 		String effect = SettingsValues.getPageTransitionSelect(mPrefs);
 		if (!effect.equals(getResources().getString(R.string.item_not_use))) {
 
 			String speed = SettingsValues.getPageTransitionDuration(mPrefs);
 			if (speed.equals(getResources().getString(
 					R.string.item_transitions_duration_fast))) {
-				mBitmapBuildDuration = 50;
+				mBitmapBuildDuration = SCVData.TRANSITIONS_DURATION_FAST;
 			} else if (speed.equals(getResources().getString(
 					R.string.item_transitions_duration_slow))) {
-				mBitmapBuildDuration = 350;
+				mBitmapBuildDuration = SCVData.TRANSITIONS_DURATION_SLOW;
 			} else {
-				mBitmapBuildDuration = 150;
+				mBitmapBuildDuration = SCVData.TRANSITIONS_DURATION_NORMAL;
 			}
 
 			if (effect.equals(getResources().getString(
@@ -1029,7 +1013,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				mBitmapBuildDuration *= 2;
 		}
 		applyScreenBrightness(true, -1);
-		applyImageFilter(1, SettingsValues.getUseImageBrightness(mPrefs), SettingsValues.getImageBrightnessValue(mPrefs));
+		applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, SettingsValues.getUseImageBrightness(mPrefs), SettingsValues.getImageBrightnessValue(mPrefs));
 		if(mViewMgr != null)
 			mViewMgr.updateViewSetting(mSettingsValues);
 	}
@@ -1073,56 +1057,56 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 	}
 
-	public synchronized void processKeyEvent(int ACTION_CODE, int viewsize) {
-		MLog.d(TAG, "processKeyEvent() cmd : " + ACTION_CODE);
-		if (!mIsViewMode || ACTION_CODE == 0)
+	public synchronized void processKeyEvent(int actionCode, int gestureCode) {
+		MLog.d(TAG, "processKeyEvent() cmd : " + actionCode);
+		if (!mIsViewMode || actionCode == SCVData.EXE_NONE)
 			return;
 
 		runEffect();
 
-		switch (ACTION_CODE) {
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-				buildBitmapImage(ACTION_CODE, viewsize);
+		switch (actionCode) {
+			case SCVData.EXE_FIRSTPAGE:
+			case SCVData.EXE_PREVPAGE:
+			case SCVData.EXE_NEXTPAGE:
+			case SCVData.EXE_LASTPAGE:
+				buildBitmapImage(actionCode, gestureCode);
 				break;
 
-			case 16:
+			case SCVData.EXE_NEXT_SCROLL:
 				if (SettingsValues.getScaleMode(mPrefs).equals(
 						getResources().getString(R.string.item_scale_screen))
-						|| !mViewMgr.scrollPage(ACTION_CODE,
+						|| !mViewMgr.scrollPage(actionCode,
 						mMergePageCount)) {
-					buildBitmapImage(12, viewsize);
+					buildBitmapImage(SCVData.EXE_NEXTPAGE, gestureCode);
 				}
 				break;
 
-			case 15:
+			case SCVData.EXE_PREV_SCROLL:
 				if (SettingsValues.getScaleMode(mPrefs).equals(
 						getResources().getString(R.string.item_scale_screen))
-						|| !mViewMgr.scrollPage(ACTION_CODE,
+						|| !mViewMgr.scrollPage(actionCode,
 						mMergePageCount)) {
-					buildBitmapImage(11, viewsize);
+					buildBitmapImage(SCVData.EXE_PREVPAGE, gestureCode);
 				}
 				break;
 
-			case 30:
+			case SCVData.EXE_GO_TO:
 				showGotoDialog();
 				break;
 
-			case 26:
+			case SCVData.EXE_NEXT_CHAPTER:
 				mFileManager.update_msgHistory();
-				if (!openNextBook(0)) {
+				if (!openNextBook(SCVData.INIT_PAGE_HISTORY)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 104, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 				}
 				break;
 
-			case 25:
+			case SCVData.EXE_PREV_CHAPTER:
 				mFileManager.update_msgHistory();
-				if (!openPrevBook(0)) {
+				if (!openPrevBook(SCVData.INIT_PAGE_HISTORY)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 104, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 				}
 				break;
 
@@ -1132,194 +1116,194 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	}
 
-	private void buildBitmapImage(int ACTION_CODE, int viewsize) {
-		MLog.d(TAG, "buildBitmapImage command: " + ACTION_CODE);
-		mHandler.buildBitmapImage(ACTION_CODE, viewsize);
+	private void buildBitmapImage(int actionCode, int gestureCode) {
+		MLog.d(TAG, "buildBitmapImage command: " + actionCode);
+		mHandler.buildBitmapImage(actionCode, gestureCode);
 	}
 
-	private synchronized boolean buildBitmapImage2(int ACTION_CODE, int viewsize) {
+	private synchronized boolean buildBitmapImage2(int actionCode, int gestureCode) {
 		if (!mIsViewMode) {
 			return false;
 		}
 		boolean success = true;
 		String chunks[] = null;
 		mCurrBitmap = null;
-		MLog.d(TAG, "buildBitmapImage2 command: " + ACTION_CODE);
+		MLog.d(TAG, "buildBitmapImage2 command: " + actionCode);
 
 		String readingDic = SettingsValues.getReadingDirection(mPrefs);
 		if (mMaxPage == 0) {
 			return false;
 		}
 
-		switch (ACTION_CODE) {
-			case 12: // 다음 페이지
+		switch (actionCode) {
+			case SCVData.EXE_NEXTPAGE: // 다음 페이지
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == mMaxPage) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openNextBook(-1)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+							if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 							success = false;
 						}
 					} else if (mCurrPage < mMaxPage) {
 						setCurrPage(mCurrPage + 1);
-						makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 					}
 				} else if (mPageType == READING_MERGEPAGE) {
 					if (mCurrPage == mMaxPage || (mMergePageCount == 2 && mCurrPage + 1 == mMaxPage)) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openNextBook(-1)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+							if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 							success = false;
 						}
 					} else if (mCurrPage < mMaxPage) {
-						makePageWithBitmapImage(true, ACTION_CODE, READING_MERGEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_MERGEPAGE);
 					}
 				} else { //분할페이지인경우
 
 					if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
 						if (mPageType == READING_SPLIT_RIGHT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_LEFT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_LEFT);
 						} else {
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openNextBook(-1)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+									if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 									success = false;
 								}
 							} else {
 								setCurrPage(mCurrPage + 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
 						if (mPageType == READING_SPLIT_LEFT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_RIGHT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_RIGHT);
 						} else {
 							if (mCurrPage == mMaxPage) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openNextBook(-1)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+									if (!openNextBook(SCVData.INIT_PAGE_FIRST)) {
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 11, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_LAST_PAGE, 0));
 									success = false;
 								}
 							} else if (mCurrPage < mMaxPage) {
 								setCurrPage(mCurrPage + 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					}
 				}
 				break;
 
-			case 11: // 이전 페이지
+			case SCVData.EXE_PREVPAGE: // 이전 페이지
 
 				if (mPageType == READING_ONEPAGE) {
 					if (mCurrPage == 1) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openPrevBook(-2)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+							if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 							success = false;
 						}
 					} else {
 						setCurrPage(mCurrPage - 1);
-						makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 					}
 				} else if (mPageType == READING_MERGEPAGE) {
 					if (mCurrPage == 1) {
 						if (mSettingsValues.mIsAutoOpenFile) {
-							if (!openPrevBook(-2)) {
-								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+							if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
+								mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 								success = false;
 							}
 						} else {
-							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+							mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 							success = false;
 						}
 					} else {
-						makePageWithBitmapImage(true, ACTION_CODE, READING_MERGEPAGE);
+						makePageWithBitmapImage(true, actionCode, READING_MERGEPAGE);
 					}
 				} else { // 분할모드
 					if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
 						if (mPageType == READING_SPLIT_LEFT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_RIGHT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_RIGHT);
 						} else {
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openPrevBook(-2)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 									success = false;
 								}
 							} else {
 								setCurrPage(mCurrPage - 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
 						if (mPageType == READING_SPLIT_RIGHT) {
-							makePageWithBitmapImage(false, ACTION_CODE, READING_SPLIT_LEFT);
+							makePageWithBitmapImage(false, actionCode, READING_SPLIT_LEFT);
 						} else {
 							if (mCurrPage == 1) {
 								if (mSettingsValues.mIsAutoOpenFile) {
-									if (!openPrevBook(-2)) {
-										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									if (!openPrevBook(SCVData.INIT_PAGE_LAST)) {
+										mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 										success = false;
 									}
 								} else {
-									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, 10, 0));
+									mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST, SCVData.MSG_FIRST_PAGE, 0));
 									success = false;
 								}
 							} else {
 								setCurrPage(mCurrPage - 1);
-								makePageWithBitmapImage(true, ACTION_CODE, READING_ONEPAGE);
+								makePageWithBitmapImage(true, actionCode, READING_ONEPAGE);
 							}
 						}
 					}
 				}
 				break;
 
-			case 13: // 마지막 페이지
+			case SCVData.EXE_LASTPAGE: // 마지막 페이지
 				setCurrPage(mMaxPage);
 				if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_RIGHT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_RIGHT);
 				} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_LEFT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_LEFT);
 				}
 				break;
 
-			case 10: // 첫 페이지
+			case SCVData.EXE_FIRSTPAGE: // 첫 페이지
 				setCurrPage(1);
 				if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_RIGHT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_RIGHT);
 				} else if (readingDic.equals(getResources().getString(R.string.item_direction_left_to_right))) { // 왼쪽-> 오른쪽
-					makePageWithBitmapImage(true, ACTION_CODE, READING_SPLIT_LEFT);
+					makePageWithBitmapImage(true, actionCode, READING_SPLIT_LEFT);
 				}
 				break;
 
-			case 14: // 현재 페이지 다시 그리기
-				makePageWithBitmapImage(false, ACTION_CODE, mPageType);
+			case SCVData.EXE_CURRPAGE: // 현재 페이지 다시 그리기
+				makePageWithBitmapImage(false, actionCode, mPageType);
 				break;
 
 			default:
@@ -1331,9 +1315,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		if (readingDic.equals(getResources().getString(R.string.item_direction_right_to_left))) { // 오른쪽-> 왼쪽
-			mViewMgr.setAlign(2);
+			mViewMgr.setAlign(SCVData.VIEW_ALIGN_RIGHT);
 		} else { // 왼쪽-> 오른쪽
-			mViewMgr.setAlign(1);
+			mViewMgr.setAlign(SCVData.VIEW_ALIGN_LEFT);
 		}
 
 		final String fullName = mFileManager.getName();
@@ -1361,43 +1345,43 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		} else {
 			mCurrBitmap = mComicBitmap;
 		}
-		mViewMgr.updateBitmap(readingDic, viewsize, ACTION_CODE, mCurrBitmap,
+		mViewMgr.updateBitmap(readingDic, gestureCode, actionCode, mCurrBitmap,
 				mSettingsValues.mUseFileNameField, chunks[0], pageString);
 		return true;
 	}
 
 	private void makePageWithBitmapImage(boolean isRebuildImage,
-										 int ACTION_CODE, int page_type) {
+										 int actionCode, int page_type) {
 		if (isRebuildImage) {
-			loadImageWithPage(mCurrPage, ACTION_CODE,page_type);
+			loadImageWithPage(mCurrPage, actionCode,page_type);
 		}
 
 		String readingDic = SettingsValues.getReadingDirection(mPrefs);
 		int PageMode = checkPageMakeOption();
 
-		if (PageMode == 0) {
+		if (PageMode == SCVData.PAGE_MAKE_OPTION_NONE) {
 			mPageType = READING_ONEPAGE;
-		}else if (PageMode == 1) {
+		}else if (PageMode == SCVData.PAGE_MAKE_OPTION_SPLIT) {
 
 			if (page_type != READING_ONEPAGE) {
 				mPageType = page_type;
 			} else {
 
-				if (ACTION_CODE == 11) {
+				if (actionCode == SCVData.EXE_PREVPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_LEFT;
 					} else {
 						mPageType = READING_SPLIT_RIGHT;
 					}
-				} else if (ACTION_CODE == 12) {
+				} else if (actionCode == SCVData.EXE_NEXTPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_RIGHT;
 					} else {
 						mPageType = READING_SPLIT_LEFT;
 					}
-				} else if (ACTION_CODE == 14) {
+				} else if (actionCode == SCVData.EXE_CURRPAGE) {
 					if (readingDic.equals(getResources().getString(
 							R.string.item_direction_right_to_left))) {
 						mPageType = READING_SPLIT_RIGHT;
@@ -1434,7 +1418,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 				} catch (OutOfMemoryError e) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 102, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_FILEIO, 0));
 					mComicBitmap = null;
 					mSplitBitmap = null;
 				}
@@ -1447,13 +1431,13 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 							mComicBitmap.getHeight());
 				} catch (OutOfMemoryError e) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 102, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_ERROR_FILEIO, 0));
 					mComicBitmap = null;
 					mSplitBitmap = null;
 				}
 
 			}
-		}else if(PageMode == 2){
+		}else if(PageMode == SCVData.PAGE_MAKE_OPTION_MERGE){
 			mPageType = READING_MERGEPAGE;
 		}
 
@@ -1463,38 +1447,38 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		String msg;
 		int id = 0;
 		switch (index) {
-			case 105:
+			case SCVData.MSG_COMPLETE:
 				id = R.string.toast_complete_msg;
 				break;
-			case 10:
+			case SCVData.MSG_FIRST_PAGE:
 				id = R.string.toast_first_page;
 				break;
-			case 11:
+			case SCVData.MSG_LAST_PAGE:
 				id = R.string.toast_last_page;
 				break;
 
-			case 100:
+			case SCVData.MSG_WARNING_EXIT:
 				id = R.string.toast_warning_exit;
 				break;
-			case 101:
+			case SCVData.MSG_WRONG_ARGUMENT:
 				id = R.string.toast_wrong_argument;
 				break;
-			case 102:
+			case SCVData.MSG_ERROR_FILEIO:
 				id = R.string.toast_error_fileio;
 				break;
 
-			case 103:
+			case SCVData.MSG_ERROR_TOOLARGEFILE:
 				id = R.string.toast_error_toolargeimage;
 				break;
 
-			case 104:
+			case SCVData.MSG_ERROR_NOT_EXIST_FILE:
 				id = R.string.toast_error_not_exist_file;
 				break;
-			case 108:
+			case SCVData.MSG_NEED_PERMISSION:
 				id = R.string.toast_need_permission;
 				break;
 
-			case 107:
+			case SCVData.MSG_TWOPAGE_OUTOFMEMORY:
 				id = R.string.toast_twopage_outofmemory;
 				break;
 		}
@@ -1516,8 +1500,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private int checkPageMakeOption() {
 		if (mComicBitmap == null) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
-			return 0;
+					SCVData.MSG_ERROR_FILEIO, 0));
+			return SCVData.PAGE_MAKE_OPTION_NONE;
 		}
 		String pageModeString = SettingsValues.getSplitMode(mPrefs);
 
@@ -1525,17 +1509,16 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (pageModeString.equals(getResources().getString(
 				R.string.item_autopage))) {
-			final int SPLIT_RATIO = ((float) mComicBitmap.getWidth() / mComicBitmap.getHeight()) > 1.1f ? 1
-					: 0;
-			pageMode = SPLIT_RATIO;
+			pageMode = ((float) mComicBitmap.getWidth() / mComicBitmap.getHeight()) > SCVData.RATIO_TWOPAGE_WIDTH ? SCVData.PAGE_MAKE_OPTION_SPLIT
+					: SCVData.PAGE_MAKE_OPTION_NONE;
 		} else if (pageModeString.equals(getResources().getString(
 				R.string.item_twopage))) {
-			pageMode = 1;
+			pageMode = SCVData.PAGE_MAKE_OPTION_SPLIT;
 		} else if (pageModeString.equals(getResources().getString(
 				R.string.item_mergepage))) {
-			pageMode = 2;
+			pageMode = SCVData.PAGE_MAKE_OPTION_MERGE;
 		} else {
-			pageMode = 0;
+			pageMode = SCVData.PAGE_MAKE_OPTION_NONE;
 		}
 		return pageMode;
 	}
@@ -1551,7 +1534,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		FileEx targetFile;
 		Bitmap img = null;
 
-		targetFile = mFileManager.getCurrFile(cpage, "thumb.scv", false);
+		targetFile = mFileManager.getCurrFile(cpage, SCVData.TEMP_PREVIEW_FILE_NAME, false);
 		if(targetFile != null) {
 			ScaleInfo scaleinfo = calculateSampleSize(targetFile, true);
 
@@ -1566,7 +1549,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				img = makeComicImage(targetFile, scale);
 				if (img == null) {
 
-					if (scale > DEFAULT_SCALE_PRIVIEW || !scaleinfo.isValid()) {
+					if (scale > DEFAULT_SCALE_PREVIEW || !scaleinfo.isValid()) {
 						break;
 					}
 					scaleinfo.setScale(scale * 2);
@@ -1611,7 +1594,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		final EditText edit_page = (EditText) dialog
 				.findViewById(R.id.edit_page);
 		Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
-		Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
+		Button button_cancel = dialog.findViewById(R.id.button_cancel);
 
 		button_ok
 				.setText(getResources()
@@ -1629,23 +1612,23 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			@Override
 			public void onClick(View v) {
 
-				int temp;
+				int page;
 				try {
-					temp = Integer.parseInt(edit_page.getText().toString());
+					page = Integer.parseInt(edit_page.getText().toString());
 				} catch (NumberFormatException e) {
-					temp = -1;
+					page = -1;
 				}
 
-				if (temp > mMaxPage || temp < 1) {
+				if (page > mMaxPage || page < 1) {
 					mHandler.sendMessage(mHandler.obtainMessage(
-							MSG_SHOW_TOAST, 101, 0));
+							MSG_SHOW_TOAST, SCVData.MSG_WRONG_ARGUMENT, 0));
 				} else {
 					mCurrPage = Integer.parseInt(edit_page.getText()
 							.toString());
 
 					mPageType = READING_ONEPAGE;
-					loadImageWithPage(mCurrPage, 14, mPageType);
-					buildBitmapImage(14,0);
+					loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE, mPageType);
+					buildBitmapImage(SCVData.EXE_CURRPAGE,0);
 				}
 
 				dialog.dismiss();
@@ -1737,10 +1720,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if(currDir == null)
 			currDir = mLastDir;
 
-		intent.putExtra("pathinfo", mPathInfo);
-		intent.putExtra("pageType", "history_tab");
-		intent.putExtra("lastloadingpath", currDir);
-		startActivityForResult(intent, 0);
+		intent.putExtra(SCVData.INTENT_PATH_INFO, mPathInfo);
+		intent.putExtra(SCVData.INTENT_PAGE_TYPE, "history_tab");
+		intent.putExtra(SCVData.INTENT_LAST_PATH, currDir);
+		startActivityForResult(intent, SCVData.REQUEST_PICK_FILE);
 	}
 
 	private void showScaleSettingDialog() {
@@ -1760,22 +1743,22 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		// 스케일 모드 값을 목록 위치로 바꾼다
 		int checkItem = getScaleModeValue(SettingsValues.getScaleMode(mPrefs));
 		switch (checkItem) {
-			case 0:
+			case SCVData.VIEW_FIT_NONE:
 				checkItem = 5;
 				break;
-			case 1:
+			case SCVData.VIEW_FIT_WIDTH:
 				checkItem = 2;
 				break;
-			case 2:
+			case SCVData.VIEW_FIT_HEIGHT:
 				checkItem = 1;
 				break;
-			case 3:
+			case SCVData.VIEW_FIT_AUTO:
 				checkItem = 0;
 				break;
-			case 4:
+			case SCVData.VIEW_FIT_SCREEN:
 				checkItem = 3;
 				break;
-			case 5:
+			case SCVData.VIEW_FIT_KEEP:
 				checkItem = 4;
 				break;
 
@@ -1789,7 +1772,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					public void onClick(DialogInterface dialog, int item) {
 						saveScaleModeSetting(item);
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1831,7 +1814,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					public void onClick(DialogInterface dialog, int item) {
 						saveRotateModeSetting(item);
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1872,10 +1855,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 										(!option_text.equals(getResources().getString(R.string.item_mergepage)) && item == 3);
 						saveSplitPageModeSetting(item);
 						if(invalidate) {
-							makePageWithBitmapImage(true, 14, 0);
+							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 						}
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1910,11 +1893,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						String splitMode = SettingsValues.getSplitMode(mPrefs);
 
 						if (splitMode.equals(getResources().getString(R.string.item_mergepage))) {
-							makePageWithBitmapImage(true, 14, 0);
+							makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 						}
 
 						loadSettingsValues();
-						invalidateScreen(14);
+						invalidateScreen(SCVData.EXE_CURRPAGE);
 						dialog.dismiss();
 					}
 				});
@@ -1926,11 +1909,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private void showShareDialog() {
 		List<Intent> targetedShareIntents = new ArrayList<Intent>();
 		String filePath = null;
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		filePath = getSharedFilePath();
 		if(filePath == null)
 			return;
-		filePath += "/scviewer_share.png";
+		filePath += "/" + SCVData.SHARE_FILE_NAME;
 		share.setType("image/png");
 		if (mCurrBitmap != null && filePath != null) {
 			FileOutputStream out = null;
@@ -1957,7 +1940,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				for (ResolveInfo info : resInfo) {
 					// 앱마다 공유 인텐트를 만든다
 					Intent targetedShare = new Intent(
-							android.content.Intent.ACTION_SEND);
+							Intent.ACTION_SEND);
 
 					String packageName = info.activityInfo.packageName;
 					targetedShare.setType("image/png");
@@ -2000,8 +1983,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		dialog.setContentView(R.layout.centermarginbar);
 
-		Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
-		Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
+		Button button_ok = dialog.findViewById(R.id.button_ok);
+		Button button_cancel = dialog.findViewById(R.id.button_cancel);
 
 		final TextView view = (TextView) dialog
 				.findViewById(R.id.centermargin_textView);
@@ -2017,10 +2000,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				.getUseCenterMarginMode(mPrefs);
 
 		// -20% ~ +20%
-		final int availableMove = 20 + 20;
-
-		dlgCenterSeekBar.setMax(availableMove);
-		dlgCenterSeekBar.setProgress(centerMargin + 20);
+		dlgCenterSeekBar.setMax(SCVData.PREF_CENTER_MARGIN_MAX);
+		dlgCenterSeekBar.setProgress(centerMargin + SCVData.PREF_CENTER_MARGIN_OFFSET);
 
 		view.setText(String.valueOf(centerMargin) + " %");
 
@@ -2037,18 +2018,18 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			public void onClick(View v) {
 
 				SharedPreferences.Editor editor = mPrefs.edit();
-				editor.putInt("SCViewerSharedPref_center_margin", dlgCenterSeekBar.getProgress()	- 20);
+				editor.putInt("SCViewerSharedPref_center_margin", dlgCenterSeekBar.getProgress()	- SCVData.PREF_CENTER_MARGIN_OFFSET);
 				editor.putBoolean("pref_use_center_margin_mode", use_center_margin_mode.isChecked());
 				editor.commit();
 
 				final String splitMode = SettingsValues.getSplitMode(mPrefs);
 				if (splitMode.equals(getResources().getString(R.string.item_mergepage)))
 				{
-					makePageWithBitmapImage(true, 14, 0);
+					makePageWithBitmapImage(true, SCVData.EXE_CURRPAGE, READING_ONEPAGE);
 				}
 
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 
 				dialog.dismiss();
 
@@ -2067,7 +2048,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			@Override
 			public void onClick(View v) {
 
-				Boolean on = ((Switch) v).isChecked();
+				boolean on = ((Switch) v).isChecked();
 				if (!on) {
 					dlgCenterSeekBar.setEnabled(false);
 				} else {
@@ -2090,7 +2071,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 												  int progress, boolean fromUser) {
-						int current = progress - 20;
+						int current = progress - SCVData.PREF_CENTER_MARGIN_OFFSET;
 						String str = String.valueOf(current) + " %";
 						view.setText(str);
 						mHandler.postUpdateCenterMarginPreview(dialog, current);
@@ -2126,7 +2107,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				return false;
 			}
 			if (preview_left != null && preview_right != null) {
-				if (pageOption == 1) {
+				if (pageOption == SCVData.PAGE_MAKE_OPTION_SPLIT) {
 					try {
 						int originalWidth = mComicBitmap.getWidth();
 						int originalHeight = mComicBitmap.getHeight();
@@ -2220,11 +2201,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		final TextView image_contrast_value = (TextView) dialog
 				.findViewById(R.id.image_contrast_value);
 
-		final Button button_init = (Button) dialog
+		final Button button_init = dialog
 				.findViewById(R.id.button_init);
 
 		final Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
-		final Button button_cancel = (Button) dialog
+		final Button button_cancel = dialog
 				.findViewById(R.id.button_cancel);
 
 		final boolean isColorReversal = SettingsValues.isColorReversal(mPrefs);
@@ -2235,11 +2216,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		final boolean useImageContrast = SettingsValues
 				.getUseImageContrast(mPrefs);
 
-		final int screen_brightness_Value = SettingsValues
+		final int savedScreenBrightness = SettingsValues
 				.getScreenBrightnessValue(mPrefs);
-		final int image_brightness_Value = SettingsValues
+		final int savedImageBrightness = SettingsValues
 				.getImageBrightnessValue(mPrefs);
-		final int image_contrast_Value = SettingsValues
+		final int savedImageContrast = SettingsValues
 				.getImageContrastValue(mPrefs);
 
 		button_ok
@@ -2250,26 +2231,26 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		image_brightness_dialog_checkBox.setChecked(useImageBrightness);
 		image_contrast_dialog_checkBox.setChecked(useImageContrast);
 
-		brightness_dialog_seekbar.setMax(99);
-		brightness_dialog_seekbar.setProgress(screen_brightness_Value);
+		brightness_dialog_seekbar.setMax(SCVData.PREF_SCREEN_BRIGHTNESS_MAX);
+		brightness_dialog_seekbar.setProgress(savedScreenBrightness);
 		brightness_dialog_seekbar.setEnabled(useScreenBrightness);
 
-		image_brightness_dialog_seekbar.setMax(100);
-		image_brightness_dialog_seekbar.setProgress(image_brightness_Value);
+		image_brightness_dialog_seekbar.setMax(SCVData.PREF_IMAGE_BRIGHTNESS_MAX);
+		image_brightness_dialog_seekbar.setProgress(savedImageBrightness);
 		image_brightness_dialog_seekbar.setEnabled(useImageBrightness);
 
-		image_contrast_dialog_seekbar.setMax(200);
-		image_contrast_dialog_seekbar.setProgress(image_contrast_Value);
+		image_contrast_dialog_seekbar.setMax(SCVData.PREF_IMAGE_CONTRAST_MAX);
+		image_contrast_dialog_seekbar.setProgress(savedImageContrast);
 		image_contrast_dialog_seekbar.setEnabled(useImageContrast);
 
 		screen_brightness_value.setText(String
-				.valueOf(screen_brightness_Value));
+				.valueOf(savedScreenBrightness));
 
 		image_brightness_value.setText(String
-				.valueOf(image_brightness_Value));
+				.valueOf(savedImageBrightness));
 
 		image_contrast_value.setText(String
-				.valueOf(image_contrast_Value));
+				.valueOf(savedImageContrast));
 
 		if (isColorReversal) {
 			if (SettingsValues.getUseImageBrightness(mPrefs)) { // 반전이 켜져있을 경우 이미지 밝기를 false로 강제한다.
@@ -2297,9 +2278,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					image_brightness_dialog_checkBox.setEnabled(true);
 					image_contrast_dialog_checkBox.setEnabled(true);
 					if (!image_brightness_dialog_checkBox.isChecked()) {
-						applyImageFilter(1, false, -1);
+						applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, false, -1);
 					} else {
-						applyImageFilter(1, true, image_brightness_dialog_seekbar.getProgress());
+						applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, true, image_brightness_dialog_seekbar.getProgress());
 					}
 
 				}else{
@@ -2335,11 +2316,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						if (!isChecked) {
 							invert_checkBox.setEnabled(true);
 							image_contrast_dialog_checkBox.setEnabled(true);
-							applyImageFilter(1, false, -1);
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, false, -1);
 						} else {
 							invert_checkBox.setEnabled(false);
 							image_contrast_dialog_checkBox.setEnabled(false);
-							applyImageFilter(1, true, image_brightness_dialog_seekbar.getProgress());
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, true, image_brightness_dialog_seekbar.getProgress());
 						}
 					}
 				});
@@ -2353,11 +2334,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						if (!isChecked) {
 							invert_checkBox.setEnabled(true);
 							image_brightness_dialog_checkBox.setEnabled(true);
-							applyImageFilter(2, false, -1);
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_CONTRAST, false, -1);
 						} else {
 							invert_checkBox.setEnabled(false);
 							image_brightness_dialog_checkBox.setEnabled(false);
-							applyImageFilter(2, true, image_contrast_dialog_seekbar.getProgress());
+							applyImageFilter(SCVData.FILTER_TYPE_IMAGE_CONTRAST, true, image_contrast_dialog_seekbar.getProgress());
 						}
 					}
 				});
@@ -2456,7 +2437,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				editor.commit();
 
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 				dialog.dismiss();
 			}
 		});
@@ -2466,7 +2447,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			public void onClick(View v) {
 				dialog.dismiss();
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 			}
 		});
 
@@ -2477,17 +2458,17 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				brightness_dialog_checkBox.setChecked(false);
 				image_brightness_dialog_checkBox.setChecked(false);
 				image_contrast_dialog_checkBox.setChecked(false);
-				brightness_dialog_seekbar.setProgress(50);
-				image_brightness_dialog_seekbar.setProgress(49);
-				image_contrast_dialog_seekbar.setProgress(99);
+				brightness_dialog_seekbar.setProgress(SCVData.PREF_SCREEN_BRIGHTNESS_DEFAULT_VALUE);
+				image_brightness_dialog_seekbar.setProgress(SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE);
+				image_contrast_dialog_seekbar.setProgress(SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE);
 				screen_brightness_value
-						.setText(String.valueOf(50));
+						.setText(String.valueOf(SCVData.PREF_SCREEN_BRIGHTNESS_DEFAULT_VALUE));
 				image_brightness_value
-						.setText(String.valueOf(49));
+						.setText(String.valueOf(SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE));
 				image_contrast_value
-						.setText(String.valueOf(99));
+						.setText(String.valueOf(SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE));
 				loadSettingsValues();
-				invalidateScreen(14);
+				invalidateScreen(SCVData.EXE_CURRPAGE);
 			}
 		});
 
@@ -2518,16 +2499,16 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				matrix, true);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		resizedBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		intent.putExtra("bookmarkBitmap", stream.toByteArray());
+		intent.putExtra(SCVData.INTENT_BITMAP, stream.toByteArray());
 
 		String currDir = mFileManager.getCurrDir();
 		if(currDir == null)
 			currDir = mLastDir;
 
-		intent.putExtra("pathinfo", mPathInfo);
-		intent.putExtra("lastloadingpath", currDir);
-		intent.putExtra("pageType", "bookmark_tab");
-		startActivityForResult(intent, 0);
+		intent.putExtra(SCVData.INTENT_PATH_INFO, mPathInfo);
+		intent.putExtra(SCVData.INTENT_LAST_PATH, currDir);
+		intent.putExtra(SCVData.INTENT_PAGE_TYPE, "bookmark_tab");
+		startActivityForResult(intent, SCVData.REQUEST_PICK_FILE);
 	}
 
 	private void setViewMode(boolean isViewerMode) {
@@ -2554,7 +2535,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		loadSettingsValues();
 
-		invalidateScreen(14);
+		invalidateScreen(SCVData.EXE_CURRPAGE);
 
 	}
 
@@ -2674,7 +2655,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private void invalidateScreen(int action) {
-		MLog.d(TAG, "inavalidateScreen()");
+		MLog.d(TAG, "invalidateScreen()");
 
 		if (mComicBitmap != null) {
 			buildBitmapImage(action, 0);
@@ -2687,20 +2668,18 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 	private void removeTempFile() {
 		try {
-			String path = mPathInfo.temp_path;
-			FileEx tempDir = new FileEx(path, false);
+			FileEx tempDir = new FileEx(mPathInfo.temp_path, false);
 			if (tempDir.exists() && tempDir.canWrite()) {
 				FileEx.deleteWidthSubThings(tempDir);
 			}
 		} catch (IOException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		}
 		try {
-			String filePath = getSharedFilePath()
-					+ "/scviewer_share.png";
-			FileEx imgFile = new FileEx(filePath, false);
+			FileEx imgFile = new FileEx(getSharedFilePath()
+					+ "/" + SCVData.SHARE_FILE_NAME, false);
 			if (imgFile.exists() && imgFile.canWrite()) {
 				FileEx.deleteWidthSubThings(imgFile);
 			}
@@ -2718,14 +2697,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			targetDir = new FileEx(filename, true);
 		} catch (IOException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		}
 
-		boolean init = true;
-		if (initPage != 0) {
-			init = false;
-		}
+		boolean init = initPage == SCVData.INIT_PAGE_HISTORY;
 
 		try {
 			int currPage = mFileManager.setTargetFile(targetDir, init);
@@ -2734,9 +2710,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mViewMgr.setIntroMsg(false);
 
 			// -2: 마지막 페이지, -1: 첫 페이지
-			if (initPage == -2) {
+			if (initPage == SCVData.INIT_PAGE_LAST) {
 				initPage = mMaxPage;
-			} else if (initPage == -1) {
+			} else if (initPage == SCVData.INIT_PAGE_FIRST) {
 				initPage = 1;
 			} else if (initPage <= 0) {
 				initPage = currPage;
@@ -2748,11 +2724,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		} catch (ZipException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		} catch (IOException e) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					102, 0));
+					SCVData.MSG_ERROR_FILEIO, 0));
 			e.printStackTrace();
 		}
 
@@ -2767,15 +2743,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		if (mCurrPage == 0) { // INTRO가 보여야할때
-			invalidateScreen(10);
+			invalidateScreen(SCVData.EXE_FIRSTPAGE);
 			success = true;
 		} else { // 그림이 보여야 할때
 			mPageType = READING_ONEPAGE;
-			loadImageWithPage(mCurrPage, 14, mPageType);
+			loadImageWithPage(mCurrPage, SCVData.EXE_CURRPAGE, mPageType);
 			if (mComicBitmap == null) {
 				MLog.e(TAG, "openManBookContinue() Image Loading Fail");
 			}
-			invalidateScreen(14);
+			invalidateScreen(SCVData.EXE_CURRPAGE);
 			success = true;
 		}
 
@@ -2785,7 +2761,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private boolean openPrevBook(int initPage) {
 		MLog.d(TAG, "openPrevBook");
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
-			MLog.e(TAG, "openPrevBook thread alived");
+			MLog.e(TAG, "openPrevBook thread alive");
 			return true;
 		}
 
@@ -2802,7 +2778,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private boolean openNextBook(int initPage) {
 		MLog.d(TAG, "openNextBook");
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
-			MLog.e(TAG, "openNextBook thread alived");
+			MLog.e(TAG, "openNextBook thread alive");
 			return true;
 		}
 
@@ -2816,29 +2792,28 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	public String getPrefFileSort() {
-		String path = mPrefs.getString("pref_file_sort", "10");
-		return path;
+		return mPrefs.getString("pref_file_sort", SCVData.DEFAULT_FILE_SORT);
 	}
 
 	private boolean openManBookThreadStart(String filename, int initPage) {
 		MLog.d(TAG, "openManBookThreadStart Filename:" + filename);
-		// Thread alived
+		// Thread alive
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
-			MLog.e(TAG, "thread alived");
+			MLog.e(TAG, "thread alive");
 			return true;
 		}
 
 		String orgName = new File(filename).getName();
 
-		String tempFilePath = filename.substring(0, filename.lastIndexOf("/")+1);
+		String folderPath = filename.substring(0, filename.lastIndexOf("/")+1);
 
-		File targetFile = new File(tempFilePath, orgName);
+		File targetFile = new File(folderPath, orgName);
 
 		if (!targetFile.exists()) {
 			MLog.d(TAG, "not exists filePath:"
 					+ targetFile.getAbsolutePath());
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_SHOW_TOAST,
-					104, 0));
+					SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
 			return false;
 		}
 
@@ -2859,11 +2834,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				removeTempFile();
 				mThreadLoading.interrupt();
 
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LODING_FAIL), 5000);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOADING_FAIL), 5000);
 
 				openManBook(manBookTarget, manBookInitPage);
 
-				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LODING_COMPLETE), 150);
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LOADING_COMPLETE), 150);
 			}
 		});
 		mThreadLoading.start();
@@ -2872,8 +2847,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private void removeMessage() {
-		mHandler.removeMessages(MSG_LODING_FAIL);
-		mHandler.removeMessages(MSG_LODING_COMPLETE);
+		mHandler.removeMessages(MSG_LOADING_FAIL);
+		mHandler.removeMessages(MSG_LOADING_COMPLETE);
 	}
 
 	public synchronized void executeUpDownTouchEvent(int area) {
@@ -2881,7 +2856,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (!mIsViewMode)
 			return;
 
-		int setting = 0;
+		int setting = SCVData.EXE_NONE;
 		final int TOUCH_LAYOUT = SettingsValues.getTouchLayout(mPrefs);
 
 		switch (TOUCH_LAYOUT) {
@@ -2902,7 +2877,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				break;
 		}
 
-		if (setting == 0) {
+		if (setting == SCVData.EXE_NONE) {
 			return;
 		}
 
@@ -2944,7 +2919,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			info = pm.getPackageInfo(this.getPackageName(), 0);
 			int cur_version = info.versionCode;
 
-			SharedPreferences update_info = getSharedPreferences("VER", 0);
+			SharedPreferences update_info = getSharedPreferences("VER", MODE_PRIVATE);
 			int last_version = update_info.getInt("app_version", 0);
 
 			if (last_version < cur_version) {
@@ -2970,11 +2945,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			final DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 			displayDensity = displaymetrics.density;
 		}
-		return (int) (((dip * displayDensity) / DEFAULT_HDIP_DENSITY_SCALE) + 0.5);
+		return (int) (((dip * displayDensity) / DEFAULT_HDPI_DENSITY_SCALE) + 0.5);
 	}
 
 	private void convertOldHistory() {
-		SharedPreferences update_info = getSharedPreferences("VER", 0);
+		SharedPreferences update_info = getSharedPreferences("VER", MODE_PRIVATE);
 		final int lastVer = update_info.getInt("app_version", 0);
 
 		if ((lastVer < 10 && lastVer > 0) || lastVer >= 20) {
@@ -2999,7 +2974,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 
-		params.buttonBrightness = (isButtonBrightness) ? -1.0f : 0;
+		params.buttonBrightness = (isButtonBrightness) ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
 
 		window.setAttributes(params);
 	}
@@ -3015,7 +2990,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 	}
 
-	private void udpateNavigationBar(boolean isVisibleNavigationBar) {
+	private void updateNavigationBar(boolean isVisibleNavigationBar) {
 		if(CommonUtils.hasNavBar(getResources()) && !isVisibleNavigationBar)
 			CommonUtils.setWindowStatusNavHidden(getWindow());
 	}
@@ -3026,34 +3001,34 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	public int getStatusBarHeight() {
-		Rect rectgle= new Rect();
+		Rect visibleFrame= new Rect();
 		Window window= getWindow();
-		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-		return rectgle.top;
+		window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		return visibleFrame.top;
 	}
 
 	// 0:none 1:width 2:height 3:auto 4:screen 5:keep
 	private int getScaleModeValue(String mode) {
 		if (mode.equals(getResources().getString(
 				R.string.item_scale_none))) {
-			return 0;
+			return SCVData.VIEW_FIT_NONE;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_width))) {
-			return 1;
+			return SCVData.VIEW_FIT_WIDTH;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_height))) {
-			return 2;
+			return SCVData.VIEW_FIT_HEIGHT;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_auto))) {
-			return 3;
+			return SCVData.VIEW_FIT_AUTO;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_screen))) {
-			return 4;
+			return SCVData.VIEW_FIT_SCREEN;
 		} else if (mode.equals(getResources().getString(
 				R.string.item_scale_keep))) {
-			return 5;
+			return SCVData.VIEW_FIT_KEEP;
 		}
-		return 3;
+		return SCVData.VIEW_FIT_AUTO;
 	}
 
 	private void applyScreenBrightness(boolean isApply, int brightness) {
@@ -3071,15 +3046,15 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	// target 1: 밝기, 2: 대비
-	private void applyImageFilter(int target, boolean isApply, int brightness) {
-		int value = brightness;
+	private void applyImageFilter(int target, boolean isApply, int progress) {
+		int value = progress;
 		if (!isApply) {
 			switch (target) {
-				case 1:
-					value = 49;
+				case SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS:
+					value = SCVData.PREF_IMAGE_BRIGHTNESS_DEFAULT_VALUE;
 					break;
-				case 2:
-					value = 99;
+				case SCVData.FILTER_TYPE_IMAGE_CONTRAST:
+					value = SCVData.PREF_IMAGE_CONTRAST_DEFAULT_VALUE;
 					break;
 			}
 		}
@@ -3098,14 +3073,14 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		if (!mIsViewMode || currFilePath == null) {
 			return;
 		}
-		Uri Imageuri = Uri.fromFile(new File(currFilePath));
+		Uri imageUri = Uri.fromFile(new File(currFilePath));
 
 		intent.setClass(SCVActivity.this, CropImage.class);
-		intent.setData(Imageuri);
-		startActivityForResult(intent, 1);
+		intent.setData(imageUri);
+		startActivityForResult(intent, SCVData.REQUEST_CROP);
 	}
 
-	private boolean loadImageWithPage(int page, int ACTION_CODE,int pageType) {
+	private boolean loadImageWithPage(int page, int actionCode,int pageType) {
 
 		if (!mIsViewMode) {
 			return false;
@@ -3116,7 +3091,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		String splitMode = SettingsValues.getSplitMode(mPrefs);
 
 		if (splitMode.equals(getResources().getString(R.string.item_mergepage))) {
-			result = makeMergeBitmapImage(page, ACTION_CODE);
+			result = makeMergeBitmapImage(page, actionCode);
 		} else {
 			result =  makeSingleBitmapImage(page);
 		}
@@ -3155,7 +3130,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		FileEx targetFile;
 		mMergePageCount = 1;
 
-		targetFile = mFileManager.getCurrFile(page, "scviewer.scv",
+		targetFile = mFileManager.getCurrFile(page, SCVData.TEMP_FILE_NAME,
 				true);
 
 		if(targetFile != null) {
@@ -3183,7 +3158,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		return success;
 	}
 
-	private boolean makeMergeBitmapImage(int currPage, int ACTION_CODE) {
+	private boolean makeMergeBitmapImage(int currPage, int actionCode) {
 		MLog.d(TAG, "mergeBitmapImage() page: " + currPage);
 
 		int page1, page2;
@@ -3193,10 +3168,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		boolean validPage1, validPage2;
 		boolean validPage = false;
 		int targetPage = 0;
-		if (ACTION_CODE == 11) {
+		if (actionCode == SCVData.EXE_PREVPAGE) {
 			page1 = currPage - 2;
 			page2 = currPage - 1;
-		} else if (ACTION_CODE == 12) {
+		} else if (actionCode == SCVData.EXE_NEXTPAGE) {
 			if (mMergePageCount == 1) {
 				page1 = currPage + 1;
 				page2 = currPage + 2;
@@ -3213,7 +3188,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		validPage1 = page1 > 0 && page1 <= mMaxPage;
 		validPage2 = page2 > 0 && page2 <= mMaxPage;
 
-		if (ACTION_CODE == 11 && page2 == 1) {
+		if (actionCode == SCVData.EXE_PREVPAGE && page2 == 1) {
 			mMergePageCount = 1;
 			page1 = 1;
 			validPage1 = true;
@@ -3222,7 +3197,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (validPage1) {
 			targetFile1 = mFileManager.getCurrFile(page1,
-					"scviewer1.scv", true);
+					SCVData.TEMP_FILE_NAME_ONE, true);
 			if (targetFile1 != null) {
 				scaleinfo1 = calculateSampleSize(targetFile1, false);
 				loadingSuccess1 = true;
@@ -3231,7 +3206,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		if (validPage2) {
 			targetFile2 = mFileManager.getCurrFile(page2,
-					"scviewer2.scv", false);
+					SCVData.TEMP_FILE_NAME_TWO, false);
 			if (targetFile2 != null) {
 				scaleinfo2 = calculateSampleSize(targetFile2, false);
 				loadingSuccess2 = true;
@@ -3242,13 +3217,13 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		targetPage = page1;
 		if (loadingSuccess1 && loadingSuccess2) {
 			// 2페이지 병합
-			if (scaleinfo1.getWidthRatio() <=  1.1f && scaleinfo2.getWidthRatio() <=  1.1f) {
+			if (scaleinfo1.getWidthRatio() <=  SCVData.RATIO_TWOPAGE_WIDTH && scaleinfo2.getWidthRatio() <=  SCVData.RATIO_TWOPAGE_WIDTH) {
 				mMergePageCount = 2;
 			}
 
-			if (ACTION_CODE == 11) {
-				if (scaleinfo1.getWidthRatio() > 1.1f
-						|| scaleinfo2.getWidthRatio() > 1.1f) {
+			if (actionCode == SCVData.EXE_PREVPAGE) {
+				if (scaleinfo1.getWidthRatio() > SCVData.RATIO_TWOPAGE_WIDTH
+						|| scaleinfo2.getWidthRatio() > SCVData.RATIO_TWOPAGE_WIDTH) {
 					targetPage = page2;
 				}
 			}
@@ -3517,7 +3492,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					validPage = true;
 
 				} catch (OutOfMemoryError e) {
-					showToastMessage(107);
+					showToastMessage(SCVData.MSG_TWOPAGE_OUTOFMEMORY);
 					mComicBitmap = mFailBitmap;
 					e.printStackTrace();
 					validPage = false;
@@ -3563,8 +3538,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 										  boolean usingSimple) {
 		ScaleInfo scaleInfo = new ScaleInfo();
 
-		final int MAX_HEIGHT = 1800;
-		final int MAX_WIDTH = 1800;
+		final int MAX_HEIGHT = SCVData.IMAGE_MAX_SIZE;
+		final int MAX_WIDTH = SCVData.IMAGE_MAX_SIZE;
 
 		FileInputStream targetFileStream = null;
 		try {
@@ -3655,7 +3630,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 	}
 
-	private synchronized void clearTempBitmap() {
+	private synchronized void clearFailBitmap() {
 
 		if (mFailBitmap != null && !mFailBitmap.isRecycled()) {
 			mFailBitmap.recycle();
@@ -3667,7 +3642,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		clearSplitBitmap();
 		clearMergeBitmap();
 		clearComicBitmap();
-		clearTempBitmap();
+		clearFailBitmap();
 	}
 	private void setCurrPage(int currPage) {
 		MLog.d(TAG, "setCurrPage page: " + currPage);
@@ -3683,12 +3658,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			paint.setColor(getResources().getColor(android.R.color.white));
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(2.0f);
-			canvas.drawRect(0.0f, 0.0f, 560.0f, 800.0f, paint);
+			canvas.drawRect(0.0f, 0.0f, BLANK_IMAGE_WIDTH, BLANK_IMAGE_HEIGHT, paint);
 			String strText = getResources().getString(R.string.msg_loding_fail);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTextSize(getResources().getDimension(R.dimen.imageview_filename_text_size));
 			paint.setColor(getResources().getColor(android.R.color.white));
-			canvas.drawText(strText, (560.0f - paint.measureText(strText)) / 2.0f, 400.0f, paint);
+			canvas.drawText(strText, (BLANK_IMAGE_WIDTH - paint.measureText(strText)) / 2.0f, 400.0f, paint);
 		}
 	}
 
@@ -3708,7 +3683,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 
 			switch (msg.what) {
-				case MSG_LODING_COMPLETE:
+				case MSG_LOADING_COMPLETE:
 					theApp.removeMessage();
 
 					if (theApp.mThreadLoading != null && theApp.mThreadLoading.isAlive()){
@@ -3724,7 +3699,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					theApp.openManBookContinue();
 					break;
 
-				case MSG_LODING_FAIL:
+				case MSG_LOADING_FAIL:
 
 					theApp.removeMessage();
 					if (theApp.mThreadLoading != null && theApp.mThreadLoading.isAlive()){
@@ -3750,10 +3725,10 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 					theApp.applyScreenBrightness(true,msg.arg2);
 					break;
 				case MSG_UPDATE_IMAGE_BRIGHTNESS:
-					theApp.applyImageFilter(1, true, msg.arg2);
+					theApp.applyImageFilter(SCVData.FILTER_TYPE_IMAGE_BRIGHTNESS, true, msg.arg2);
 					break;
 				case MSG_UPDATE_IMAGE_CONTRAST:
-					theApp.applyImageFilter(2, true, msg.arg2);
+					theApp.applyImageFilter(SCVData.FILTER_TYPE_IMAGE_CONTRAST, true, msg.arg2);
 					break;
 				case MSG_PENDING_BUILD_BITMAP:
 					theApp.updateButton();
@@ -3774,9 +3749,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 		}
 
-		public void postUpdateImageFilter(int what, int brightness) {
+		public void postUpdateImageFilter(int what, int progress) {
 			removeMessages(what);
-			sendMessageDelayed(obtainMessage(what, what, brightness), 100);
+			sendMessageDelayed(obtainMessage(what, what, progress), 100);
 		}
 
 		public void postUpdateCenterMarginPreview(Dialog dialog, int center_margin_value) {
@@ -3784,12 +3759,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			sendMessageDelayed(obtainMessage(MSG_UPDATE_CENTER_MARGIN_PREVIEW, 0, center_margin_value, dialog), 100);
 		}
 
-		public void buildBitmapImage(int ACTION_CODE, int viewsize) {
+		public void buildBitmapImage(int actionCode, int gestureCode) {
 
 			if (!hasMessages(MSG_PENDING_BUILD_BITMAP)) {
 				SCVActivity activity = mActivity.get();
 				if (activity != null) {
-					activity.buildBitmapImage2(ACTION_CODE, viewsize);
+					activity.buildBitmapImage2(actionCode, gestureCode);
 					sendMessageDelayed(obtainMessage(MSG_PENDING_BUILD_BITMAP),
 							activity.mBitmapBuildDuration);
 				}
@@ -3814,8 +3789,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		tempInfo.app_dir = getDir("", MODE_PRIVATE).getAbsolutePath();
 		tempInfo.temp_path = tempInfo.app_dir + "/temp/";
-		tempInfo.history_path = tempInfo.app_dir + "/.history.txt";
-		tempInfo.bookmark_path = tempInfo.app_dir + "/.bookmark.dat";
+		tempInfo.history_path = tempInfo.app_dir + "/" + SCVData.FILE_HISTORY;
+		tempInfo.bookmark_path = tempInfo.app_dir + "/" + SCVData.FILE_BOOKMARK;
 
 		mPathInfo = tempInfo;
 		MLog.d(TAG, "sdcardPath_ : " + tempInfo.sdcard_path);
