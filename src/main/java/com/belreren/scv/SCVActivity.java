@@ -279,9 +279,9 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		MLog.d(TAG, "onCreate()");
 		setContentView(R.layout.comic_view);
 
-		mLodingCircle = findViewById(R.id.loding_circle);
+		mLodingCircle = (ProgressBar) findViewById(R.id.loding_circle);
 
-		mHamburgerMenuLayout = findViewById(R.id.hamburgerMenu);
+		mHamburgerMenuLayout = (RelativeLayout)findViewById(R.id.hamburgerMenu);
 		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		mDrawerList = (RecyclerView) findViewById(R.id.left_drawer);
@@ -337,12 +337,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		mDuratioinVibrator = getResources().getInteger(
 				R.integer.duratioin_vibrator);
 
-		mScreenButton[0] = findViewById(R.id.view_move_left_top);
-		mScreenButton[1] = findViewById(R.id.view_move_right_top);
-		mScreenButton[2] = findViewById(R.id.view_move_left_center_vertical);
-		mScreenButton[3] = findViewById(R.id.view_move_right_center_vertical);
-		mScreenButton[4] = findViewById(R.id.view_move_left_bottom);
-		mScreenButton[5] = findViewById(R.id.view_move_right_bottom);
+		mScreenButton[0] = (ImageButton) findViewById(R.id.view_move_left_top);
+		mScreenButton[1] = (ImageButton) findViewById(R.id.view_move_right_top);
+		mScreenButton[2] = (ImageButton) findViewById(R.id.view_move_left_center_vertical);
+		mScreenButton[3] = (ImageButton) findViewById(R.id.view_move_right_center_vertical);
+		mScreenButton[4] = (ImageButton) findViewById(R.id.view_move_left_bottom);
+		mScreenButton[5] = (ImageButton) findViewById(R.id.view_move_right_bottom);
 
 		mScreenButton[0].setOnTouchListener(mLeftButtonTouched);
 		mScreenButton[0].setFocusable(false);
@@ -1594,7 +1594,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		final EditText edit_page = (EditText) dialog
 				.findViewById(R.id.edit_page);
 		Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
-		Button button_cancel = dialog.findViewById(R.id.button_cancel);
+		Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
 
 		button_ok
 				.setText(getResources()
@@ -1983,8 +1983,8 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 
 		dialog.setContentView(R.layout.centermarginbar);
 
-		Button button_ok = dialog.findViewById(R.id.button_ok);
-		Button button_cancel = dialog.findViewById(R.id.button_cancel);
+		Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
+		Button button_cancel = (Button) dialog.findViewById(R.id.button_cancel);
 
 		final TextView view = (TextView) dialog
 				.findViewById(R.id.centermargin_textView);
@@ -2201,11 +2201,11 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		final TextView image_contrast_value = (TextView) dialog
 				.findViewById(R.id.image_contrast_value);
 
-		final Button button_init = dialog
+		final Button button_init = (Button) dialog
 				.findViewById(R.id.button_init);
 
 		final Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
-		final Button button_cancel = dialog
+		final Button button_cancel = (Button) dialog
 				.findViewById(R.id.button_cancel);
 
 		final boolean isColorReversal = SettingsValues.isColorReversal(mPrefs);
