@@ -113,12 +113,12 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	private int mPageType = READING_ONEPAGE; // 0:페이지 1:왼쪽분할 2:오른쪽분할 3:페이지병합
 
 	private Vibrator mVibrator = null;
-	private int mDuratioinVibrator = 0;
+	private int mVibratorDuration = 0;
 	private AudioManager audioManager = null;
 
 	private final float FX_VOLUME = -1.0f;
 
-	private ProgressBar mLodingCircle;
+	private ProgressBar mLoadingCircle;
 	private SettingsValues mSettingsValues;
 
 	private ImageButton mScreenButton[] = { null, null, null, null, null, null };
@@ -279,7 +279,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		MLog.d(TAG, "onCreate()");
 		setContentView(R.layout.comic_view);
 
-		mLodingCircle = (ProgressBar) findViewById(R.id.loding_circle);
+		mLoadingCircle = (ProgressBar) findViewById(R.id.loding_circle);
 
 		mHamburgerMenuLayout = (RelativeLayout)findViewById(R.id.hamburgerMenu);
 		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -334,7 +334,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			}
 		}
 
-		mDuratioinVibrator = getResources().getInteger(
+		mVibratorDuration = getResources().getInteger(
 				R.integer.duratioin_vibrator);
 
 		mScreenButton[0] = (ImageButton) findViewById(R.id.view_move_left_top);
@@ -975,7 +975,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 			mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		mSettingsValues = new SettingsValues(mPrefs, this);
-		setButtonBacklight(!mSettingsValues.mIsLightOn);
+		setButtonBacklight(!mSettingsValues.mIsLightOff);
 		updateTaskBar(mSettingsValues.mUseTaskBar);
 
 		updateNavigationBar(mSettingsValues.mVisibleNavigationBar);
@@ -1095,7 +1095,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				break;
 
 			case SCVData.EXE_NEXT_CHAPTER:
-				mFileManager.update_msgHistory();
+				mFileManager.updateHistory();
 				if (!openNextBook(SCVData.INIT_PAGE_HISTORY)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
 							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
@@ -1103,7 +1103,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 				break;
 
 			case SCVData.EXE_PREV_CHAPTER:
-				mFileManager.update_msgHistory();
+				mFileManager.updateHistory();
 				if (!openPrevBook(SCVData.INIT_PAGE_HISTORY)) {
 					mHandler.sendMessage(mHandler.obtainMessage(
 							MSG_SHOW_TOAST, SCVData.MSG_ERROR_NOT_EXIST_FILE, 0));
@@ -1524,7 +1524,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 	}
 
 	private void updateHistory() {
-		mFileManager.update_msgHistory();
+		mFileManager.updateHistory();
 		if (mToast != null) {
 			mToast.cancel();
 		}
@@ -2820,7 +2820,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		manBookInitPage = initPage;
 		manBookTarget = filename;
 
-		mLodingCircle.setVisibility(View.VISIBLE);
+		mLoadingCircle.setVisibility(View.VISIBLE);
 
 		if (mThreadLoading != null && mThreadLoading.isAlive()) {
 			mThreadLoading = null;
@@ -2903,7 +2903,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 		}
 
 		if (mSettingsValues.mUseVibrator) {
-			mVibrator.vibrate(mDuratioinVibrator);
+			mVibrator.vibrate(mVibratorDuration);
 		}
 	}
 
@@ -3694,7 +3694,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						}
 					}
 
-					theApp.mLodingCircle.setVisibility(View.GONE);
+					theApp.mLoadingCircle.setVisibility(View.GONE);
 
 					theApp.openManBookContinue();
 					break;
@@ -3710,7 +3710,7 @@ public class SCVActivity extends Activity implements PlanetAdapter.OnItemClickLi
 						}
 					}
 
-					theApp.mLodingCircle.setVisibility(View.GONE);
+					theApp.mLoadingCircle.setVisibility(View.GONE);
 
 					break;
 

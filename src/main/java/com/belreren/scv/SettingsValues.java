@@ -19,7 +19,7 @@ public class SettingsValues {
     public boolean mUseGestureMove;
     public boolean mUseFileNameField;
     public boolean mIsAlwaysScreenOn;
-    public boolean mIsLightOn;
+    public boolean mIsLightOff;
     public boolean mUseMagnifyingGlass;
     public boolean mIsAutoOpenFile;
     public boolean mUseScreenBrightness;
@@ -42,7 +42,7 @@ public class SettingsValues {
         mUseGestureMove       = prefs.getBoolean("pref_key_use_gesture_move", true);
         mUseFileNameField     = prefs.getBoolean("pref_display_filename", true);
         mIsAlwaysScreenOn     = prefs.getBoolean("pref_key_use_always_screen_on", true);
-        mIsLightOn            = prefs.getBoolean("pref_key_lighting_off_button", true);
+        mIsLightOff           = prefs.getBoolean("pref_key_lighting_off_button", true);
         mUseMagnifyingGlass   = prefs.getBoolean("pref_key_use_magnifying_glass", true);
         mIsAutoOpenFile       = prefs.getBoolean("pref_key_use_auto_open_file", true);
         mUseScreenBrightness  = prefs.getBoolean("SCViewerSharedPref_use_screen_brightness", SCVData.PREF_CUSTOM_SCREENS_BRIGHTNESS_DEFAULT_VALUE);

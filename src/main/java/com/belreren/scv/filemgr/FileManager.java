@@ -796,8 +796,8 @@ public class FileManager {
 	}
 
 	// 현재 페이지번호를 히스토리에 갱신한다.
-	public void update_msgHistory() {
-		MLog.d(TAG, "update_msgHistory() filename : " + mCurrFileInfo.mCurrFilename);
+	public void updateHistory() {
+		MLog.d(TAG, "updateHistory() filename : " + mCurrFileInfo.mCurrFilename);
 		
 		boolean fileExists = false;
 
