@@ -730,10 +730,7 @@ public class FileManager {
 			return 1;
 
 		synchronized(mHistory) {
-			ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>();
-			for(HistoryInfo entry : mHistory) {
-				list.add(entry);
-			}
+			ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>(mHistory);
 	
 			int ret = 1;
 			int currpage = 1;
@@ -810,11 +807,7 @@ public class FileManager {
 
 		if(mHistory != null && fileExists && mCurrFileInfo.mFileType != FileType.NONE) {
 			synchronized(mHistory) {
-				ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>(); 
-		
-				for(HistoryInfo entry : mHistory) {
-					list.add(entry);
-				}
+				ArrayList<HistoryInfo> list = new ArrayList<HistoryInfo>(mHistory);
 		
 				if(mCurrFileInfo.mFileType == FileType.ARCHIVE) {
 					HistoryInfo info = null;
